@@ -1,4 +1,4 @@
-package com.ixvivel.netstruct.classes;
+package com.ixvivel.libs.tools;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -13,13 +13,18 @@ import java.util.UUID;
 /**
  * 获取设备ID，获取失败则获取mac address,转换为小写字母并忽略":"
  */
-public class DeviceUniqueID {
+public class GetDeviceUniqueIDUtil {
 
     public static String getDeviceUniqueId(Context context) {
         String uniqueId = null;
 
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        uniqueId = tm.getDeviceId();
+        try {
+            uniqueId = tm.getDeviceId();
+        } catch (Exception e) {
+            // 无读取手机状态权限或API 29以上
+            uniqueId = null;
+        }
         // 剔除模拟器串号
         if (uniqueId != null && uniqueId.contains("00000000000000")) {
             uniqueId = null;
@@ -60,7 +65,7 @@ public class DeviceUniqueID {
             return mac.toLowerCase().replaceAll(":", "");
         } else {
             // 无法获取wifi信息时使用本地保存的id
-            SharedPreferences share = context.getSharedPreferences(context.getPackageName().toString(), 0);
+            SharedPreferences share = context.getSharedPreferences(context.getPackageName().toString() + DEVICEUNIQUEIDKEY, 0);
             String id = share.getString(DEVICEUNIQUEIDKEY, null);
             // 只生成一次
             if (id == null) {
