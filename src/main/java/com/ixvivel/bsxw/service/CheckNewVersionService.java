@@ -8,6 +8,7 @@ import android.os.IBinder;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.bean.VersionBean;
 import com.ixvivel.bsxw.ui.UpdateDialogActivity;
 import com.ixvivel.libs.tools.PhoneInfo;
@@ -135,7 +136,7 @@ public class CheckNewVersionService extends Service {
 
         // Signing must come after all params are added, since it is computed over the final set.
         params = OkHttpUtils.customSignRequestParamsBSXW(params);
-        OkHttpUtils.postCustomFixedParams("https://www.version-api.example/api/common/check_version", params, 0, callBack);
+        OkHttpUtils.postCustomFixedParams(getString(R.string.server_url) + "/api/common/check_version", params, 0, callBack);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.BSXWApplication;
 import com.ixvivel.bsxw.bean.CommonSettingBean;
 import com.ixvivel.bsxw.common.Urls;
@@ -52,7 +53,7 @@ public class GetCommonSettingService extends Service {
             app.commonSettingBean = JSONObject.parseObject(data, CommonSettingBean.class);
             // Urls is created only once settings exist, whether from the cache or the server.
             if (app.urls == null) {
-                app.urls = new Urls();
+                app.urls = new Urls(this);
             }
         }
 
@@ -66,7 +67,7 @@ public class GetCommonSettingService extends Service {
         params.put("app", "bsxw");
         params.put("fv", String.valueOf(VersionUtil.getCurrentVersionCode(getApplicationContext())));
         params = OkHttpUtils.customSignRequestParamsBSXW(params);
-        OkHttpUtils.postCustomFixedParams("https://www.version-api.example/api/common/setting", params, 0, callBackListener);
+        OkHttpUtils.postCustomFixedParams(getString(R.string.server_url) + "/api/common/setting", params, 0, callBackListener);
     }
 
     private final CallBackListener callBackListener = new CallBackListener() {
@@ -94,7 +95,7 @@ public class GetCommonSettingService extends Service {
                         // exactly what the server sent.
                         SPHelper.make(getApplicationContext()).setStringData("common_setting_datas", jsonBase.getData());
                         if (app.urls == null) {
-                            app.urls = new Urls();
+                            app.urls = new Urls(this);
                         }
                         break;
                     // Codes other than 200 leave both the in-memory bean and the cache untouched.

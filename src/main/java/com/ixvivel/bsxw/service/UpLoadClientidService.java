@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushManager;
+import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.BSXWApplication;
 import com.ixvivel.libs.tools.SPHelper;
 import com.ixvivel.libs.tools.ZLog;
@@ -62,7 +63,7 @@ public class UpLoadClientidService extends Service {
         // This request uses the XHT signing, not the BSXW signing of the other services.
         params = OkHttpUtils.customSignRequestParamsXHT(params);
 
-        OkHttpUtils.postCustomFixedParams("https://app.push-api.example/v1/login/resetClientId", params, 0, new CallBackListener() {
+        OkHttpUtils.postCustomFixedParams(getString(R.string.server_url) + "/v1/login/resetClientId", params, 0, new CallBackListener() {
             @Override
             public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed, int which) {
                 ZLog.d("asdas");

@@ -18,6 +18,7 @@ import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
+import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.BSXWApplication;
 import com.ixvivel.bsxw.bean.record.STSToken;
 import com.ixvivel.bsxw.bean.record.UploadManagerBean;
@@ -80,7 +81,7 @@ public class UpLoadVideoService extends Service implements CallBackListener {
     private void sendRequest4OSSToken() {
         RequestParams params = new RequestParams();
         params = OkHttpUtils.customSignRequestParamsBSXW(params);
-        OkHttpUtils.postCustomFixedParams("https://video-api.example/api/ucenter/upvideo_sts", params, 1, this);
+        OkHttpUtils.postCustomFixedParams(getString(R.string.server_url) + "/api/ucenter/upvideo_sts", params, 1, this);
     }
 
     public void initOSS() {
@@ -270,7 +271,7 @@ public class UpLoadVideoService extends Service implements CallBackListener {
         params.put("id", vId);
         params.put("video_url", video_url);
         params = OkHttpUtils.customSignRequestParamsBSXW(params);
-        OkHttpUtils.postCustomFixedParams("https://video-api.example/api/ucenter/video_save_url", params, 0, this);
+        OkHttpUtils.postCustomFixedParams(getString(R.string.server_url) + "/api/ucenter/video_save_url", params, 0, this);
     }
 
     @Override
