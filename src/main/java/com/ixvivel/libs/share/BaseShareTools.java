@@ -384,9 +384,7 @@ public abstract class BaseShareTools implements AdapterView.OnItemClickListener 
 			public void onClick(View arg0) {
 				isCancel = true;
 				loadDialog.dismiss();
-				// Cancels requests by the "SystemShareTools" tag, so it stops every request
-				// carrying that tag, not just this download.
-				OkHttpUtils.getInstance().cancelTag("SystemShareTools");
+				OkHttpUtils.getInstance().cancelTag(ShareImageUtil.TAG);
 				if (duotuShreEventListener != null) {
 					duotuShreEventListener.onDownDialogEvent(3);
 				}
@@ -477,7 +475,7 @@ public abstract class BaseShareTools implements AdapterView.OnItemClickListener 
 						public void onClick(View arg0) {
 							isCancel = true;
 							loadDialog.dismiss();
-							OkHttpUtils.getInstance().cancelTag("SystemShareTools");
+							OkHttpUtils.getInstance().cancelTag(ShareImageUtil.TAG);
 							if (duotuShreEventListener != null) {
 								duotuShreEventListener.onTipDownDialogEvent(3);
 							}
@@ -570,7 +568,7 @@ public abstract class BaseShareTools implements AdapterView.OnItemClickListener 
 
 			@Override
 			public void finish(String fliePath) {
-				sinaShare(activity, true, false, true, false, false, false, appUrl, appUrlTitle, textShareContent, fliePath, appUrlTitle, textShareContent, actionUrl, null, null, 0);
+				sinaShare(activity, true, false, true, false, false, false, appUrl, appUrlTitle, textShareContent, fliePath, mediaTitle, mediaDescription, actionUrl, null, null, 0);
 			}
 		});
 	}

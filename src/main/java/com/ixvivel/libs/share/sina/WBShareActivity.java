@@ -169,6 +169,7 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
 			} else {
 				ZLog.d("sina", "微博客户端不支持 SDK 分享或微博客户端未安装或微博客户端是非官方版本");
 				Toast.makeText(this, "该版本微博客户端不支持分享或微博客户端未安装或微博客户端是非官方版本", Toast.LENGTH_LONG).show();
+				finish();
 			}
 		}else {
 			// Without the Weibo client, the multi-message path is used and falls back to the
