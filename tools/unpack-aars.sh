@@ -17,3 +17,6 @@ done
 aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r -F target/resources.ap_ \
   --extra-packages "$pkgs"
+# The R classes go straight to target/classes: the hand-held R.java files in src/main/java stay out of the compiler.
+find target/generated-sources/r -name R.java > target/r-sources.txt
+javac --release 8 -nowarn -d target/classes @target/r-sources.txt

@@ -355,10 +355,11 @@ public class NotifyUtil {
 				- SPHelper.make(mContext).getLongData("showNotifityTime", 0) >= 2000) {
 			SPHelper.make(mContext).setLongData("showNotifityTime",
 					System.currentTimeMillis());
-			// Uses a builder of its own with no icon or text, so the shared builder's content is
-			// left alone.
+			// Uses a builder of its own with only the small icon (required to post) and no text,
+			// so the shared builder's content is left alone.
 			android.support.v4.app.NotificationCompat.Builder newBuilder = new android.support.v4.app.NotificationCompat.Builder(
 					mContext);
+			newBuilder.setSmallIcon(getNotifityicon());
 			newBuilder.setAutoCancel(true);
 			newBuilder.setPriority(Notification.PRIORITY_MAX);
 			int defaults = 0;
