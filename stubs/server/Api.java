@@ -656,7 +656,7 @@ class Api {
         return server.baseUrl + "/files/image/cover-" + video.getString("id") + ".png";
     }
 
-    private String videoUrl(JSONObject video) {
+    String videoUrl(JSONObject video) {
         if (video.containsKey("video_key")) return server.storage.endpoint + "/" + server.storage.bucket + "/" + video.getString("video_key");
         return server.baseUrl + "/files/video/" + video.getString("id") + ".mp4";
     }

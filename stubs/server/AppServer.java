@@ -4,6 +4,7 @@
 package server;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -103,7 +104,7 @@ public class AppServer {
         appKey = setting(settings, "app_key");
         appSecret = setting(settings, "app_secret");
         JSONObject data = JSONObject.parseObject(new String(Files.readAllBytes(
-                new File(root, "stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
+                new File(root, "stubs/server/data.json").toPath()), StandardCharsets.UTF_8), Feature.OrderedField);
 
         storage = new Storage(this, data);
         pages = new Pages(this, data);

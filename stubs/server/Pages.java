@@ -101,6 +101,10 @@ class Pages {
 
         StringBuilder body = new StringBuilder();
         body.append("<h1>").append(escape(title)).append("</h1>\n");
+        if (video.containsKey("video_key")) { // a submitted video: its page is where it is watched
+            body.append("<video src=\"").append(api.videoUrl(video)).append("\" poster=\"").append(api.coverUrl(video))
+                    .append("\" controls width=\"100%\"></video>\n");
+        }
         body.append("<p>").append(escape(video.getString("content"))).append("</p>\n");
         body.append("<p>").append(escape(video.getString("tag") == null ? "" : video.getString("tag"))).append("</p>\n");
         String script = "window.onload = function () {\n"
