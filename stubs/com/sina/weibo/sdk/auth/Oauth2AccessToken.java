@@ -39,4 +39,9 @@ public class Oauth2AccessToken {
     public String getToken() {
         return token;
     }
+
+    /** When the token expires, in ms since the epoch (0 when the Bundle gave no expiry). */
+    public long getExpiresTime() {
+        return expiresTime;
+    }
 }

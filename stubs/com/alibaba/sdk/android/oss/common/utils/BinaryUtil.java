@@ -1,9 +1,6 @@
-// Stand-in for the Aliyun OSS Android SDK (com.alibaba.sdk.android.oss.common.utils.BinaryUtil): lower-case hex MD5 of bytes or of a file.
+// Stand-in for the Aliyun OSS Android SDK (com.alibaba.sdk.android.oss.common.utils.BinaryUtil): lower-case hex MD5 of bytes.
 package com.alibaba.sdk.android.oss.common.utils;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -13,31 +10,6 @@ public class BinaryUtil {
         MessageDigest digest = md5();
         digest.update(binaryData);
         return toHex(digest.digest());
-    }
-
-    /** The file's MD5, or null when it can't be read. */
-    public static String calculateMd5Str(String filePath) {
-        MessageDigest digest = md5();
-        InputStream in = null;
-        try {
-            in = new FileInputStream(filePath);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                digest.update(buffer, 0, read);
-            }
-            return toHex(digest.digest());
-        } catch (IOException e) {
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // already read
-                }
-            }
-        }
     }
 
     private static MessageDigest md5() {
