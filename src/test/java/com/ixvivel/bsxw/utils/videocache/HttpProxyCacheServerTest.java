@@ -51,7 +51,7 @@ public class HttpProxyCacheServerTest {
         String url = "http://127.0.0.1:" + origin.getAddress().getPort() + "/ad.mp4";
 
         String proxyUrl = BSXWApplication.getProxy(RuntimeEnvironment.getApplication()).getProxyUrl(url);
-        assertTrue(proxyUrl, proxyUrl.startsWith("http://127.0.0.1:"));
+        assertTrue(proxyUrl, proxyUrl.startsWith("http://127.0.0.1:") && !proxyUrl.equals(url));
 
         HttpURLConnection seek = open(proxyUrl, "bytes=100000-");
         assertEquals(206, seek.getResponseCode());
