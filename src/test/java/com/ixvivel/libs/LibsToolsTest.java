@@ -25,6 +25,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ixvivel.R;
+import com.ixvivel.libs.photos.DialogForImage;
 import com.ixvivel.libs.tools.DialogUtil;
 import com.ixvivel.libs.tools.ImageBigerDialog;
 import com.ixvivel.libs.tools.NotifyUtil;
@@ -204,5 +205,23 @@ public class LibsToolsTest {
         } finally {
             server.stop(0);
         }
+    }
+    @Test
+    public void pictureSourceDialogHandsEachButtonToTheListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Integer> clicked = new ArrayList<Integer>();
+        Dialog dialog = DialogForImage.makeDialogForGetPic(activity, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clicked.add(v.getId());
+            }
+        }, null);
+        dialog.show();
+        int[] buttons = {R.id.dialog_for_getpic_btn_camera, R.id.dialog_for_getpic_btn_photos,
+                R.id.dialog_for_getpic_btn_cancle};
+        for (int id : buttons) {
+            dialog.findViewById(id).performClick();
+        }
+        assertEquals(Arrays.asList(buttons[0], buttons[1], buttons[2]), clicked);
     }
 }
