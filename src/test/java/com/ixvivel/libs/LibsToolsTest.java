@@ -2,7 +2,6 @@ package com.ixvivel.libs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,11 +80,11 @@ public class LibsToolsTest {
     }
 
     @Test
-    public void toastShowsItsText_systemToastOrSuperToastWhenNotificationsAreOff() {
+    public void toastShowsItsText_systemToastOrSuperToastWhenNotificationsAreOff() throws Exception {
         ToastUtil.showToastShort(app, "系统提示");
         assertEquals("系统提示", ShadowToast.getTextOfLatestToast());
 
-        setStaticQuietly();
+        setStatic(ToastUtil.class, "checkNotification", -1); // the check is cached: let it see the change
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OP_POST_NOTIFICATION, app.getApplicationInfo().uid,
                 app.getPackageName(), AppOpsManager.MODE_IGNORED);
@@ -97,14 +96,6 @@ public class LibsToolsTest {
         TextView message = (TextView) views.get(0).findViewById(R.id.message_textview);
         assertEquals("自绘提示", message.getText().toString());
         assertEquals("系统提示", ShadowToast.getTextOfLatestToast());
-    }
-
-    private void setStaticQuietly() {
-        try {
-            setStatic(ToastUtil.class, "checkNotification", -1);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
