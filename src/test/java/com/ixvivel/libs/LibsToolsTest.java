@@ -2,7 +2,6 @@ package com.ixvivel.libs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ixvivel.R;
+import com.ixvivel.libs.photos.DialogForImage;
 import com.ixvivel.libs.tools.DialogUtil;
 import com.ixvivel.libs.tools.ImageBigerDialog;
 import com.ixvivel.libs.tools.NotifyUtil;
@@ -80,11 +80,11 @@ public class LibsToolsTest {
     }
 
     @Test
-    public void toastShowsItsText_systemToastOrSuperToastWhenNotificationsAreOff() {
+    public void toastShowsItsText_systemToastOrSuperToastWhenNotificationsAreOff() throws Exception {
         ToastUtil.showToastShort(app, "系统提示");
         assertEquals("系统提示", ShadowToast.getTextOfLatestToast());
 
-        setStaticQuietly();
+        setStatic(ToastUtil.class, "checkNotification", -1); // the check is cached: let it see the change
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OP_POST_NOTIFICATION, app.getApplicationInfo().uid,
                 app.getPackageName(), AppOpsManager.MODE_IGNORED);
@@ -96,14 +96,6 @@ public class LibsToolsTest {
         TextView message = (TextView) views.get(0).findViewById(R.id.message_textview);
         assertEquals("自绘提示", message.getText().toString());
         assertEquals("系统提示", ShadowToast.getTextOfLatestToast());
-    }
-
-    private void setStaticQuietly() {
-        try {
-            setStatic(ToastUtil.class, "checkNotification", -1);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -204,5 +196,23 @@ public class LibsToolsTest {
         } finally {
             server.stop(0);
         }
+    }
+    @Test
+    public void pictureSourceDialogHandsEachButtonToTheListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Integer> clicked = new ArrayList<Integer>();
+        Dialog dialog = DialogForImage.makeDialogForGetPic(activity, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clicked.add(v.getId());
+            }
+        }, null);
+        dialog.show();
+        int[] buttons = {R.id.dialog_for_getpic_btn_camera, R.id.dialog_for_getpic_btn_photos,
+                R.id.dialog_for_getpic_btn_cancle};
+        for (int id : buttons) {
+            dialog.findViewById(id).performClick();
+        }
+        assertEquals(Arrays.asList(buttons[0], buttons[1], buttons[2]), clicked);
     }
 }
