@@ -74,7 +74,7 @@ public class SystemShareTools {
 	}
 
 	private void startWeixin(Activity activity, Intent intent) {
-		if (intent.resolveActivity(activity.getPackageManager()) == null) {
+		if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
 			ToastUtil.showToastShort(activity, "您未安装微信客户端，无法进行分享");
 			return;
 		}

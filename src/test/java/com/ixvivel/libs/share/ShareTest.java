@@ -1,0 +1,86 @@
+package com.ixvivel.libs.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.ixvivel.R;
+import com.ixvivel.bsxw.utils.ShareTools;
+import com.ixvivel.libs.share.wechat.WXUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void sharePanel_showsTheTilesOfTheType_andEachTileReachesItsPath() {
+        String link = "http://127.0.0.1:18080/article?id=7";
+        ShareTools.getInstance().setShareType("wechat:copy_link:8:9:11")
+                .showShareDialogSell(activity, link, "标题", "简介", "", new ArrayList<String>(), null);
+
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_selector_gv_selector);
+        ListAdapter adapter = grid.getAdapter();
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.add(((TextView) adapter.getView(i, null, grid).findViewById(R.id.adapter_share_selector_tv_title)).getText().toString());
+        }
+        assertEquals(Arrays.asList("微信朋友", "复制链接", "浏览器打开", "多图分享", "微信"), titles);
+
+        tap(grid, 1);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getText().toString());
+        assertEquals("已复制链接", ShadowToast.getTextOfLatestToast());
+
+        tap(grid, 2);
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(Uri.parse(link), browser.getData());
+        assertEquals("browser_share", ShareTools.getInstance().getClickShareType());
+
+        tap(grid, 0);
+        assertEquals("您还未安装微信客户端，无法进行微信分享", ShadowToast.getTextOfLatestToast());
+        tap(grid, 3);
+        assertEquals("您未安装微信客户端，无法进行分享", ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        tap(grid, 4);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("您未安装微信客户端，无法进行分享", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void wxLogin_tellsTheUserWeChatIsNotInstalled() {
+        new WXUtil(activity).wxLogin();
+        assertEquals("您还未安装微信客户端，无法进行微信登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void tap(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+}
