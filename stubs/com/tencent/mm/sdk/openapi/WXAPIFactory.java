@@ -1,8 +1,9 @@
-// Stand-in for the WeChat OpenSDK (com.tencent.mm.sdk.openapi.WXAPIFactory): the WeChat client is not installed here, so the IWXAPI it makes answers not installed, unsupported, and false to every send.
+// Stand-in for the WeChat OpenSDK (com.tencent.mm.sdk.openapi.WXAPIFactory): the IWXAPI it makes can't reach a WeChat client, so it answers unsupported and false to every send; installed is whether the package manager knows the WeChat package (com.tencent.mm), which it doesn't here.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
@@ -12,10 +13,16 @@ public class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new NotInstalledWXAPI();
+        return new NotInstalledWXAPI(context);
     }
 
     private static class NotInstalledWXAPI implements IWXAPI {
+
+        private final Context context;
+
+        NotInstalledWXAPI(Context context) {
+            this.context = context;
+        }
 
         @Override
         public boolean registerApp(String appId) {
@@ -24,7 +31,12 @@ public class WXAPIFactory {
 
         @Override
         public boolean isWXAppInstalled() {
-            return false;
+            try {
+                context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
+                return true;
+            } catch (PackageManager.NameNotFoundException e) {
+                return false;
+            }
         }
 
         @Override

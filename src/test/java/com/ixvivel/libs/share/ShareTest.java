@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -18,18 +21,30 @@ import com.ixvivel.bsxw.utils.ShareTools;
 import com.ixvivel.libs.share.wechat.WXUtil;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private Activity activity;
 
@@ -72,6 +87,49 @@ public class ShareTest {
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("您未安装微信客户端，无法进行分享", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void multiImageShare_downloadsEachImageIntoTheShareFolder_andHandsTheFilesToWeChat() throws Exception {
+        // the server answers each image with its own path as the bytes
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            OutputStream os = exchange.getResponseBody();
+            os.write(body);
+            os.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        String shareDir = tmp.getRoot() + "/share/";
+        ShareConstant.getInstance(activity).setShareCachePath(shareDir);
+        // WeChat is installed, with its Moments share screen
+        ComponentName timeline = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(timeline);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(timeline, filter);
+
+        ShareTools.getInstance().duotuWechatShare(activity, "标题", "简介", "http://127.0.0.1:18080/a",
+                new ArrayList<>(Arrays.asList(base + "/img/a.jpg", base + "/img/b.jpg")), null);
+        Intent sent = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (sent == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            sent = shadowOf(activity).getNextStartedActivity();
+        }
+        server.stop(0);
+
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        assertEquals(timeline, sent.getComponent());
+        assertEquals("标题 简介 http://127.0.0.1:18080/a", sent.getStringExtra("Kdescription"));
+        ArrayList<Uri> files = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(Arrays.asList(Uri.fromFile(new File(shareDir + "a.jpg")), Uri.fromFile(new File(shareDir + "b.jpg"))), files);
+        assertEquals("/img/b.jpg", new String(Files.readAllBytes(new File(shareDir + "b.jpg").toPath()), StandardCharsets.UTF_8));
+        assertEquals("正在启动微信", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
