@@ -95,7 +95,7 @@ public class GetCommonSettingService extends Service {
                         // exactly what the server sent.
                         SPHelper.make(getApplicationContext()).setStringData("common_setting_datas", jsonBase.getData());
                         if (app.urls == null) {
-                            app.urls = new Urls(this);
+                            app.urls = new Urls(GetCommonSettingService.this);
                         }
                         break;
                     // Codes other than 200 leave both the in-memory bean and the cache untouched.
