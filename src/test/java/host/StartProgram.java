@@ -31,6 +31,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
 import java.time.Duration;
 import java.util.List;
 
@@ -43,7 +49,8 @@ import java.util.List;
  * <pre>mvn -B test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false [-Dentry=frescouse]</pre>
  *
  * The host plays the part of the system: it runs the services the program starts and opens the screens it
- * asks for, one after the other; where the program waits for the user, the run ends.
+ * asks for, one after the other; where the program waits for the user, the run ends. Its network reaches this
+ * machine only: an address elsewhere (the Fresco demo names pictures on outside hosts) fails to connect.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +66,7 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        onlyThisMachine();
         server.AppServer.start();
         app = RuntimeEnvironment.getApplication();
         screensDir.mkdirs();
@@ -80,6 +88,26 @@ public class StartProgram {
                 log(activity.getClass().getSimpleName() + " waits for the user");
             }
         }
+    }
+
+    /**
+     * Connections to other hosts go to a proxy on this machine that no one listens on, so they fail without
+     * leaving it (no name is looked up either).
+     */
+    private static void onlyThisMachine() {
+        final Proxy nowhere = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                String host = uri.getHost();
+                boolean local = "127.0.0.1".equals(host) || "localhost".equals(host);
+                return Collections.singletonList(local ? Proxy.NO_PROXY : nowhere);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     /** The launcher activity of this package whose class name starts with the prefix. */

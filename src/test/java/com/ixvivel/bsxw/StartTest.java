@@ -1,0 +1,84 @@
+package com.ixvivel.bsxw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixvivel.bsxw.bean.UserInfo;
+import com.ixvivel.bsxw.service.GetCommonSettingService;
+import com.ixvivel.libs.tools.SPHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void notLoggedInTheSplashShowsTheLoginButtons() {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+
+        assertEquals(View.VISIBLE, loading.findViewById(R.id.act_loading_layout_wechat_login).getVisibility());
+        assertEquals(View.VISIBLE, loading.findViewById(R.id.act_loading_layout_phone_login).getVisibility());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void loggedInTheSplashOpensTheMainScreenWithTheServersTabs() throws Exception {
+        AppServer.start();
+        BSXWApplication app = (BSXWApplication) RuntimeEnvironment.getApplication();
+        // a login as the login screens store it
+        String userinfo = "{\"uid\":\"10001\",\"cookies\":{\"uid\":\"10001\"},\"xn\":{\"uid\":\"60001\"}}";
+        app.userInfo = JSONObject.parseObject(userinfo, UserInfo.class);
+        app.isLogin = true;
+        SPHelper.make(app).setStringData("userinfo", userinfo);
+        SPHelper.make(app).setBooleanData("isLogin", true);
+
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        // the settings service the splash started brings the server's settings
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (service.getComponent().getClassName().equals(GetCommonSettingService.class.getName())) {
+                Robolectric.buildService(GetCommonSettingService.class, service).create().startCommand(0, 1);
+            }
+        }
+        for (int i = 0; i < 200 && app.commonSettingBean == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(app.commonSettingBean);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ViewGroup bar = activity.findViewById(R.id.act_main_layout_bottomNavigatorView);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            names.add(((TextView) ((ViewGroup) bar.getChildAt(i)).getChildAt(0)).getText().toString());
+        }
+        // the navigators of stubs/server/data.json
+        assertEquals(Arrays.asList("首页", "视频", "消息"), names);
+        assertEquals(true, bar.getChildAt(0).isSelected());
+    }
+}
