@@ -83,7 +83,7 @@ public class StartProgram {
             below = screenshot(activity, below);
             next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
-                log(activity.getClass().getSimpleName() + " -> " + next.getComponent().getClassName());
+                log("next screen " + next.getComponent().getClassName());
             } else {
                 log(activity.getClass().getSimpleName() + " waits for the user");
             }
