@@ -91,6 +91,7 @@ public class VideoParentFragment extends BaseFragment {
         videoMenuCache = spHelper.getStringData("discovertvideotab", null);
         if (!TextUtils.isEmpty(videoMenuCache)) {
             discoveryTabs = JSONArray.parseArray(videoMenuCache, DiscoveryTab.class);
+            viewNetError.setVisibility(View.GONE);
             // The adapter reads discoveryTabs on every call, so swapping the list needs both the
             // pager and the indicator notified by hand.
             adapter.notifyDataSetChanged();//使用缓存后需手动notifyDataSetChanged()
@@ -115,6 +116,7 @@ public class VideoParentFragment extends BaseFragment {
         });
         indicator = (TabPageIndicator) find(R.id.frag_video_parent_indicator);
         viewPager = (ViewPager) find(R.id.frag_video_parent_viewpager);
+        ((ViewGroup) viewPager.getParent()).addView(viewNetError);
         adapter = new IndicatorAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         indicator.setViewPager(viewPager);
@@ -190,6 +192,7 @@ public class VideoParentFragment extends BaseFragment {
                 // the next start.
                 discoveryTabs = JSONArray.parseArray(json, DiscoveryTab.class);
                 spHelper.setStringData("discovertvideotab", json);
+                viewNetError.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
                 indicator.notifyDataSetChanged();
                 break;
@@ -197,6 +200,7 @@ public class VideoParentFragment extends BaseFragment {
     }
 
     protected void handleNetError(Response response, int which) {
+        super.handleNetError(response, which);
         switch (which) {
             case 0:
                 // The error view is only filled in after setViews has built it; the null checks

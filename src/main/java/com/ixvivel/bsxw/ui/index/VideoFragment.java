@@ -75,9 +75,9 @@ public class VideoFragment extends BaseFragment
 	
 	private void useCache()
 	{
-		// The key is suffixed with "type" so each tab keeps its own cache. It is read after
-		// setViews has set "type"; before that the suffix would be "null".
-		videoListCache = spHelper.getStringData("discoveryarticlelistcache" + type, null);
+		// The key is suffixed with "type" and "cid" so each tab keeps its own cache. It is read after
+		// setViews has set them; before that the suffix would be "nullnull".
+		videoListCache = spHelper.getStringData("discoveryarticlelistcache" + type + cid, null);
 		if (!TextUtils.isEmpty(videoListCache))
 		{
 			data = JSONArray.parseArray(JSONObject.parseObject(videoListCache).getString("list"), Video.class);
@@ -158,7 +158,7 @@ public class VideoFragment extends BaseFragment
 			data = JSONArray.parseArray(jo.getString("list"), Video.class);
 			adapter.setData(data);
 			
-			spHelper.setStringData("discoveryarticlelistcache" + type, json);
+			spHelper.setStringData("discoveryarticlelistcache" + type + cid, json);
 			
 			// More pages exist only if this page is non-empty and below the total "count".
 			// Example: 10 items with count 25 turns load-more on; 0 items or count 10 turns it
