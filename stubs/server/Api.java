@@ -189,6 +189,13 @@ class Api {
         }
     }
 
+    String clientId(String uid) {
+        synchronized (this) {
+            JSONObject user = findUser("uid", uid);
+            return user == null ? null : user.getString("client_id");
+        }
+    }
+
     private Object mobileLogin(Request r, HttpExchange x) throws Refused {
         String mobile = mobile(r);
         String code = required(r, "code");

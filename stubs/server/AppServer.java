@@ -91,6 +91,11 @@ public class AppServer {
         return api.lastSmsCode(mobile);
     }
 
+    /** The push client id the server keeps for a user (uid), or null. */
+    public String clientId(String uid) {
+        return api.clientId(uid);
+    }
+
     /** The address of the server, e.g. http://127.0.0.1:18080. */
     public String url() {
         return baseUrl;
