@@ -58,6 +58,8 @@ public class MessageFragment extends BaseFragment implements PullableViewListene
 		view = super.onCreateView(inflater, container, savedInstanceState);
 		setContentViewRes(R.layout.act_message_layout);
 		setViews();
+		// A tab added shown gets no onHiddenChanged, so the flag starts from its visibility here.
+		isMessageListing = !isHidden();
 		
 		// Registered in onCreateView and unregistered only in onDestroy, so a second onCreateView
 		// on the same instance would register the receiver twice.
