@@ -193,8 +193,8 @@ public class MessageFragment extends BaseFragment implements PullableViewListene
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// 第0项为列表头部
-		if(position!=0){
+		// 第0项为列表头部, the last the footer
+		if(position!=0 && position<=data.size()){
 			// Only items whose type is neither image nor text and that carry a non-empty link open
 			// a web page.
 			if(!"image".equals(data.get(position-1).getType()) && !"text".equals(data.get(position-1).getType())

@@ -39,6 +39,7 @@ import com.ixvivel.bsxw.ui.DialogMsgShowActivity;
 import com.ixvivel.bsxw.ui.account.PhoneLoginActivity;
 import com.ixvivel.libs.sqlite.Database;
 import com.ixvivel.libs.tools.NotifyUtil;
+import com.ixvivel.libs.tools.PhoneParams;
 import com.ixvivel.libs.tools.SPHelper;
 
 import org.junit.Before;
@@ -131,12 +132,16 @@ public class MessageTest {
         MainActivity main = startMain(new Intent(app, LoadingActivity.class));
         ((ViewGroup) main.findViewById(R.id.act_main_layout_bottomNavigatorView)).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        TextView hint = main.getSupportFragmentManager().findFragmentByTag("消息2").getView().findViewById(R.id.page_tv_hint);
+        assertEquals("暂无消息", hint.getText().toString());
+        assertEquals(View.VISIBLE, hint.getVisibility());
         push("{\"type\":\"text\",\"title\":\"新的回复\",\"content\":\"在吗\"}");
 
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(vibrated());
         assertEquals(0, SPHelper.make(app).getIntData("message_news_number", 0));
         assertEquals("在吗", rowText(main, 0, R.id.adapter_message_tv_content));
+        assertEquals(View.GONE, hint.getVisibility());
     }
 
     @Test
@@ -176,6 +181,82 @@ public class MessageTest {
         assertEquals("cid-7f3a", server.clientId(uid));
     }
 
+    @Test
+    public void messageTab_showsEachKindOfRow() throws Exception {
+        logIn();
+        String img = server.url() + "/files/image/avatar-1.png";
+        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        push("{\"type\":\"image-text\",\"title\":\"新茶上市\",\"content\":\"明前龙井\",\"imageUrl\":\"" + img
+                + "\",\"linkName\":\"去看看\",\"link\":\"" + server.url() + "/page/home\",\"time\":\"1700000000\",\"sendTime\":\"" + now + "\"}");
+        push("{\"type\":\"text\",\"content\":\"请看<a href='" + server.url() + "/page/home'>这里</a>\",\"fromLogo\":\"" + img + "\"}");
+        push("{\"type\":\"image\",\"imageUrl\":\"" + img + "\",\"imageWidth\":\"600\",\"imageHeight\":\"900\"}");
+        push("{\"type\":\"friend\",\"title\":\"新朋友\",\"nickname\":\"果农小李\",\"content\":\"关注了你\",\"imageUrl\":\"" + img
+                + "\",\"linkName\":\"查看主页\",\"time\":\"1700000000\"}");
+        push("{\"type\":\"message\",\"title\":\"系统通知\",\"content\":\"<b>审核</b>通过\",\"linkName\":\"详情\",\"time\":\"1700000000\"}");
+        push("{\"type\":\"video\",\"title\":\"新视频\",\"content\":\"来看看\"}");
+        ListView list = openMessageTab();
+
+        String day = new SimpleDateFormat("MM-dd").format(new Date(1700000000000L));
+        View imageText = row(list, 0);
+        assertEquals("新茶上市|去看看|" + day + "|明前龙井|刚刚", texts(imageText, R.id.adapter_message_tv_title,
+                R.id.adapter_message_tv_link_name, R.id.adapter_message_tv_time, R.id.adapter_message_tv_content, R.id.adapter_message_tv_send_time));
+        assertEquals("请看这里", texts(row(list, 1), R.id.adapter_message_tv_content));
+        assertEquals("新朋友|果农小李|关注了你|" + day + "|查看主页", texts(row(list, 3), R.id.adapter_message_tv_title,
+                R.id.adapter_message_tv_nick_name, R.id.adapter_message_tv_content, R.id.adapter_message_tv_time, R.id.adapter_message_tv_link_name));
+        assertEquals("系统通知|审核通过|" + day + "|详情", texts(row(list, 4), R.id.adapter_message_tv_title,
+                R.id.adapter_message_tv_content, R.id.adapter_message_tv_time, R.id.adapter_message_tv_link_name));
+        assertEquals(6, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals("新视频", texts(row(list, 5), R.id.adapter_message_tv_title)); // a kind the list does not know yet
+
+        View image = row(list, 2).findViewById(R.id.adapter_message_sdv_image);
+        assertEquals((int) (PhoneParams.getInstance(app).screenWidth * 0.2f), image.getLayoutParams().width);
+        image.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void messageTab_showsTheLastTen_andPullingDownShowsTheOlderOnes() throws Exception {
+        logIn();
+        for (int i = 1; i <= 12; i++) {
+            push("{\"type\":\"message\",\"title\":\"第" + i + "条\",\"content\":\"内容\"}");
+        }
+        ListView list = openMessageTab();
+        assertEquals(12, list.getCount()); // 10 messages, the header and the footer
+        assertEquals("第3条", texts(row(list, 0), R.id.adapter_message_tv_title));
+        assertEquals("第12条", texts(row(list, 9), R.id.adapter_message_tv_title));
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition()); // scrolled to the end
+
+        list.setSelection(0); // the user scrolls to the top, then pulls the list down
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 130; y <= 700; y += 30) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+        idle(600);
+
+        assertEquals(14, list.getCount());
+        assertEquals("第1条", texts(row(list, 0), R.id.adapter_message_tv_title));
+    }
+
+    @Test
+    public void messageTab_aRowWithALinkOpensItInTheBrowserScreen() throws Exception {
+        logIn();
+        push("{\"type\":\"friend\",\"title\":\"新朋友\",\"nickname\":\"果农小李\",\"content\":\"关注了你\",\"link\":\""
+                + server.url() + "/page/home\",\"linkName\":\"查看主页\",\"time\":\"1700000000\"}");
+        ListView list = openMessageTab();
+
+        int footer = list.getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        list.performItemClick(row(list, 0), 1, 1);
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(APPWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.url() + "/page/home", web.getStringExtra("link"));
+    }
+
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
@@ -202,7 +283,7 @@ public class MessageTest {
 
     private void sdkBroadcast(Bundle bundle) {
         app.sendBroadcast(new Intent().setComponent(new ComponentName(app, GeTuiPushReceiver.class)).putExtras(bundle));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     /** The splash opened by the intent, and the main screen it opens once the server's settings are in. */
@@ -222,11 +303,31 @@ public class MessageTest {
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 
+    /** The app started from the launcher, and its message tab tapped. */
+    private ListView openMessageTab() throws Exception {
+        MainActivity main = startMain(new Intent(app, LoadingActivity.class));
+        ((ViewGroup) main.findViewById(R.id.act_main_layout_bottomNavigatorView)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.findViewById(R.id.view_listview_jkyrefresh);
+    }
+
     /** A text of the list row (0 = the first message) on the message tab. */
     private String rowText(MainActivity main, int row, int id) {
-        ListView list = main.findViewById(R.id.view_listview_jkyrefresh);
-        View view = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
-        return ((TextView) view.findViewById(id)).getText().toString();
+        return texts(row((ListView) main.findViewById(R.id.view_listview_jkyrefresh), row), id);
+    }
+
+    /** The view of a message row (0 = the first message). */
+    private static View row(ListView list, int row) {
+        return list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** The texts of the views, joined by "|". */
+    private static String texts(View row, int... ids) {
+        StringBuilder sb = new StringBuilder();
+        for (int id : ids) {
+            sb.append(sb.length() > 0 ? "|" : "").append(((TextView) row.findViewById(id)).getText());
+        }
+        return sb.toString();
     }
 
     private boolean vibrated() {

@@ -115,7 +115,8 @@ public class MessageAdapter extends BaseAdapter{
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		String type = data.get(position).getType();
+		// Any other type shares the last view type, so it is drawn as a "message" row.
+		String type = getItemViewType(position) == 4 ? "message" : data.get(position).getType();
 		ViewHolder vHolder;
 		if (convertView == null) {
 			
