@@ -193,7 +193,7 @@ public class MessageFragment extends BaseFragment implements PullableViewListene
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// 第0项为列表头部, the last the footer
+		// 第0项为列表头部，最后一项为列表底部
 		if(position!=0 && position<=data.size()){
 			// Only items whose type is neither image nor text and that carry a non-empty link open
 			// a web page.

@@ -57,6 +57,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import server.AppServer;
 
@@ -92,9 +93,8 @@ public class MessageTest {
         assertEquals(1, SPHelper.make(app).getIntData("message_news_number", 0));
 
         MainActivity main = startMain(shadowOf(shown.get(0).contentIntent).getSavedIntent());
-        ViewGroup bar = main.findViewById(R.id.act_main_layout_bottomNavigatorView);
-        assertTrue(bar.getChildAt(2).isSelected());
-        assertEquals("1", ((TextView) ((ViewGroup) bar.getChildAt(2)).getChildAt(1)).getText().toString());
+        assertTrue(messageTab(main).isSelected());
+        assertEquals("1", ((TextView) messageTab(main).getChildAt(1)).getText().toString());
         assertEquals("你好", rowText(main, 0, R.id.adapter_message_tv_content));
     }
 
@@ -107,7 +107,7 @@ public class MessageTest {
         Intent dialogIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(DialogMsgShowActivity.class.getName(), dialogIntent.getComponent().getClassName());
         assertTrue(vibrated());
-        TextView badge = (TextView) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.act_main_layout_bottomNavigatorView)).getChildAt(2)).getChildAt(1);
+        TextView badge = (TextView) messageTab(main).getChildAt(1);
         assertEquals("1", badge.getText().toString());
 
         DialogMsgShowActivity dialog = Robolectric.buildActivity(DialogMsgShowActivity.class, dialogIntent).setup().get();
@@ -130,7 +130,7 @@ public class MessageTest {
     public void pushWhileTheMessageTabShows_soundsAndVibrates_andTheListShowsIt() throws Exception {
         logIn();
         MainActivity main = startMain(new Intent(app, LoadingActivity.class));
-        ((ViewGroup) main.findViewById(R.id.act_main_layout_bottomNavigatorView)).getChildAt(2).performClick();
+        messageTab(main).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TextView hint = main.getSupportFragmentManager().findFragmentByTag("消息2").getView().findViewById(R.id.page_tv_hint);
         assertEquals("暂无消息", hint.getText().toString());
@@ -152,12 +152,14 @@ public class MessageTest {
         loading.findViewById(R.id.act_loading_layout_phone_login).performClick();
         Intent phone = shadowOf(app).getNextStartedActivity();
         PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class, phone).setup().get();
-        ((EditText) login.findViewById(R.id.act_login_layout_et_phonenumber)).setText("13800001234");
+        String mobile = "13800009901";
+        String earlierCode = server.lastSmsCode(mobile);
+        ((EditText) login.findViewById(R.id.act_login_layout_et_phonenumber)).setText(mobile);
         login.findViewById(R.id.act_login_layout_tv_get_checknumber).performClick();
-        for (int i = 0; i < 100 && server.lastSmsCode("13800001234") == null; i++) {
+        for (int i = 0; i < 100 && Objects.equals(server.lastSmsCode(mobile), earlierCode); i++) {
             idle(50);
         }
-        ((EditText) login.findViewById(R.id.act_login_layout_et_checknumber)).setText(server.lastSmsCode("13800001234"));
+        ((EditText) login.findViewById(R.id.act_login_layout_et_checknumber)).setText(server.lastSmsCode(mobile));
         login.findViewById(R.id.act_login_layout_btn_login).performClick();
         for (int i = 0; i < 100 && !app.isLogin; i++) {
             idle(50);
@@ -306,9 +308,14 @@ public class MessageTest {
     /** The app started from the launcher, and its message tab tapped. */
     private ListView openMessageTab() throws Exception {
         MainActivity main = startMain(new Intent(app, LoadingActivity.class));
-        ((ViewGroup) main.findViewById(R.id.act_main_layout_bottomNavigatorView)).getChildAt(2).performClick();
+        messageTab(main).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main.findViewById(R.id.view_listview_jkyrefresh);
+    }
+
+    /** The message tab of the bottom bar (the third navigator of the server's settings); its second child is the badge. */
+    private static ViewGroup messageTab(MainActivity main) {
+        return (ViewGroup) ((ViewGroup) main.findViewById(R.id.act_main_layout_bottomNavigatorView)).getChildAt(2);
     }
 
     /** A text of the list row (0 = the first message) on the message tab. */
