@@ -58,6 +58,8 @@ public class MessageFragment extends BaseFragment implements PullableViewListene
 		view = super.onCreateView(inflater, container, savedInstanceState);
 		setContentViewRes(R.layout.act_message_layout);
 		setViews();
+		// A tab added shown gets no onHiddenChanged, so the flag starts from its visibility here.
+		isMessageListing = !isHidden();
 		
 		// Registered in onCreateView and unregistered only in onDestroy, so a second onCreateView
 		// on the same instance would register the receiver twice.
@@ -191,8 +193,8 @@ public class MessageFragment extends BaseFragment implements PullableViewListene
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// 第0项为列表头部
-		if(position!=0){
+		// 第0项为列表头部，最后一项为列表底部
+		if(position!=0 && position<=data.size()){
 			// Only items whose type is neither image nor text and that carry a non-empty link open
 			// a web page.
 			if(!"image".equals(data.get(position-1).getType()) && !"text".equals(data.get(position-1).getType())
