@@ -26,7 +26,7 @@ public class FragmentAdapter implements FragmentNavigatorAdapter {
         Navigator navigator = data.get(position);
         // Link "msg" gives the message tab and "discovery" the video tab; any other link is loaded
         // as a web page with the entry's name.
-        return "msg".equals(navigator.getLink()) ? new MessageFragment() : "discovery".equals(navigator.getLink()) ? new VideoParentFragment(navigator.getName())
+        return "msg".equals(navigator.getLink()) ? new MessageFragment(navigator.getName()) : "discovery".equals(navigator.getLink()) ? new VideoParentFragment(navigator.getName())
                 : WebFragment.newInstance(navigator.getLink(), navigator.getName());
     }
 

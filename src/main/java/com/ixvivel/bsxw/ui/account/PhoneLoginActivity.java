@@ -211,6 +211,7 @@ public class PhoneLoginActivity extends BaseActivity {
 	protected void handleNetError(Response response, int which) {
 		super.handleNetError(response, which);
 		if (which == 1) {
+			timer.cancel();
 			tvGetCheckNumber.setVisibility(View.VISIBLE);
 			tvWaitMinute.setVisibility(View.GONE);
 			tvGetCheckNumber.setEnabled(true);
@@ -222,6 +223,7 @@ public class PhoneLoginActivity extends BaseActivity {
 	protected void handleResult400(String msg, int which) {
 		showToastIcon(msg);
 		if (which == 1) {
+			timer.cancel();
 			tvGetCheckNumber.setVisibility(View.VISIBLE);
 			tvWaitMinute.setVisibility(View.GONE);
 			tvGetCheckNumber.setEnabled(true);
