@@ -1,0 +1,108 @@
+package com.ixvivel.bsxw.shell;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixvivel.bsxw.BSXWApplication;
+import com.ixvivel.bsxw.bean.UserInfo;
+import com.ixvivel.libs.tools.SPHelper;
+import com.ixvivel.libs.tools.TimeUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The system's part in the tests of the program's start: it opens the launcher entry, runs the services
+ * the program starts, and waits for the replies of the server (which answer on other threads).
+ */
+final class Program {
+
+    private Program() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The launcher entry of the manifest, opened as the launcher opens it; the splash's delay has passed. */
+    static Activity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        for (ResolveInfo entry : app().getPackageManager().queryIntentActivities(main, 0)) {
+            if (entry.activityInfo.name.startsWith("com.ixvivel.bsxw.")) {
+                return open(main.setClassName(entry.activityInfo.packageName, entry.activityInfo.name), 2500);
+            }
+        }
+        throw new IllegalStateException("no launcher entry of the app");
+    }
+
+    /** A user logged in as the login screens store it (the application read it at its start). */
+    static void logIn(String uid) {
+        BSXWApplication app = (BSXWApplication) app();
+        String userinfo = "{\"uid\":\"" + uid + "\",\"cookies\":{\"uid\":\"" + uid + "\"},\"xn\":{\"uid\":\"6" + uid + "\"}}";
+        SPHelper.make(app).setStringData("userinfo", userinfo);
+        SPHelper.make(app).setBooleanData("isLogin", true);
+        app.userInfo = JSONObject.parseObject(userinfo, UserInfo.class);
+        app.isLogin = true;
+    }
+
+    /**
+     * Taps a view as a user does. The last tap time of TimeUtil (which ignores taps closer than 500 ms) outlives
+     * a test while the clock of the test starts again, so it is cleared first.
+     */
+    static void tap(View view) throws Exception {
+        Field last = TimeUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the screen the intent names and lets it run for the given time. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent, long millis) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        return activity;
+    }
+
+    /** Runs the services started since the last call (create and start command); returns their classes. */
+    static List<String> runStartedServices() throws Exception {
+        List<String> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            started.add(name);
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        }
+        return started;
+    }
+
+    /** Idles the main looper until the condition holds (at most 10 s); returns whether it does. */
+    static boolean waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
