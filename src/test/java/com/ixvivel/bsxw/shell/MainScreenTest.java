@@ -18,7 +18,6 @@ import com.ixvivel.bsxw.BSXWApplication;
 import com.ixvivel.bsxw.LoadingActivity;
 import com.ixvivel.bsxw.MainActivity;
 import com.ixvivel.bsxw.R;
-import com.ixvivel.bsxw.service.GetCommonSettingService;
 import com.ixvivel.libs.tools.SPHelper;
 
 import org.junit.Test;
@@ -47,8 +46,7 @@ public class MainScreenTest {
         Program.open(new Intent(app, LoadingActivity.class).putExtra("showMessageFrag", true), 2500);
         Intent main = shadowOf(app).getNextStartedActivity();
         // the settings service the splash started takes the stored settings at once; the server's come later
-        Intent settings = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(GetCommonSettingService.class, settings).create().get().onStartCommand(settings, 0, 1);
+        Program.startService(shadowOf(app).getNextStartedService());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
         MainActivity activity = controller.get();
 

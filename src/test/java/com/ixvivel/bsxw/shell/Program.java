@@ -94,6 +94,15 @@ final class Program {
         return started;
     }
 
+    /** Starts the service the intent names, without letting the main thread run after it (its replies wait). */
+    @SuppressWarnings("unchecked")
+    static <T extends Service> T startService(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T service = Robolectric.buildService(cls, intent).create().get();
+        service.onStartCommand(intent, 0, 1);
+        return service;
+    }
+
     /** Idles the main looper until the condition holds (at most 10 s); returns whether it does. */
     static boolean waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
