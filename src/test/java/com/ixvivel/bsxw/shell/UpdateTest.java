@@ -1,0 +1,113 @@
+package com.ixvivel.bsxw.shell;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixvivel.bsxw.R;
+import com.ixvivel.bsxw.service.UpdateService;
+import com.ixvivel.bsxw.ui.UpdateDialogActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+    @Test
+    public void aNewerReleaseIsOffered_updateNowDownloadsItWithItsProgressAndHandsItToTheInstaller() throws Exception {
+        AppServer server = AppServer.start();
+        final Application app = Program.app();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        Program.launch();
+        Program.runStartedServices();
+        assertTrue(Program.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent offer = shadowOf(app).getNextStartedActivity();
+        assertEquals(UpdateDialogActivity.class.getName(), offer.getComponent().getClassName());
+        Program.open(offer, 0);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        // the newest release of stubs/server/data.json (this build is 1.0)
+        assertEquals("1. 视频详情页支持推荐视频\n2. 修复若干问题", text(prompt.findViewById(R.id.dialog_prompt_tv_msg)));
+        assertEquals(View.VISIBLE, prompt.findViewById(R.id.dialog_prompt_btn_cancel).getVisibility());
+
+        // a slow network: the APK arrives only once the progress notification has been seen
+        final CountDownLatch seen = new CountDownLatch(1);
+        ProxySelector former = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                try {
+                    if (uri.getPath().startsWith("/files/apk/")) {
+                        seen.await(10, TimeUnit.SECONDS);
+                    }
+                } catch (InterruptedException ignored) {
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            prompt.findViewById(R.id.dialog_prompt_btn_ok).performClick();
+            Intent update = shadowOf(app).getNextStartedService();
+            assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
+            Program.startService(update);
+            View progress = shadowOf(notifications).getAllNotifications().get(0).contentView.apply(app, null);
+            assertEquals("下载:bsxw-1.1.apk", text(progress.findViewById(R.id.notificationTitle)));
+            seen.countDown();
+            assertTrue(Program.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+        } finally {
+            ProxySelector.setDefault(former);
+        }
+
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(download(server.url() + "/files/apk/bsxw-1.1.apk"),
+                Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static byte[] download(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+}
