@@ -15,6 +15,7 @@ import com.ixvivel.bsxw.BSXWApplication;
 import com.ixvivel.bsxw.bean.UserInfo;
 import com.ixvivel.libs.tools.SPHelper;
 import com.ixvivel.libs.tools.TimeUtil;
+import com.ixvivel.libs.tools.ToastUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,8 +39,16 @@ final class Program {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The launcher entry of the manifest, opened as the launcher opens it; the splash's delay has passed. */
+    /**
+     * The launcher entry of the manifest, opened as the launcher opens it; the splash's delay has passed. The
+     * process is new: the toasts ToastUtil keeps for the process (and its notification check) start afresh.
+     */
     static Activity launch() throws Exception {
+        for (String name : new String[]{"toast", "superToast", "superToastIcon", "checkNotification"}) {
+            Field field = ToastUtil.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("checkNotification") ? (Object) (-1) : null);
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         for (ResolveInfo entry : app().getPackageManager().queryIntentActivities(main, 0)) {
             if (entry.activityInfo.name.startsWith("com.ixvivel.bsxw.")) {
@@ -60,8 +69,8 @@ final class Program {
     }
 
     /**
-     * Taps a view as a user does. The last tap time of TimeUtil (which ignores taps closer than 500 ms) outlives
-     * a test while the clock of the test starts again, so it is cleared first.
+     * Taps a view as a user does. TimeUtil ignores a tap closer than 500 ms to the last one, and its last tap
+     * outlives a test (a fast test could take the first tap for a double tap of the test before): it is cleared.
      */
     static void tap(View view) throws Exception {
         Field last = TimeUtil.class.getDeclaredField("lastClickTime");
