@@ -176,6 +176,10 @@ public class StartProgram {
         decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, w, h);
+        // a device draws frame after frame: a first frame starts the screen's fades (the image placeholders'),
+        // the one kept shows them run
+        decor.draw(new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         decor.draw(canvas);
 
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
