@@ -94,7 +94,7 @@ public class StartProgram {
      * Connections to other hosts go to a proxy on this machine that no one listens on, so they fail without
      * leaving it (no name is looked up either).
      */
-    private static void onlyThisMachine() {
+    public static void onlyThisMachine() {
         final Proxy nowhere = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1));
         ProxySelector.setDefault(new ProxySelector() {
             @Override

@@ -36,6 +36,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.ts.frescouse.view.ldrawer.DrawerArrowDrawable;
 
+import host.StartProgram;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ProxySelector;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,10 +68,18 @@ public class FrescoDemoTest {
     private static final int PLACEHOLDER = 1, PROGRESS = 3, RETRY = 4, FAILURE = 5, OVERLAY = 6;
 
     private MainActivity main;
+    private ProxySelector proxies;
 
     @Before
     public void launch() {
+        proxies = ProxySelector.getDefault();
+        StartProgram.onlyThisMachine(); // as at the program's start: the pictures' hosts are not reached
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void network() {
+        ProxySelector.setDefault(proxies);
     }
 
     @Test
