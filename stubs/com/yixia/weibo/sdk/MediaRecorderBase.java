@@ -1,7 +1,8 @@
-// Stand-in for the Yixia VCamera SDK (com.yixia.weibo.sdk.MediaRecorderBase): shows the camera preview (android.hardware.Camera) and times the recorded parts; it has no encoder here, so encoding reports its start and completion with the MediaObject's output path and writes no video.
+// Stand-in for the Yixia VCamera SDK (com.yixia.weibo.sdk.MediaRecorderBase): shows the camera preview (android.hardware.Camera), times the recorded parts and records them with android.media.MediaRecorder into the MediaObject's output video, paused between parts (Android 7+); encoding finishes that video and reports its start and completion (an error when no video was written). A part recorded after the video was finished (encoded, or the camera freed) starts a new video, and the earlier parts are dropped.
 package com.yixia.weibo.sdk;
 
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -16,6 +17,9 @@ public abstract class MediaRecorderBase implements SurfaceHolder.Callback {
 
     /** onVideoError what: the camera could not be opened or its preview started. */
     private static final int MEDIA_ERROR_CAMERA_PREVIEW = 1;
+    /** onVideoError what: the recording could not start. */
+    private static final int MEDIA_ERROR_RECORD = 2;
+    private static final int VIDEO_BIT_RATE = 2048 * 1024;
 
     public interface OnErrorListener {
         void onVideoError(int what, int extra);
@@ -43,6 +47,8 @@ public abstract class MediaRecorderBase implements SurfaceHolder.Callback {
     protected boolean recording;
     protected OnErrorListener onErrorListener;
     protected OnEncodeListener onEncodeListener;
+    /** Records the output video; null when none is open. */
+    protected MediaRecorder mediaRecorder;
 
     public static boolean isSupportFrontCamera() {
         return findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT) >= 0;
@@ -112,7 +118,10 @@ public abstract class MediaRecorderBase implements SurfaceHolder.Callback {
         }
     }
 
+    /** Frees the camera; a video being recorded from it is finished first. */
     protected void stopPreview() {
+        stopRecord();
+        finishVideo();
         if (camera != null) {
             try {
                 camera.stopPreview();
@@ -124,7 +133,7 @@ public abstract class MediaRecorderBase implements SurfaceHolder.Callback {
         }
     }
 
-    /** Starts timing a new part; null when there is no session to record into. */
+    /** Starts timing and recording a new part; null when there is no session or the recording can't start. */
     public MediaObject.MediaPart startRecord() {
         if (mMediaObject == null) {
             return null;
@@ -132,37 +141,104 @@ public abstract class MediaRecorderBase implements SurfaceHolder.Callback {
         if (recording) {
             return mMediaObject.getCurrentPart();
         }
+        try {
+            if (mediaRecorder == null) {
+                startVideo();
+            } else {
+                mediaRecorder.resume();
+            }
+        } catch (Exception e) {
+            finishVideo();
+            if (onErrorListener != null) {
+                onErrorListener.onVideoError(MEDIA_ERROR_RECORD, 0);
+            }
+            return null;
+        }
         recording = true;
         return mMediaObject.buildMediaPart();
+    }
+
+    /** Starts a new output video from the camera and the microphone. */
+    private void startVideo() throws IOException {
+        mMediaObject.getMediaParts().clear();
+        mediaRecorder = new MediaRecorder();
+        if (camera != null) {
+            camera.unlock();
+            mediaRecorder.setCamera(camera);
+        }
+        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+        mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+        mediaRecorder.setVideoEncodingBitRate(VIDEO_BIT_RATE);
+        mediaRecorder.setOutputFile(mMediaObject.getOutputTempVideoPath());
+        if (surfaceHolder != null) {
+            mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
+        }
+        mediaRecorder.prepare();
+        mediaRecorder.start();
     }
 
     public void stopRecord() {
         if (recording && mMediaObject != null && mMediaObject.getCurrentPart() != null) {
             mMediaObject.getCurrentPart().stop();
+            if (mediaRecorder != null) {
+                try {
+                    mediaRecorder.pause();
+                } catch (RuntimeException e) {
+                    finishVideo();
+                }
+            }
         }
         recording = false;
     }
 
+    /** Ends the output video (it is complete once the recorder stops) and gives the camera back. */
+    private void finishVideo() {
+        if (mediaRecorder == null) {
+            return;
+        }
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            // nothing was recorded: the video is not valid
+            new File(mMediaObject.getOutputTempVideoPath()).delete();
+        }
+        mediaRecorder.release();
+        mediaRecorder = null;
+        if (camera != null) {
+            try {
+                camera.reconnect();
+            } catch (IOException e) {
+                stopPreview();
+            }
+        }
+    }
+
     /**
-     * Reports on the main thread: start, then completion (the video is at the MediaObject's
-     * getOutputTempVideoPath()); an error when nothing was recorded.
+     * Finishes the output video, then reports on the main thread: start, then completion (the video is at the
+     * MediaObject's getOutputTempVideoPath()); an error when no video was recorded.
      */
     public void startEncoding() {
-        final boolean hasParts = mMediaObject != null && !mMediaObject.getMediaParts().isEmpty();
+        stopRecord();
+        finishVideo();
+        final boolean hasVideo = mMediaObject != null && !mMediaObject.getMediaParts().isEmpty()
+                && new File(mMediaObject.getOutputTempVideoPath()).length() > 0;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (onEncodeListener == null) {
                     return;
                 }
-                if (!hasParts) {
+                if (!hasVideo) {
                     onEncodeListener.onEncodeError();
                     return;
                 }
                 onEncodeListener.onEncodeStart();
             }
         });
-        if (hasParts) {
+        if (hasVideo) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -217,7 +293,7 @@ public abstract class MediaRecorderBase implements SurfaceHolder.Callback {
         }
     }
 
-    /** Stops the part being recorded and frees the camera. */
+    /** Stops the part being recorded and frees the camera (which finishes the video). */
     public void release() {
         stopRecord();
         stopPreview();

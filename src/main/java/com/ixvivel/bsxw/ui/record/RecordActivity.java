@@ -469,7 +469,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     private void showOrHideView(boolean b) {
         if (b) {
             ivClose.setVisibility(View.VISIBLE);
-            ivChangeCamera.setVisibility(View.VISIBLE);
+            ivChangeCamera.setVisibility(MediaRecorderBase.isSupportFrontCamera() ? View.VISIBLE : View.GONE);
         } else {
             ivClose.setVisibility(View.INVISIBLE);
             ivChangeCamera.setVisibility(View.INVISIBLE);
