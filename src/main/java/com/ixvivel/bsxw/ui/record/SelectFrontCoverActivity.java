@@ -163,8 +163,6 @@ public class SelectFrontCoverActivity extends BaseActivity {
                 // progress 50 on an 8000 ms video gives 4000 ms.
                 int selectTime = progress * mDuration / 100; // 表示哪个时间点
 
-                bitmap = captureSnapShot(selectTime);
-
                 Bitmap temp = captureSnapShot(selectTime);
                 if (null != temp) {
                     bitmap = temp;
@@ -197,7 +195,7 @@ public class SelectFrontCoverActivity extends BaseActivity {
         // getFrameAtTime expects microseconds, so the ms value is multiplied by 1000 (4000 ms
         // becomes 4,000,000 µs). Each call also refreshes videoWidth and videoHeight, which the
         // submit request sends.
-        return retriver.getFrameAtTime(index * 1000);
+        return retriver.getFrameAtTime(index * 1000L);
     }
 
     @Override
