@@ -40,6 +40,7 @@ import com.ixvivel.okhttputils.request.BaseRequest;
 import com.ixvivel.okhttputils.utils.OkHttpUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -62,7 +63,7 @@ public class UpLoadVideoService extends Service implements CallBackListener {
     private OSS oss;
     private UIDispatcher UIDispatcher;
     private BSXWApplication app;
-    private Intent delayIntent;
+    private List<Intent> delayIntents = new ArrayList<>();
     private String video_id;
     private int errNum;
     private String video_path;
@@ -94,7 +95,10 @@ public class UpLoadVideoService extends Service implements CallBackListener {
         oss = new OSSClient(getApplicationContext(), mSTSToken.getHost(), credentialProvider, conf);
         ossService = new OssService(oss, mSTSToken.getBucket());
         ossService.setCallbackAddress(mSTSToken.getCallback_url());
-        Upload(delayIntent);
+        for (Intent intent : delayIntents) {
+            Upload(intent);
+        }
+        delayIntents.clear();
     }
 
     private void Upload(Intent intent) {
@@ -131,7 +135,7 @@ public class UpLoadVideoService extends Service implements CallBackListener {
             return super.onStartCommand(intent, flags, startId);
         }
         if (ossService == null || mSTSToken == null) {
-            this.delayIntent = intent;
+            this.delayIntents.add(intent);
             sendRequest4OSSToken();
         } else {
             Upload(intent);
@@ -168,23 +172,11 @@ public class UpLoadVideoService extends Service implements CallBackListener {
             }
 
             @Override
-            public void onFailure(PauseableUploadRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                UploadManagerBean bean = UploadDBHelper.getInstance(getApplicationContext()).selectUploadTaskForPath(app.userInfo.getUid(), request.getLocalFile());
-                bean.setUploadStatus(3);
-                UploadDBHelper.getInstance(getApplicationContext()).updateUploadTask(bean);
-                Intent intent = new Intent("com.ixvivel.bsxwUPLOAD_VIDEO_ERR");
-                sendBroadcast(intent);
-                PauseableUploadTask task = taskMap.get(bean.getFliePath());
-                taskMap.remove(bean.getFliePath());
-                if (task != null) {
-                    task.pause();
-                }
-                ossService = null;
-                updateVideoUploadStatusText();
+            public void onFailure(final PauseableUploadRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 String info = "";
                 if (clientExcepion != null) {
                     clientExcepion.printStackTrace();
-                    File file = new File(bean.getFliePath());
+                    File file = new File(request.getLocalFile());
                     if (!file.exists()) {
                         info = "视频文件丢失";
                     } else {
@@ -195,9 +187,22 @@ public class UpLoadVideoService extends Service implements CallBackListener {
                     info = serviceException.getErrorCode();
                 }
                 final String outputinfo = new String(info);
+                // on the UI thread, like the success: an upload that fails at once must not be written over by the start that made it
                 addCallback(null, new Runnable() {
                     @Override
                     public void run() {
+                        UploadManagerBean bean = UploadDBHelper.getInstance(getApplicationContext()).selectUploadTaskForPath(app.userInfo.getUid(), request.getLocalFile());
+                        bean.setUploadStatus(3);
+                        UploadDBHelper.getInstance(getApplicationContext()).updateUploadTask(bean);
+                        Intent intent = new Intent("com.ixvivel.bsxwUPLOAD_VIDEO_ERR");
+                        sendBroadcast(intent);
+                        PauseableUploadTask task = taskMap.get(bean.getFliePath());
+                        taskMap.remove(bean.getFliePath());
+                        if (task != null) {
+                            task.pause();
+                        }
+                        ossService = null;
+                        updateVideoUploadStatusText();
                         ToastUtil.showToastLong(UpLoadVideoService.this, "上传失败：" + outputinfo);
                         ZLog.e("upload", "上传异常" + outputinfo);
                     }
@@ -332,7 +337,9 @@ public class UpLoadVideoService extends Service implements CallBackListener {
 
     @Override
     public void handleNetErr(Call call, @Nullable Response response, @Nullable Exception e, String errResponse, boolean isRefreshToken, int which) {
-        if(errNum<=5){
+        if (which == 1) {
+            failDelayedStarts("本地网络异常");
+        } else if(errNum<=5){
             errNum++;
             request4MVStatus(video_id, video_path);
         }
@@ -376,7 +383,28 @@ public class UpLoadVideoService extends Service implements CallBackListener {
                     initOSS();
                 } catch (Exception e) {
                 }
+            } else {
+                failDelayedStarts(jsonBase.getMsg());
             }
         }
+    }
+
+    /**
+     * 获取OSS令牌失败：等待中的暂停照常处理，等待中的上传标记为失败
+     */
+    private void failDelayedStarts(String info) {
+        for (Intent intent : delayIntents) {
+            if (ACTION_START.equals(intent.getAction())) {
+                UploadManagerBean bean = (UploadManagerBean) intent.getSerializableExtra("UploadManagerBean");
+                bean.setUploadStatus(3);
+                UploadDBHelper.getInstance(getApplicationContext()).updateUploadTask(bean);
+                sendBroadcast(new Intent("com.ixvivel.bsxwUPLOAD_VIDEO_ERR"));
+                ToastUtil.showToastLong(this, "上传失败：" + info);
+            } else {
+                Upload(intent);
+            }
+        }
+        delayIntents.clear();
+        updateVideoUploadStatusText();
     }
 }

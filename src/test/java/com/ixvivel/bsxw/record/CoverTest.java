@@ -23,7 +23,6 @@ import com.ixvivel.bsxw.ui.record.VideoPreviewActivity;
 import com.ixvivel.bsxw.ui.record.VideoTagActivity;
 import com.ixvivel.bsxw.utils.oss.db.UploadDBHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +34,6 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoverTest {
-
-    @After
-    public void closeUploads() {
-        UploadDBHelper.getInstance(null).close();
-    }
 
     @Test
     public void theFrameAtTheSeekIsTheCoverAndSubmitSendsItWithTheChosenTag() throws Exception {
@@ -78,7 +72,7 @@ public class CoverTest {
 
         Intent start = RecordChain.publish(cover, true);
         assertEquals("action_start", start.getAction());
-        UploadManagerBean row = UploadDBHelper.getInstance(app).selectUploadTaskForPath(app.userInfo.getUid(), video.getPath());
+        UploadManagerBean row = RecordChain.row(video);
         assertEquals(1, row.getUploadStatus());
         assertTrue(RecordChain.download("covers/" + row.getId() + ".jpg").length > 0);
         assertTrue(cover.isFinishing());

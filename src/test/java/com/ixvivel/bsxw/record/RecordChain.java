@@ -3,6 +3,9 @@ package com.ixvivel.bsxw.record;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -11,9 +14,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvivel.bsxw.BSXWApplication;
+import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.bsxw.R;
+import com.ixvivel.bsxw.bean.record.UploadManagerBean;
+import com.ixvivel.libs.tools.SPHelper;
 import com.ixvivel.bsxw.service.UpLoadVideoService;
 import com.ixvivel.bsxw.ui.record.SelectFrontCoverActivity;
+import com.ixvivel.bsxw.utils.oss.db.UploadDBHelper;
 import com.ixvivel.bsxw.ui.account.PhoneLoginActivity;
 import com.yixia.weibo.sdk.util.FileUtils;
 
@@ -28,6 +35,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -45,6 +54,7 @@ final class RecordChain {
     static BSXWApplication login() throws Exception {
         final AppServer server = AppServer.start();
         final BSXWApplication app = (BSXWApplication) RuntimeEnvironment.getApplication();
+        UploadDBHelper.getInstance(app).close(); // the upload table of this test's app, not of an earlier one
         PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.act_login_layout_et_phonenumber)).setText(MOBILE);
         login.findViewById(R.id.act_login_layout_tv_get_checknumber).performClick();
@@ -114,6 +124,7 @@ final class RecordChain {
         cover.findViewById(R.id.act_select_front_cover_btn_do_submit).performClick();
         final Dialog[] prompt = new Dialog[1];
         if (!await(() -> (prompt[0] = ShadowDialog.getLatestDialog()) != null && prompt[0].isShowing()
+                && prompt[0].findViewById(R.id.dialog_prompt_tv_msg) != null
                 && "你确定要使用流量上传吗？".equals(((TextView) prompt[0].findViewById(R.id.dialog_prompt_tv_msg)).getText().toString()))) {
             return null;
         }
@@ -132,5 +143,33 @@ final class RecordChain {
         }
         in.close();
         return out.toByteArray();
+    }
+
+    /** The upload's row in the table. */
+    static UploadManagerBean row(File video) {
+        BSXWApplication app = (BSXWApplication) RuntimeEnvironment.getApplication();
+        return UploadDBHelper.getInstance(app).selectUploadTaskForPath(app.userInfo.getUid(), video.getPath());
+    }
+
+    /** The storage key of an uploaded video: the token's folder and the row's file name. */
+    static String storageKey(File video) {
+        String token = SPHelper.make(RuntimeEnvironment.getApplication()).getStringData("oss_ststoken", null);
+        return JSONObject.parseObject(token).getString("dir") + row(video).getFlieName();
+    }
+
+    /** The broadcasts of these actions the app sends from now on. */
+    static List<Intent> listen(String... actions) {
+        final List<Intent> heard = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, filter);
+        return heard;
     }
 }
