@@ -62,6 +62,7 @@ final class RecordChain {
         ((EditText) login.findViewById(R.id.act_login_layout_et_checknumber)).setText(server.lastSmsCode(MOBILE));
         login.findViewById(R.id.act_login_layout_btn_login).performClick();
         await(() -> app.isLogin);
+        shadowOf(app).clearNextStartedActivities(); // the main screen the login opens
         return app;
     }
 

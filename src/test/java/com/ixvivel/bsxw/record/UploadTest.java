@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvivel.bsxw.BSXWApplication;
@@ -87,7 +89,12 @@ public class UploadTest {
         TextView bar = page.findViewById(R.id.page_tv_suspend_text);
         assertEquals("有1个视频上传失败...", bar.getText().toString());
         bar.performClick();
-        assertEquals(MVUploadManageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Intent toManager = shadowOf(page).getNextStartedActivity();
+        assertEquals(MVUploadManageActivity.class.getName(), toManager.getComponent().getClassName());
+        ListView list = Robolectric.buildActivity(MVUploadManageActivity.class, toManager).setup().get().findViewById(R.id.act_mv_uploading_listview);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("重新上传", ((TextView) row.findViewById(R.id.adapter_mv_upload_tv_start)).getText().toString());
+        assertEquals("上传失败", ((TextView) row.findViewById(R.id.adapter_mv_upload_tv_state)).getText().toString());
     }
 
     @Test
