@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.bean.record.UploadManagerBean;
 import com.ixvivel.libs.tools.SPHelper;
+import com.ixvivel.libs.tools.ToastUtil;
 import com.ixvivel.bsxw.service.UpLoadVideoService;
 import com.ixvivel.bsxw.ui.record.SelectFrontCoverActivity;
 import com.ixvivel.bsxw.utils.oss.db.UploadDBHelper;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
@@ -55,6 +57,12 @@ final class RecordChain {
         final AppServer server = AppServer.start();
         final BSXWApplication app = (BSXWApplication) RuntimeEnvironment.getApplication();
         UploadDBHelper.getInstance(app).close(); // the upload table of this test's app, not of an earlier one
+        // ToastUtil keeps its toasts and its notification check for the process: this test's toasts afresh
+        for (String name : new String[]{"toast", "superToast", "superToastIcon", "checkNotification"}) {
+            Field field = ToastUtil.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("checkNotification") ? (Object) (-1) : null);
+        }
         PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.act_login_layout_et_phonenumber)).setText(MOBILE);
         login.findViewById(R.id.act_login_layout_tv_get_checknumber).performClick();
