@@ -1,8 +1,9 @@
-// Stand-in for the Yixia VCamera SDK (com.yixia.weibo.sdk.MediaRecorderBase): shows the camera preview (android.hardware.Camera), times the recorded parts and records them with android.media.MediaRecorder into the MediaObject's output video, paused between parts (Android 7+); encoding finishes that video and reports its start and completion (an error when no video was written). A part recorded after the video was finished (encoded, or the camera freed) starts a new video, and the earlier parts are dropped.
+// Stand-in for the Yixia VCamera SDK (com.yixia.weibo.sdk.MediaRecorderBase): shows the camera preview (android.hardware.Camera), times the recorded parts and records them with android.media.MediaRecorder into the MediaObject's output video, paused between parts (before Android 7, which has no pause, a video holds one part); encoding finishes that video and reports its start and completion (an error when no video was written). A part recorded after the video was finished (encoded, or the camera freed) starts a new video, and the earlier parts are dropped.
 package com.yixia.weibo.sdk;
 
 import android.hardware.Camera;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -183,12 +184,14 @@ public abstract class MediaRecorderBase implements SurfaceHolder.Callback {
     public void stopRecord() {
         if (recording && mMediaObject != null && mMediaObject.getCurrentPart() != null) {
             mMediaObject.getCurrentPart().stop();
-            if (mediaRecorder != null) {
+            if (mediaRecorder != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     mediaRecorder.pause();
                 } catch (RuntimeException e) {
                     finishVideo();
                 }
+            } else {
+                finishVideo(); // no pause before Android 7: the video ends with the part
             }
         }
         recording = false;

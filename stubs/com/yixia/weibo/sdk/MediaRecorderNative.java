@@ -1,4 +1,4 @@
-// Stand-in for the Yixia VCamera SDK (com.yixia.weibo.sdk.MediaRecorderNative): the SDK's own (native) recorder; here the plain camera-preview and part-timing recorder of MediaRecorderBase.
+// Stand-in for the Yixia VCamera SDK (com.yixia.weibo.sdk.MediaRecorderNative): the SDK's own (native) recorder; here the MediaRecorder-based camera recorder of MediaRecorderBase.
 package com.yixia.weibo.sdk;
 
 public class MediaRecorderNative extends MediaRecorderBase {

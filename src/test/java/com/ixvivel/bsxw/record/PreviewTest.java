@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,9 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
@@ -34,8 +40,16 @@ public class PreviewTest {
     public void theFilterBarMarksTheChosenFilterAndNextChecksTheMd5AndTranscodes() throws Exception {
         BSXWApplication app = RecordChain.login();
         File video = RecordChain.makeVideo(new File(app.getCacheDir(), "preview.mp4"), 5000);
+        // the device's player knows the video: 8 s long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         final VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class,
                 new Intent(app, VideoPreviewActivity.class).putExtra("output", video.getPath()).putExtra("tag", "果园")).setup().get();
+
+        // played past its end, it plays on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertTrue(players.get(players.size() - 1).isPlaying());
 
         ViewGroup filters = preview.findViewById(R.id.filters);
         assertEquals(Constants.FILTER_NAME.length, filters.getChildCount());
