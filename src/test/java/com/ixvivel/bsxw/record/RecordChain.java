@@ -1,0 +1,184 @@
+package com.ixvivel.bsxw.record;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixvivel.bsxw.BSXWApplication;
+import com.alibaba.fastjson.JSONObject;
+import com.ixvivel.bsxw.R;
+import com.ixvivel.bsxw.bean.record.UploadManagerBean;
+import com.ixvivel.libs.tools.SPHelper;
+import com.ixvivel.libs.tools.ToastUtil;
+import com.ixvivel.bsxw.service.UpLoadVideoService;
+import com.ixvivel.bsxw.ui.record.SelectFrontCoverActivity;
+import com.ixvivel.bsxw.utils.oss.db.UploadDBHelper;
+import com.ixvivel.bsxw.ui.account.PhoneLoginActivity;
+import com.yixia.weibo.sdk.util.FileUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.io.InputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import server.AppServer;
+
+/** What the record chain's tests share: a logged-in user, waiting for replies, a small video file. */
+final class RecordChain {
+
+    private static final String MOBILE = "13800138013";
+
+    private RecordChain() {
+    }
+
+    /** Starts the server and logs a user in on the phone login screen (the code is the one the server sent). */
+    static BSXWApplication login() throws Exception {
+        final AppServer server = AppServer.start();
+        final BSXWApplication app = (BSXWApplication) RuntimeEnvironment.getApplication();
+        UploadDBHelper.getInstance(app).close(); // the upload table of this test's app, not of an earlier one
+        // ToastUtil keeps its toasts and its notification check for the process: this test's toasts afresh
+        for (String name : new String[]{"toast", "superToast", "superToastIcon", "checkNotification"}) {
+            Field field = ToastUtil.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("checkNotification") ? (Object) (-1) : null);
+        }
+        PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.act_login_layout_et_phonenumber)).setText(MOBILE);
+        login.findViewById(R.id.act_login_layout_tv_get_checknumber).performClick();
+        await(() -> server.lastSmsCode(MOBILE) != null);
+        ((EditText) login.findViewById(R.id.act_login_layout_et_checknumber)).setText(server.lastSmsCode(MOBILE));
+        login.findViewById(R.id.act_login_layout_btn_login).performClick();
+        await(() -> app.isLogin);
+        shadowOf(app).clearNextStartedActivities(); // the main screen the login opens
+        return app;
+    }
+
+    /** Idles the main looper until the condition holds (10 s at most); whether it did. */
+    static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Writes a small video file (an MP4 header and random footage, so each has its own MD5) of the given size. */
+    static File makeVideo(File file, int size) throws IOException {
+        byte[] bytes = new byte[size];
+        new Random().nextBytes(bytes);
+        byte[] header = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '2'};
+        System.arraycopy(header, 0, bytes, 0, header.length);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(bytes);
+        out.close();
+        return file;
+    }
+
+    /** The service intent the app started last for the class, or null. */
+    static Intent startedService(Class<?> service) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(service.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** What the device's decoder reads from the video: its length, size and the frame at 0. */
+    static Bitmap describeVideo(File video, long durationMs) {
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        Bitmap first = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, first);
+        return first;
+    }
+
+    /** The cover screen as the preview opens it for the video (with its MD5). */
+    static SelectFrontCoverActivity openCover(File video) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectFrontCoverActivity.class)
+                .putExtra("output", video.getPath()).putExtra("md5", FileUtils.calculateMD5(video)).putExtra("tag", "果园");
+        return Robolectric.buildActivity(SelectFrontCoverActivity.class, intent).setup().get();
+    }
+
+    /** Describes and submits the video on the cover screen; on mobile data (as here) the user answers the prompt. The upload start it sent, or null. */
+    static Intent publish(SelectFrontCoverActivity cover, boolean useMobileData) throws Exception {
+        ((EditText) cover.findViewById(R.id.act_select_front_cover_et_description)).setText("果园里的苹果熟了");
+        cover.findViewById(R.id.act_select_front_cover_btn_do_submit).performClick();
+        final Dialog[] prompt = new Dialog[1];
+        if (!await(() -> (prompt[0] = ShadowDialog.getLatestDialog()) != null && prompt[0].isShowing()
+                && prompt[0].findViewById(R.id.dialog_prompt_tv_msg) != null
+                && "你确定要使用流量上传吗？".equals(((TextView) prompt[0].findViewById(R.id.dialog_prompt_tv_msg)).getText().toString()))) {
+            return null;
+        }
+        prompt[0].findViewById(useMobileData ? R.id.dialog_prompt_btn_ok : R.id.dialog_prompt_btn_cancel).performClick();
+        return startedService(UpLoadVideoService.class);
+    }
+
+    /** A file of the server's storage. */
+    static byte[] download(String key) throws IOException {
+        InputStream in = new URL(AppServer.start().url() + "/oss/bsxw-video/" + key).openStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    /** The upload's row in the table. */
+    static UploadManagerBean row(File video) {
+        BSXWApplication app = (BSXWApplication) RuntimeEnvironment.getApplication();
+        return UploadDBHelper.getInstance(app).selectUploadTaskForPath(app.userInfo.getUid(), video.getPath());
+    }
+
+    /** The storage key of an uploaded video: the token's folder and the row's file name. */
+    static String storageKey(File video) {
+        String token = SPHelper.make(RuntimeEnvironment.getApplication()).getStringData("oss_ststoken", null);
+        return JSONObject.parseObject(token).getString("dir") + row(video).getFlieName();
+    }
+
+    /** The broadcasts of these actions the app sends from now on. */
+    static List<Intent> listen(String... actions) {
+        final List<Intent> heard = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, filter);
+        return heard;
+    }
+}
