@@ -615,6 +615,7 @@ public class APPWebActivity extends BaseActivity {
 
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+				mWebView.reload();
 			}
 
 			@Override
@@ -2507,6 +2508,7 @@ public class APPWebActivity extends BaseActivity {
 			InputStream is = ImageUtil.BitmapToStream(800, 800, filePath);
 			if(is == null){
 				ToastUtil.showToastShort(this, "图片可能过大或已经损坏");
+				uploadImagePathList.remove(0);
 				mHandlerNative.sendEmptyMessage(1);
 			} else {
 				isRequesting[1] = true;

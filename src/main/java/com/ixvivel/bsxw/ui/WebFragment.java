@@ -81,6 +81,7 @@ import com.ixvivel.libs.tools.ImageUtil;
 import com.ixvivel.libs.tools.ManifestUtil;
 import com.ixvivel.libs.tools.NetworkUtil;
 import com.ixvivel.libs.tools.PackageUtil;
+import com.ixvivel.libs.tools.PhoneParams;
 import com.ixvivel.libs.tools.SDCardHelper;
 import com.ixvivel.libs.tools.ToastUtil;
 import com.ixvivel.libs.tools.Utils;
@@ -467,6 +468,7 @@ public class WebFragment extends BaseFragment{
     @Override
     protected void initVariable(){
         webUrl = getArguments().getString(DATA_LINK);
+        screenWidth = PhoneParams.getInstance(getActivity()).screenWidth;
     }
 
     @Override
@@ -500,6 +502,7 @@ public class WebFragment extends BaseFragment{
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+                mWebView.reload();
             }
 
             @Override
@@ -1248,14 +1251,14 @@ public class WebFragment extends BaseFragment{
                     // 判断resultStatus 为“9000”则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         ToastUtil.showToastShort(getActivity(), "支付成功");
-                        String loadUrl= "javascript: zfb_success('"+payOrderNo+"')";
+                        String loadUrl= "javascript: zfb_success()";
                         if (mWebView instanceof WebView) {
                             WebviewInstrumentation.loadUrl((WebView)mWebView, loadUrl);
                         } else {
                             mWebView.loadUrl(loadUrl);
                         }
                     } else {
-                        String loadUrl= "javascript: zfb_fail('"+payOrderNo+"','"+resultStatus+"')";
+                        String loadUrl= "javascript: zfb_fail('"+resultStatus+"')";
                         if (mWebView instanceof WebView) {
                             WebviewInstrumentation.loadUrl((WebView)mWebView, loadUrl);
                         } else {
@@ -1996,6 +1999,7 @@ public class WebFragment extends BaseFragment{
                     800, imgPath);
             if (is == null) {
                 ToastUtil.showToastShort(getActivity(), "图片可能过大或已经损坏");
+                uploadImagePathList.remove(0);
                 mHandlerNative.sendEmptyMessage(1);
                 return;
             }
