@@ -63,6 +63,7 @@ class Api {
     private final Set<String> rewardedShares = new HashSet<>();
     private final Map<String, Integer> shareCounts = new HashMap<>();
     private final List<JSONObject> orders = new ArrayList<>();
+    private final Map<String, String> images = new HashMap<>();
     private int nextUser = 1;
     private int nextSubmitted = 5001;
 
@@ -94,6 +95,8 @@ class Api {
         routes.put("/api/ucenter/submit_video", this::submitVideo);
         routes.put("/api/ucenter/video_tags", this::videoTags);
         routes.put("/api/ucenter/video_save_url", this::saveUrl);
+        routes.put("/api/ucenter/check_image", this::checkImage);
+        routes.put("/api/ucenter/upload_image", this::uploadImage);
         unsigned.put("/api/ucenter/submit_video", new String[]{"content"});
     }
 
@@ -589,6 +592,24 @@ class Api {
         answer.put("id", id);
         answer.put("link_url", server.baseUrl + "/page/video/" + id);
         return answer;
+    }
+
+    /** A picture a web page uploads (nativeUploadImage): its address when one with this MD5 is stored, else no data. */
+    private Object checkImage(Request r, HttpExchange x) throws Refused {
+        return images.get(required(r, "file_sign").toLowerCase(Locale.ROOT));
+    }
+
+    /** Stores a web page's picture in the storage and answers its address. */
+    private Object uploadImage(Request r, HttpExchange x) throws Refused, IOException {
+        Request.Part img = r.files.get("img");
+        if (img == null || img.bytes.length == 0) throw new Refused("请上传图片");
+        String md5 = AppServer.md5Hex(img.bytes);
+        String key = "images/" + md5 + ".jpg";
+        server.storage.put(key, img.bytes);
+        String url = server.storage.endpoint + "/" + server.storage.bucket + "/" + key;
+        images.put(md5, url);
+        AppServer.log("image uploaded as " + key);
+        return url;
     }
 
     private JSONObject submittedByMd5(String md5) {

@@ -97,6 +97,8 @@ class Pages {
         share.put("link", server.baseUrl + "/page/video/" + id);
         share.put("image", api.coverUrl(video));
         share.put("callback_type", "all");
+        share.put("code", "success");
+        share.put("share", "wechat:wechat_friend:copy_link:8");
         JSONObject reward = api.rewardInfo();
 
         StringBuilder body = new StringBuilder();
