@@ -37,10 +37,19 @@ import org.robolectric.Robolectric;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import static org.junit.Assert.assertNull;
+import android.app.Activity;
+import android.os.Environment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +60,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The in-app browser, opened as the web tab opens it for a tapped link; the test plays the page's part. */
 @RunWith(RobolectricTestRunner.class)
-//@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class APPWebActivityTest {
 
     @Test
@@ -221,5 +229,50 @@ public class APPWebActivityTest {
         assertFalse(client.shouldOverrideUrlLoading(page, WebScreens.server() + "/page/home"));
         assertTrue(client.shouldOverrideUrlLoading(page, "jkyprotocol://back_all"));
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = ShadowFileChooserParams.class)
+    public void fileChooserAndNativeUpload_thePictureGoesBackToThePage_andUploadsAreCheckedByMd5() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as the real decoder, a file that is no picture reads as none
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a card, with free space
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        WebScreens.logIn();
+        APPWebActivity web = WebScreens.browser(WebScreens.main(), WebScreens.server() + "/page/home");
+        WebView page = WebScreens.webView(web);
+
+        AtomicReference<Uri[]> chosen = new AtomicReference<>();
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, chosen::set, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_getpic_btn_photos).performClick();
+        Intent album = shadowOf(web).getNextStartedActivityForResult().intent;
+        String picture = WebScreens.picture(web.DIR_PROJECT + "/album/" + System.nanoTime() + ".png", 400, 300).getPath();
+        shadowOf(web).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(picture))));
+        File small = new File(web.DIR_PROJECT, "upload_image_cache_small.jpg");
+        assertEquals(Uri.fromFile(small), chosen.get()[0]);
+        assertTrue(small.length() > 0);
+
+        APPWebActivity.JavaScriptInterfaceJKY jkyjs = (APPWebActivity.JavaScriptInterfaceJKY) shadowOf(page).getJavascriptInterface("jkyjs");
+        String upload = "{\"upload_url\":\"" + WebScreens.server() + "/api/ucenter/upload_image\",\"check_url\":\""
+                + WebScreens.server() + "/api/ucenter/check_image\",\"limit\":3}";
+        File broken = new File(web.DIR_PROJECT, "album/broken.jpg");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        String answer = null;
+        for (int time = 0; time < 2; time++) { // the second time the MD5 check finds the picture uploaded
+            jkyjs.nativeUploadImage("u" + time, upload);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_for_getpic_btn_photos).performClick();
+            album = shadowOf(web).getNextStartedActivityForResult().intent;
+            shadowOf(web).receiveResult(album, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(broken.getPath(), picture))));
+            String callback = "javascript: callbackUploadImage('u" + time + "',";
+            WebScreens.waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith(callback));
+            assertEquals("图片可能过大或已经损坏", ShadowToast.getTextOfLatestToast());
+            String list = shadowOf(page).getLastLoadedUrl().substring(callback.length());
+            assertTrue(list, list.matches("'\\[\"" + Pattern.quote(WebScreens.server()) + "/oss/[^\"]+\\.jpg\",\\]'\\)"));
+            assertTrue(answer == null || answer.equals(list));
+            answer = list;
+        }
+        assertTrue(WebScreens.get(answer.substring(3, answer.indexOf("\"", 3))).length() > 0);
     }
 }

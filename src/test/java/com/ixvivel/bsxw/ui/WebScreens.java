@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,7 +18,10 @@ import com.ixvivel.bsxw.ui.account.PhoneLoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import server.AppServer;
@@ -91,14 +95,30 @@ final class WebScreens {
         }
     }
 
-    /** Runs the main looper until the condition holds (replies of the server arrive on it), at most 10 s. */
+    /**
+     * Runs the main looper's tasks one by one until the condition holds (the server's replies arrive on it), at most
+     * 10 s: a task that posts itself again forever ends in the time-out instead of hanging the test.
+     */
     static void waitFor(Callable<Boolean> condition) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
+        while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
+            if (looper.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                looper.runOneTask();
+            }
         }
+    }
+
+    /** A picture of the given size in a file, as the camera or the album leaves it. */
+    static File picture(String path, int width, int height) throws Exception {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }
