@@ -376,7 +376,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         public void onDownDialogEvent(int status) {
             ZLog.i("onDownDialogEvent = " + status);
             if (status == 0) {
-                if (!isCurrentVideoPlaying || vvVideo.isPlaying()) {
+                if (vvVideo != null && (!isCurrentVideoPlaying || vvVideo.isPlaying())) {
                     isCurrentVideoPlaying = vvVideo.isPlaying() || videoFirstLoading;
                     vvVideo.pause();
                 }
@@ -463,7 +463,8 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         tag = it.getStringExtra("tag");
         type = it.getStringExtra("type");
         videoTitle = it.getStringExtra("title");
-        videoResolution = it.getStringExtra("resolution");
+        if (it.getStringExtra("resolution") != null)
+            videoResolution = it.getStringExtra("resolution");
         sendRequest4Advertisement();
         sendRequest4Recommend();
     }
@@ -816,6 +817,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         vvVideo.setRender(2);
 
         vvVideo.setOnInfoListener(this);
+        messageHandler.removeMessages(MSG_IS_PLAYING);
         messageHandler.sendEmptyMessage(MSG_IS_PLAYING);
         sbVideoProgress.setEnabled(true);
 
@@ -871,6 +873,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         InputStream is = ImageUtil.BitmapToStream(800, 800, filePath);
         if (is == null) {
             ToastUtil.showToastShort(this, "图片可能过大或已经损坏");
+            uploadImagePathList.remove(0);
             mHandlerNative.sendEmptyMessage(1);
         } else {
             isRequesting[1] = true;
@@ -1384,6 +1387,10 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             mHandlerNative.sendEmptyMessage(1);
         } else {
             super.handleResult400(msg, whichInterface);
+            if (whichInterface == 4) {// 没有广告也播放视频
+                hasAd = false;
+                startPlay();
+            }
         }
     }
 
@@ -1395,6 +1402,10 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             mHandlerNative.sendEmptyMessage(1);
         } else {
             super.handleNetError(response, whichInterface);
+            if (whichInterface == 4) {// 没有广告也播放视频
+                hasAd = false;
+                startPlay();
+            }
         }
     }
 
@@ -2106,7 +2117,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                         ivPlay.setImageResource(R.drawable.ic_index_video_play);
                     }
 
-                    sendEmptyMessage(MSG_IS_PLAYING);
+                    sendEmptyMessageDelayed(MSG_IS_PLAYING, 500);
                     break;
                 case MSG_AD_FINISH:
 
@@ -2167,13 +2178,13 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
             ZLog.i("message = " + message);
-            isCurrentVideoPlaying = vvVideo.isPlaying() || videoFirstLoading;
+            isCurrentVideoPlaying = vvVideo != null && vvVideo.isPlaying() || videoFirstLoading;
             try {
                 message = URLDecoder.decode(message, "utf-8");
                 org.json.JSONObject json = new org.json.JSONObject(message);
                 String msg = json.optString("msg");
                 String btn = json.optString("btn");
-                vvVideo.pause();
+                if (vvVideo != null) vvVideo.pause();
                 DialogUtil.showDialog(VideoDetailActivity.this, null, msg, btn, null, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2184,7 +2195,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
 
                                 if (isCurrentVideoPlaying) {
                                     vvVideo.start();
-                                } else {
+                                } else if (vvVideo != null) {
                                     vvVideo.pause();
                                 }
                                 break;
@@ -2200,8 +2211,8 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-            isCurrentVideoPlaying = vvVideo.isPlaying() || videoFirstLoading;
-            vvVideo.pause();
+            isCurrentVideoPlaying = vvVideo != null && vvVideo.isPlaying() || videoFirstLoading;
+            if (vvVideo != null) vvVideo.pause();
             try {
                 message = URLDecoder.decode(message, "utf-8");
                 org.json.JSONObject json = new org.json.JSONObject(message);
@@ -2225,7 +2236,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
 
                         if (isCurrentVideoPlaying) {
                             vvVideo.start();
-                        } else {
+                        } else if (vvVideo != null) {
                             vvVideo.pause();
                         }
                     }
@@ -2513,7 +2524,6 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         @JavascriptInterface
         public void refresh_tab(String name) {
             ZLog.i("refresh_tab name:" + name);
-            DialogUtil.showDialog(VideoDetailActivity.this, "name=" + name);
 
             Message msg = new Message();
             msg.obj = name;
@@ -2951,9 +2961,9 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     private void showDialog4SelectPic() {
         dialogForImage = DialogForImage.makeDialogForGetPic(this, clickSelectListener, dismissSelectPicListener);
         dialogForImage.show();
-        isCurrentVideoPlaying = vvVideo.isPlaying() || videoFirstLoading;
+        isCurrentVideoPlaying = vvVideo != null && vvVideo.isPlaying() || videoFirstLoading;
         isDialogShow = true;
-        vvVideo.pause();
+        if (vvVideo != null) vvVideo.pause();
     }
 
     private OnClickListener clickListenerImage = new OnClickListener() {
@@ -3090,8 +3100,8 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             messageHandler.removeMessages(MSG_AD_REMAIN_TIME);
             ZLog.e("COUNTDOWN TIME!" + adPicTime);
         } else {
-            isCurrentVideoPlaying = vvVideo.isPlaying() || videoFirstLoading;
-            vvVideo.pause();
+            isCurrentVideoPlaying = vvVideo != null && vvVideo.isPlaying() || videoFirstLoading;
+            if (vvVideo != null) vvVideo.pause();
         }
     }
 
@@ -3665,14 +3675,14 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 ret = true;
             } else if (url.startsWith("share_images")) {
                 try {
-                    isCurrentVideoPlaying = vvVideo.isPlaying() || videoFirstLoading;
-                    vvVideo.pause();
+                    isCurrentVideoPlaying = vvVideo != null && vvVideo.isPlaying() || videoFirstLoading;
+                    if (vvVideo != null) vvVideo.pause();
                     String data = url.substring(url.indexOf("?") + 1);
                     org.json.JSONObject json = new org.json.JSONObject(data);
                     String type = json.optString("type");
                     share(type, data);
                 } catch (Exception e) {
-                    vvVideo.start();
+                    if (vvVideo != null) vvVideo.start();
                     e.printStackTrace();
                 }
                 ret = true;
@@ -3726,8 +3736,8 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                         ZLog.e("COUNTDOWN TIME!" + adPicTime);
                         return true;
                     }
-                    isCurrentVideoPlaying = vvVideo.isPlaying() || videoFirstLoading;
-                    vvVideo.pause();
+                    isCurrentVideoPlaying = vvVideo != null && vvVideo.isPlaying() || videoFirstLoading;
+                    if (vvVideo != null) vvVideo.pause();
                 } catch (Exception e) {
                     showToastIcon("分享信息获取失败");
                     e.printStackTrace();
@@ -3858,9 +3868,9 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                     dialogForImage = DialogForImage.makeDialogForGetPic(VideoDetailActivity.this, clickListenerImage, dismissListenerImage);
                 }
                 dialogForImage.show();
-                isCurrentVideoPlaying = vvVideo.isPlaying() || videoFirstLoading;
+                isCurrentVideoPlaying = vvVideo != null && vvVideo.isPlaying() || videoFirstLoading;
                 isDialogShow = true;
-                vvVideo.pause();
+                if (vvVideo != null) vvVideo.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
