@@ -63,6 +63,7 @@ class Api {
     private final Set<String> rewardedShares = new HashSet<>();
     private final Map<String, Integer> shareCounts = new HashMap<>();
     private final List<JSONObject> orders = new ArrayList<>();
+    private final Map<String, String> images = new HashMap<>();
     private int nextUser = 1;
     private int nextSubmitted = 5001;
 
@@ -94,6 +95,8 @@ class Api {
         routes.put("/api/ucenter/submit_video", this::submitVideo);
         routes.put("/api/ucenter/video_tags", this::videoTags);
         routes.put("/api/ucenter/video_save_url", this::saveUrl);
+        routes.put("/api/upload/check_image", this::checkImage);
+        routes.put("/api/upload/image", this::uploadImage);
         unsigned.put("/api/ucenter/submit_video", new String[]{"content"});
     }
 
@@ -403,6 +406,12 @@ class Api {
         return answer;
     }
 
+    List<JSONObject> adReads() {
+        synchronized (this) {
+            return new ArrayList<>(adReads);
+        }
+    }
+
     private Object recommend(Request r, HttpExchange x) throws Refused {
         JSONObject video = existingVideo(r, "id");
         JSONArray others = new JSONArray();
@@ -589,6 +598,26 @@ class Api {
         answer.put("id", id);
         answer.put("link_url", server.baseUrl + "/page/video/" + id);
         return answer;
+    }
+
+    // ------------------------------------------------------------------ pictures a web page has the app upload
+
+    /** The address of the picture whose MD5 is file_sign, or null when it has not been uploaded. */
+    private Object checkImage(Request r, HttpExchange x) throws Refused {
+        return images.get(required(r, "file_sign").toLowerCase(Locale.ROOT));
+    }
+
+    /** Stores the picture (file field img) and answers its address. */
+    private Object uploadImage(Request r, HttpExchange x) throws Refused, IOException {
+        Request.Part img = r.files.get("img");
+        if (img == null || img.bytes.length == 0) throw new Refused("请上传图片");
+        String md5 = AppServer.md5Hex(img.bytes);
+        String key = "images/" + md5 + ".jpg";
+        server.storage.put(key, img.bytes);
+        String url = server.storage.endpoint + "/" + server.storage.bucket + "/" + key;
+        images.put(md5, url);
+        AppServer.log("picture uploaded as " + key);
+        return url;
     }
 
     private JSONObject submittedByMd5(String md5) {

@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -89,6 +90,11 @@ public class AppServer {
     /** The last SMS code the server sent to a number (what its gateway delivered), or null. */
     public String lastSmsCode(String mobile) {
         return api.lastSmsCode(mobile);
+    }
+
+    /** The ad reads the app has reported (ad_id, art_id, play_time, uid, uuid), oldest first. */
+    public List<JSONObject> adReads() {
+        return api.adReads();
     }
 
     /** The address of the server, e.g. http://127.0.0.1:18080. */

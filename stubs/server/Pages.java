@@ -92,6 +92,7 @@ class Pages {
         JSONObject share = new JSONObject(true);
         share.put("id", id);
         share.put("content_type", "video");
+        share.put("share", "1:2:3:4:6");
         share.put("title", title);
         share.put("intro", video.getString("content"));
         share.put("link", server.baseUrl + "/page/video/" + id);
