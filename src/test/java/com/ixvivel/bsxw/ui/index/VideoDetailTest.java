@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -67,6 +70,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -353,16 +357,24 @@ public class VideoDetailTest {
         ShadowDialog.getLatestDialog().dismiss();
         bridgeCall(() -> page.nativeUploadImage("u1", "{\"upload_url\":\"" + server.url() + "/api/upload/image\",\"limit\":1}"));
         ShadowDialog.getLatestDialog().dismiss();
-        // the bridge's own thread asks for a tab refresh: it is broadcast, no dialog from that thread
+        // the bridge's own thread (it has a looper) asks for a tab refresh: it is broadcast, and no dialog comes from that thread
+        Dialog shown = ShadowDialog.getLatestDialog();
+        HandlerThread jsThread = new HandlerThread("JavaBridge");
+        jsThread.start();
         bridgeCall(() -> {
-            Thread jsThread = new Thread(() -> page.refresh_tab("首页"));
-            jsThread.start();
+            CountDownLatch done = new CountDownLatch(1);
+            new Handler(jsThread.getLooper()).post(() -> {
+                page.refresh_tab("首页");
+                done.countDown();
+            });
             try {
-                jsThread.join();
+                done.await();
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         });
+        jsThread.quit();
+        assertSame(shown, ShadowDialog.getLatestDialog());
         Intent refresh = last(shadowOf(app).getBroadcastIntents());
         assertEquals("com.ixvivel.bsxwintent_action_refresh_tab_by_name", refresh.getAction());
         assertEquals("首页", refresh.getStringExtra("tabname"));
