@@ -45,6 +45,7 @@ import com.ixvivel.bsxw.ui.account.PhoneLoginActivity;
 import com.ixvivel.libs.photos.PhotosSelectActivity;
 import com.ixvivel.libs.share.ShareCallBack;
 import com.ixvivel.libs.share.qq.QQShareActivity;
+import com.ixvivel.libs.tools.ToastUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -94,7 +96,11 @@ public class VideoDetailTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // ToastUtil keeps an earlier test's notification check for the process: let it check again
+        Field notificationCheck = ToastUtil.class.getDeclaredField("checkNotification");
+        notificationCheck.setAccessible(true);
+        notificationCheck.set(null, -1);
         server = AppServer.start();
         app = (BSXWApplication) RuntimeEnvironment.getApplication();
         // every video the player opens decodes as 10 s of footage
@@ -119,8 +125,10 @@ public class VideoDetailTest {
         assertEquals(APPWebActivity.class.getName(), link.getComponent().getClassName());
         assertEquals(server.url() + "/page/home", link.getStringExtra("link"));
 
+        int reads = server.adReads().size();
         idle(3000);
-        waitFor(() -> !server.adReads().isEmpty() && "110".equals(last(server.adReads()).getString("art_id")));
+        waitFor(() -> server.adReads().size() > reads);
+        assertEquals("110", last(server.adReads()).getString("art_id"));
         assertEquals("a1", last(server.adReads()).getString("ad_id"));
         assertEquals("5", last(server.adReads()).getString("play_time"));
         waitFor(() -> player(activity) != null && player(activity).isPlaying());
@@ -147,8 +155,10 @@ public class VideoDetailTest {
         idle(1000);
         assertEquals(Integer.parseInt(before.replaceAll("\\D", "")) - 1, Integer.parseInt(remaining.getText().toString().replaceAll("\\D", "")));
 
+        int reads = server.adReads().size();
         idle(9500);
-        waitFor(() -> !server.adReads().isEmpty() && "104".equals(last(server.adReads()).getString("art_id")));
+        waitFor(() -> server.adReads().size() > reads);
+        assertEquals("104", last(server.adReads()).getString("art_id"));
         assertEquals("a2", last(server.adReads()).getString("ad_id"));
         assertEquals("10", last(server.adReads()).getString("play_time"));
         waitFor(() -> player(activity) != null && player(activity).isPlaying());
