@@ -72,7 +72,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -372,16 +371,8 @@ public class VideoDetailTest {
         HandlerThread jsThread = new HandlerThread("JavaBridge");
         jsThread.start();
         bridgeCall(() -> {
-            CountDownLatch done = new CountDownLatch(1);
-            new Handler(jsThread.getLooper()).post(() -> {
-                page.refresh_tab("首页");
-                done.countDown();
-            });
-            try {
-                done.await();
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            new Handler(jsThread.getLooper()).post(() -> page.refresh_tab("首页"));
+            shadowOf(jsThread.getLooper()).idle();
         });
         jsThread.quit();
         assertSame(shown, ShadowDialog.getLatestDialog());
