@@ -413,6 +413,12 @@ class Api {
         return answer;
     }
 
+    List<JSONObject> adReads() {
+        synchronized (this) {
+            return new ArrayList<>(adReads);
+        }
+    }
+
     private Object recommend(Request r, HttpExchange x) throws Refused {
         JSONObject video = existingVideo(r, "id");
         JSONArray others = new JSONArray();

@@ -92,13 +92,13 @@ class Pages {
         JSONObject share = new JSONObject(true);
         share.put("id", id);
         share.put("content_type", "video");
+        share.put("share", "1:2:3:4:6");
         share.put("title", title);
         share.put("intro", video.getString("content"));
         share.put("link", server.baseUrl + "/page/video/" + id);
         share.put("image", api.coverUrl(video));
         share.put("callback_type", "all");
         share.put("code", "success");
-        share.put("share", "wechat:wechat_friend:copy_link:8");
         JSONObject reward = api.rewardInfo();
 
         StringBuilder body = new StringBuilder();

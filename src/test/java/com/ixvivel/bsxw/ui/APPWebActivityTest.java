@@ -193,7 +193,7 @@ public class APPWebActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(page, onload.group(1)));
         web.findViewById(R.id.title_iv_right).performClick();
         GridView tiles = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_selector_gv_selector);
-        assertEquals(4, tiles.getAdapter().getCount());
+        assertEquals(5, tiles.getAdapter().getCount());
         // WeChat installed: the WeChat tile hands the share to it; its client's answer (shared) comes back to the
         // app's WeChat screen, played here as the client would send it
         PackageInfo weChat = new PackageInfo();
