@@ -11,10 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
-import com.ixvivel.bsxw.bean.UserInfo;
 import com.ixvivel.bsxw.service.GetCommonSettingService;
-import com.ixvivel.libs.tools.SPHelper;
+import com.ixvivel.bsxw.shell.Program;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +44,7 @@ public class StartTest {
     public void loggedInTheSplashOpensTheMainScreenWithTheServersTabs() throws Exception {
         AppServer.start();
         BSXWApplication app = (BSXWApplication) RuntimeEnvironment.getApplication();
-        // a login as the login screens store it
-        String userinfo = "{\"uid\":\"10001\",\"cookies\":{\"uid\":\"10001\"},\"xn\":{\"uid\":\"60001\"}}";
-        app.userInfo = JSONObject.parseObject(userinfo, UserInfo.class);
-        app.isLogin = true;
-        SPHelper.make(app).setStringData("userinfo", userinfo);
-        SPHelper.make(app).setBooleanData("isLogin", true);
+        Program.logIn("10001", "60001"); // a login as the login screens store it
 
         Robolectric.buildActivity(LoadingActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
@@ -65,10 +58,7 @@ public class StartTest {
                 Robolectric.buildService(GetCommonSettingService.class, service).create().startCommand(0, 1);
             }
         }
-        for (int i = 0; i < 200 && app.commonSettingBean == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Program.waitUntil(() -> app.commonSettingBean != null);
         assertNotNull(app.commonSettingBean);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();

@@ -24,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ixvivel.R;
+import com.ixvivel.bsxw.shell.Program;
 import com.ixvivel.libs.photos.DialogForImage;
 import com.ixvivel.libs.tools.DialogUtil;
 import com.ixvivel.libs.tools.ImageBigerDialog;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -62,17 +62,7 @@ public class LibsToolsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // ToastUtil caches its toasts and the notification check for the process; start each test afresh
-        for (String name : new String[]{"toast", "superToast", "superToastIcon"}) {
-            setStatic(ToastUtil.class, name, null);
-        }
-        setStatic(ToastUtil.class, "checkNotification", -1);
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
+        Program.resetToastUtil(); // ToastUtil caches its toasts and the notification check for the process
     }
 
     private static void idle() {
@@ -84,7 +74,7 @@ public class LibsToolsTest {
         ToastUtil.showToastShort(app, "系统提示");
         assertEquals("系统提示", ShadowToast.getTextOfLatestToast());
 
-        setStatic(ToastUtil.class, "checkNotification", -1); // the check is cached: let it see the change
+        Program.setStatic(ToastUtil.class, "checkNotification", -1); // the check is cached: let it see the change
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OP_POST_NOTIFICATION, app.getApplicationInfo().uid,
                 app.getPackageName(), AppOpsManager.MODE_IGNORED);

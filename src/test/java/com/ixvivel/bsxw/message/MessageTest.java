@@ -22,16 +22,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushConsts;
 import com.ixvivel.bsxw.BSXWApplication;
 import com.ixvivel.bsxw.LoadingActivity;
 import com.ixvivel.bsxw.MainActivity;
 import com.ixvivel.bsxw.R;
-import com.ixvivel.bsxw.bean.UserInfo;
 import com.ixvivel.bsxw.database.TMessageDao;
 import com.ixvivel.bsxw.receiver.GeTuiPushReceiver;
 import com.ixvivel.bsxw.service.GetCommonSettingService;
+import com.ixvivel.bsxw.shell.Program;
 import com.ixvivel.bsxw.tabfragment.MessageFragment;
 import com.ixvivel.bsxw.service.UpLoadClientidService;
 import com.ixvivel.bsxw.ui.APPWebActivity;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -70,9 +68,9 @@ public class MessageTest {
     @Before
     public void setUp() throws Exception {
         // the app's singletons live as long as its process: each test is a new start
-        setStatic(NotifyUtil.class, "mInstance", null);
-        setStatic(TMessageDao.class, "instance", null);
-        setStatic(Database.class, "dbInstance", null);
+        Program.setStatic(NotifyUtil.class, "mInstance", null);
+        Program.setStatic(TMessageDao.class, "instance", null);
+        Program.setStatic(Database.class, "dbInstance", null);
         MessageFragment.isMessageListing = false;
         server = AppServer.start();
         app = (BSXWApplication) RuntimeEnvironment.getApplication();
@@ -83,7 +81,7 @@ public class MessageTest {
 
     @Test
     public void pushWithTheAppNotRunning_notifies_andTheNotificationOpensTheMessageTab() throws Exception {
-        logIn();
+        Program.logIn("10001", "60001");
         push("{\"type\":\"text\",\"title\":\"新的回复\",\"content\":\"你好\"}");
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -100,7 +98,7 @@ public class MessageTest {
 
     @Test
     public void pushWithTheMainScreenOnAnotherTab_showsTheMessage_andLookOpensItsLink() throws Exception {
-        logIn();
+        Program.logIn("10001", "60001");
         MainActivity main = startMain(new Intent(app, LoadingActivity.class));
         push("{\"type\":\"text\",\"title\":\"活动开始了\",\"content\":\"快来\",\"link\":\"" + server.url() + "/page/home\"}");
 
@@ -128,7 +126,7 @@ public class MessageTest {
 
     @Test
     public void pushWhileTheMessageTabShows_soundsAndVibrates_andTheListShowsIt() throws Exception {
-        logIn();
+        Program.logIn("10001", "60001");
         MainActivity main = startMain(new Intent(app, LoadingActivity.class));
         messageTab(main).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -185,7 +183,7 @@ public class MessageTest {
 
     @Test
     public void messageTab_showsEachKindOfRow() throws Exception {
-        logIn();
+        Program.logIn("10001", "60001");
         String img = server.url() + "/files/image/avatar-1.png";
         String now = String.valueOf(System.currentTimeMillis() / 1000);
         push("{\"type\":\"image-text\",\"title\":\"新茶上市\",\"content\":\"明前龙井\",\"imageUrl\":\"" + img
@@ -218,7 +216,7 @@ public class MessageTest {
 
     @Test
     public void messageTab_showsTheLastTen_andPullingDownShowsTheOlderOnes() throws Exception {
-        logIn();
+        Program.logIn("10001", "60001");
         for (int i = 1; i <= 12; i++) {
             push("{\"type\":\"message\",\"title\":\"第" + i + "条\",\"content\":\"内容\"}");
         }
@@ -245,7 +243,7 @@ public class MessageTest {
 
     @Test
     public void messageTab_aRowWithALinkOpensItInTheBrowserScreen() throws Exception {
-        logIn();
+        Program.logIn("10001", "60001");
         push("{\"type\":\"friend\",\"title\":\"新朋友\",\"nickname\":\"果农小李\",\"content\":\"关注了你\",\"link\":\""
                 + server.url() + "/page/home\",\"linkName\":\"查看主页\",\"time\":\"1700000000\"}");
         ListView list = openMessageTab();
@@ -257,20 +255,6 @@ public class MessageTest {
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(APPWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.url() + "/page/home", web.getStringExtra("link"));
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    private void logIn() {
-        String userinfo = "{\"uid\":\"10001\",\"cookies\":{\"uid\":\"10001\"},\"xn\":{\"uid\":\"60001\"}}";
-        app.userInfo = JSONObject.parseObject(userinfo, UserInfo.class);
-        app.isLogin = true;
-        SPHelper.make(app).setStringData("userinfo", userinfo);
-        SPHelper.make(app).setBooleanData("isLogin", true);
     }
 
     /** The push SDK's broadcast of a pass-through message. */

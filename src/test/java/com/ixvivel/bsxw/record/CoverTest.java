@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ixvivel.bsxw.BSXWApplication;
 import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.bean.record.UploadManagerBean;
+import com.ixvivel.bsxw.shell.Program;
 import com.ixvivel.bsxw.ui.record.SelectFrontCoverActivity;
 import com.ixvivel.bsxw.ui.record.VideoPreviewActivity;
 import com.ixvivel.bsxw.ui.record.VideoTagActivity;
@@ -65,7 +66,7 @@ public class CoverTest {
         Intent toTag = shadowOf(cover).getNextStartedActivity();
         final VideoTagActivity tags = Robolectric.buildActivity(VideoTagActivity.class, toTag).setup().get();
         final GridView grid = tags.findViewById(R.id.gv_tag);
-        assertTrue(RecordChain.await(() -> grid.getAdapter().getCount() == 6));
+        assertTrue(Program.waitUntil(() -> grid.getAdapter().getCount() == 6));
         grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
         shadowOf(cover).receiveResult(toTag, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
         assertEquals("山景", ((TextView) cover.findViewById(R.id.act_select_front_cover_tv_tag)).getText().toString());
@@ -82,6 +83,6 @@ public class CoverTest {
                 new Intent(app, VideoPreviewActivity.class).putExtra("output", video.getPath())).setup().get();
         Thread.sleep(300);
         again.findViewById(R.id.btn_next).performClick();
-        assertTrue(RecordChain.await(() -> "该视频已经上传过了".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Program.waitUntil(() -> "该视频已经上传过了".equals(ShadowToast.getTextOfLatestToast())));
     }
 }

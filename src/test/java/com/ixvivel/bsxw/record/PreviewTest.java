@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ixvivel.bsxw.BSXWApplication;
 import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.common.Constants;
+import com.ixvivel.bsxw.shell.Program;
 import com.ixvivel.bsxw.ui.record.SelectFrontCoverActivity;
 import com.ixvivel.bsxw.ui.record.VideoPreviewActivity;
 import com.yixia.weibo.sdk.util.FileUtils;
@@ -66,7 +67,7 @@ public class PreviewTest {
         Thread.sleep(300);
         preview.findViewById(R.id.btn_next).performClick();
         final Intent[] next = new Intent[1];
-        assertTrue(RecordChain.await(() -> (next[0] = shadowOf(preview).getNextStartedActivity()) != null));
+        assertTrue(Program.waitUntil(() -> (next[0] = shadowOf(preview).getNextStartedActivity()) != null));
         assertEquals(SelectFrontCoverActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(FileUtils.calculateMD5(video), next[0].getStringExtra("md5"));
         assertEquals("果园", next[0].getStringExtra("tag"));

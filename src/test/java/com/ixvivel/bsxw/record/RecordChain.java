@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,8 +16,8 @@ import com.ixvivel.bsxw.BSXWApplication;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.bean.record.UploadManagerBean;
+import com.ixvivel.bsxw.shell.Program;
 import com.ixvivel.libs.tools.SPHelper;
-import com.ixvivel.libs.tools.ToastUtil;
 import com.ixvivel.bsxw.service.UpLoadVideoService;
 import com.ixvivel.bsxw.ui.record.SelectFrontCoverActivity;
 import com.ixvivel.bsxw.utils.oss.db.UploadDBHelper;
@@ -33,14 +32,12 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Callable;
 
 import server.AppServer;
 
@@ -57,33 +54,16 @@ final class RecordChain {
         final AppServer server = AppServer.start();
         final BSXWApplication app = (BSXWApplication) RuntimeEnvironment.getApplication();
         UploadDBHelper.getInstance(app).close(); // the upload table of this test's app, not of an earlier one
-        // ToastUtil keeps its toasts and its notification check for the process: this test's toasts afresh
-        for (String name : new String[]{"toast", "superToast", "superToastIcon", "checkNotification"}) {
-            Field field = ToastUtil.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("checkNotification") ? (Object) (-1) : null);
-        }
+        Program.resetToastUtil(); // this test's toasts afresh
         PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.act_login_layout_et_phonenumber)).setText(MOBILE);
         login.findViewById(R.id.act_login_layout_tv_get_checknumber).performClick();
-        await(() -> server.lastSmsCode(MOBILE) != null);
+        Program.waitUntil(() -> server.lastSmsCode(MOBILE) != null);
         ((EditText) login.findViewById(R.id.act_login_layout_et_checknumber)).setText(server.lastSmsCode(MOBILE));
         login.findViewById(R.id.act_login_layout_btn_login).performClick();
-        await(() -> app.isLogin);
+        Program.waitUntil(() -> app.isLogin);
         shadowOf(app).clearNextStartedActivities(); // the main screen the login opens
         return app;
-    }
-
-    /** Idles the main looper until the condition holds (10 s at most); whether it did. */
-    static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
     }
 
     /** Writes a small video file (an MP4 header and random footage, so each has its own MD5) of the given size. */
@@ -132,7 +112,7 @@ final class RecordChain {
         ((EditText) cover.findViewById(R.id.act_select_front_cover_et_description)).setText("果园里的苹果熟了");
         cover.findViewById(R.id.act_select_front_cover_btn_do_submit).performClick();
         final Dialog[] prompt = new Dialog[1];
-        if (!await(() -> (prompt[0] = ShadowDialog.getLatestDialog()) != null && prompt[0].isShowing()
+        if (!Program.waitUntil(() -> (prompt[0] = ShadowDialog.getLatestDialog()) != null && prompt[0].isShowing()
                 && prompt[0].findViewById(R.id.dialog_prompt_tv_msg) != null
                 && "你确定要使用流量上传吗？".equals(((TextView) prompt[0].findViewById(R.id.dialog_prompt_tv_msg)).getText().toString()))) {
             return null;

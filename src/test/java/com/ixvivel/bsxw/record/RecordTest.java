@@ -18,6 +18,7 @@ import com.ixvivel.bsxw.BSXWApplication;
 import com.ixvivel.bsxw.MainActivity;
 import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.service.GetCommonSettingService;
+import com.ixvivel.bsxw.shell.Program;
 import com.ixvivel.bsxw.ui.WebFragment;
 import com.ixvivel.bsxw.ui.record.RecordActivity;
 import com.ixvivel.bsxw.ui.record.VideoPreviewActivity;
@@ -41,7 +42,7 @@ public class RecordTest {
     public void theWebTabsRecordButtonRecordsInPartsAndNextOpensThePreview() throws Exception {
         final BSXWApplication app = RecordChain.login();
         Robolectric.buildService(GetCommonSettingService.class, new Intent(app, GetCommonSettingService.class)).create().startCommand(0, 1);
-        assertTrue(RecordChain.await(() -> app.commonSettingBean != null));
+        assertTrue(Program.waitUntil(() -> app.commonSettingBean != null));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebFragment web = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

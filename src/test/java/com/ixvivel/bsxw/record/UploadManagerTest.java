@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixvivel.bsxw.BSXWApplication;
 import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.service.UpLoadVideoService;
+import com.ixvivel.bsxw.shell.Program;
 import com.ixvivel.bsxw.ui.APPWebActivity;
 import com.ixvivel.bsxw.ui.record.MVUploadManageActivity;
 
@@ -60,7 +61,7 @@ public class UploadManagerTest {
         // the upload ends: "查看" opens the video's page
         final List<Intent> saved = RecordChain.listen("com.ixvivel.bsxwUPLOAD_VIDEO_STATUS_UPDATE_SUCCESS");
         Robolectric.buildService(UpLoadVideoService.class, start).create().startCommand(0, 1);
-        assertTrue(RecordChain.await(() -> !saved.isEmpty()));
+        assertTrue(Program.waitUntil(() -> !saved.isEmpty()));
         assertEquals("上传完成 (100%)", text(row(list, 1), R.id.adapter_mv_upload_tv_state));
         row(list, 1).findViewById(R.id.adapter_mv_upload_tv_start).performClick();
         Intent page = shadowOf(manager).getNextStartedActivity();

@@ -17,6 +17,7 @@ import com.ixvivel.bsxw.BSXWApplication;
 import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.bean.record.UploadManagerBean;
 import com.ixvivel.bsxw.service.UpLoadVideoService;
+import com.ixvivel.bsxw.shell.Program;
 import com.ixvivel.bsxw.ui.index.VideoSearchActivity;
 import com.ixvivel.bsxw.ui.record.MVUploadManageActivity;
 import com.ixvivel.bsxw.utils.oss.OssService;
@@ -60,7 +61,7 @@ public class UploadTest {
         service.onStartCommand(startA, 0, 1);
         service.onStartCommand(startB, 0, 2);
         final File a = video(startA), b = video(startB);
-        assertTrue(RecordChain.await(() -> saved.size() == 2));
+        assertTrue(Program.waitUntil(() -> saved.size() == 2));
         assertEquals(4, RecordChain.row(b).getUploadStatus());
 
         assertEquals(4, RecordChain.row(a).getUploadStatus());
@@ -80,7 +81,7 @@ public class UploadTest {
         final File lost = video(start);
         lost.delete();
         Robolectric.buildService(UpLoadVideoService.class, start).create().startCommand(0, 1);
-        assertTrue(RecordChain.await(() -> "上传失败：视频文件丢失".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Program.waitUntil(() -> "上传失败：视频文件丢失".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(3, RecordChain.row(lost).getUploadStatus());
         assertEquals("有1个视频上传失败...", app.videoUploadStatusText);
 
@@ -128,7 +129,7 @@ public class UploadTest {
         bean.setUploadStatus(1);
         service.onStartCommand(new Intent(start).putExtra("UploadManagerBean", bean), 0, 3);
         assertEquals("有1个视频正在上传...", app.videoUploadStatusText);
-        assertTrue(RecordChain.await(() -> !done.isEmpty()));
+        assertTrue(Program.waitUntil(() -> !done.isEmpty()));
         assertEquals(4, RecordChain.row(video).getUploadStatus());
         assertArrayEquals(Files.readAllBytes(video.toPath()), RecordChain.download(RecordChain.storageKey(video)));
     }
@@ -142,7 +143,7 @@ public class UploadTest {
         AppServer.stop();
         try {
             Robolectric.buildService(UpLoadVideoService.class, start).create().startCommand(0, 1);
-            assertTrue(RecordChain.await(() -> !failed.isEmpty()));
+            assertTrue(Program.waitUntil(() -> !failed.isEmpty()));
             assertEquals(3, RecordChain.row(video).getUploadStatus());
             assertEquals("上传失败：本地网络异常", ShadowToast.getTextOfLatestToast());
             assertEquals("有1个视频上传失败...", app.videoUploadStatusText);

@@ -30,12 +30,12 @@ import java.util.concurrent.Callable;
  * The system's part in the tests of the program's start: it opens the launcher entry, runs the services
  * the program starts, and waits for the replies of the server (which answer on other threads).
  */
-final class Program {
+public final class Program {
 
     private Program() {
     }
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -44,11 +44,7 @@ final class Program {
      * process is new: the toasts ToastUtil keeps for the process (and its notification check) start afresh.
      */
     static Activity launch() throws Exception {
-        for (String name : new String[]{"toast", "superToast", "superToastIcon", "checkNotification"}) {
-            Field field = ToastUtil.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("checkNotification") ? (Object) (-1) : null);
-        }
+        resetToastUtil();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         for (ResolveInfo entry : app().getPackageManager().queryIntentActivities(main, 0)) {
             if (entry.activityInfo.name.startsWith("com.ixvivel.bsxw.")) {
@@ -58,10 +54,30 @@ final class Program {
         throw new IllegalStateException("no launcher entry of the app");
     }
 
+    /** ToastUtil keeps its toasts and its notification check for the process, past each test's application: afresh. */
+    public static void resetToastUtil() throws Exception {
+        for (String name : new String[]{"toast", "superToast", "superToastIcon"}) {
+            setStatic(ToastUtil.class, name, null);
+        }
+        setStatic(ToastUtil.class, "checkNotification", -1);
+    }
+
+    /** Sets a static field of the class, private or not. */
+    public static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
     /** A user logged in as the login screens store it (the application read it at its start). */
     static void logIn(String uid) {
+        logIn(uid, "6" + uid);
+    }
+
+    /** A user logged in as the login screens store it, with its uid and its xn uid. */
+    public static void logIn(String uid, String xnUid) {
         BSXWApplication app = (BSXWApplication) app();
-        String userinfo = "{\"uid\":\"" + uid + "\",\"cookies\":{\"uid\":\"" + uid + "\"},\"xn\":{\"uid\":\"6" + uid + "\"}}";
+        String userinfo = "{\"uid\":\"" + uid + "\",\"cookies\":{\"uid\":\"" + uid + "\"},\"xn\":{\"uid\":\"" + xnUid + "\"}}";
         SPHelper.make(app).setStringData("userinfo", userinfo);
         SPHelper.make(app).setBooleanData("isLogin", true);
         app.userInfo = JSONObject.parseObject(userinfo, UserInfo.class);
@@ -113,7 +129,7 @@ final class Program {
     }
 
     /** Idles the main looper until the condition holds (at most 10 s); returns whether it does. */
-    static boolean waitUntil(Callable<Boolean> condition) throws Exception {
+    public static boolean waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

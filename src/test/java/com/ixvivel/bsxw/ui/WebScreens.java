@@ -14,13 +14,12 @@ import com.ixvivel.bsxw.BSXWApplication;
 import com.ixvivel.bsxw.MainActivity;
 import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.service.GetCommonSettingService;
+import com.ixvivel.bsxw.shell.Program;
 import com.ixvivel.bsxw.ui.account.PhoneLoginActivity;
-import com.ixvivel.libs.tools.ToastUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,11 +45,7 @@ final class WebScreens {
 
     /** Settings loaded and a new user logged in by phone, as on a first start. */
     static BSXWApplication logIn() throws Exception {
-        // ToastUtil keeps its toasts and its notification check for the process, past each test's application
-        for (String name : new String[]{"toast", "superToast", "superToastIcon"}) {
-            ReflectionHelpers.setStaticField(ToastUtil.class, name, null);
-        }
-        ReflectionHelpers.setStaticField(ToastUtil.class, "checkNotification", -1);
+        Program.resetToastUtil();
         AppServer server = AppServer.start();
         BSXWApplication app = (BSXWApplication) RuntimeEnvironment.getApplication();
         Robolectric.buildService(GetCommonSettingService.class).create().startCommand(0, 1);
