@@ -52,12 +52,7 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
         // the settings service the splash started brings the server's settings
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            if (service.getComponent().getClassName().equals(GetCommonSettingService.class.getName())) {
-                Robolectric.buildService(GetCommonSettingService.class, service).create().startCommand(0, 1);
-            }
-        }
+        Program.runStartedServices(GetCommonSettingService.class);
         Program.waitUntil(() -> app.commonSettingBean != null);
         assertNotNull(app.commonSettingBean);
 

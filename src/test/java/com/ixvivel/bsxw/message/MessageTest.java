@@ -169,10 +169,7 @@ public class MessageTest {
         sdkBroadcast(bundle);
         assertEquals("cid-7f3a", SPHelper.make(app).getStringData("clientid", null));
 
-        Intent upload;
-        while ((upload = shadowOf(app).getNextStartedService()) != null
-                && !upload.getComponent().getClassName().equals(UpLoadClientidService.class.getName())) {
-        }
+        Intent upload = Program.startedService(UpLoadClientidService.class);
         Robolectric.buildService(UpLoadClientidService.class, upload).create().startCommand(0, 1);
         String uid = app.userInfo.getUid();
         for (int i = 0; i < 100 && server.clientId(uid) == null; i++) {
@@ -249,7 +246,7 @@ public class MessageTest {
         ListView list = openMessageTab();
 
         int footer = list.getCount() - 1;
-        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+        Program.clickItem(list, footer);
         assertNull(shadowOf(app).getNextStartedActivity());
         list.performItemClick(row(list, 0), 1, 1);
         Intent web = shadowOf(app).getNextStartedActivity();
@@ -277,12 +274,7 @@ public class MessageTest {
         Robolectric.buildActivity(LoadingActivity.class, splash).setup();
         idle(2500);
         Intent main = shadowOf(app).getNextStartedActivity();
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            if (service.getComponent().getClassName().equals(GetCommonSettingService.class.getName())) {
-                Robolectric.buildService(GetCommonSettingService.class, service).create().startCommand(0, 1);
-            }
-        }
+        Program.runStartedServices(GetCommonSettingService.class);
         for (int i = 0; i < 200 && app.commonSettingBean == null; i++) {
             idle(50);
         }

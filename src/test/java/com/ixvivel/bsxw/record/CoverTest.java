@@ -67,7 +67,7 @@ public class CoverTest {
         final VideoTagActivity tags = Robolectric.buildActivity(VideoTagActivity.class, toTag).setup().get();
         final GridView grid = tags.findViewById(R.id.gv_tag);
         assertTrue(Program.waitUntil(() -> grid.getAdapter().getCount() == 6));
-        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        Program.clickItem(grid, 2);
         shadowOf(cover).receiveResult(toTag, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
         assertEquals("山景", ((TextView) cover.findViewById(R.id.act_select_front_cover_tv_tag)).getText().toString());
 

@@ -32,9 +32,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -79,17 +76,6 @@ final class RecordChain {
         return file;
     }
 
-    /** The service intent the app started last for the class, or null. */
-    static Intent startedService(Class<?> service) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(service.getName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     /** What the device's decoder reads from the video: its length, size and the frame at 0. */
     static Bitmap describeVideo(File video, long durationMs) {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
@@ -118,20 +104,12 @@ final class RecordChain {
             return null;
         }
         prompt[0].findViewById(useMobileData ? R.id.dialog_prompt_btn_ok : R.id.dialog_prompt_btn_cancel).performClick();
-        return startedService(UpLoadVideoService.class);
+        return Program.startedService(UpLoadVideoService.class);
     }
 
     /** A file of the server's storage. */
     static byte[] download(String key) throws IOException {
-        InputStream in = new URL(AppServer.start().url() + "/oss/bsxw-video/" + key).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
+        return Program.read(AppServer.start().url() + "/oss/bsxw-video/" + key);
     }
 
     /** The upload's row in the table. */

@@ -73,10 +73,10 @@ public class UploadManagerTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("你确定要使用流量上传吗？", text(prompt.getWindow().getDecorView(), R.id.dialog_prompt_tv_msg));
         prompt.findViewById(R.id.dialog_prompt_btn_ok).performClick();
-        assertEquals("action_start", RecordChain.startedService(UpLoadVideoService.class).getAction());
+        assertEquals("action_start", Program.startedService(UpLoadVideoService.class).getAction());
         assertEquals("暂停", text(row(list, 0), R.id.adapter_mv_upload_tv_start));
         row(list, 0).findViewById(R.id.adapter_mv_upload_tv_start).performClick();
-        assertEquals("action_pause", RecordChain.startedService(UpLoadVideoService.class).getAction());
+        assertEquals("action_pause", Program.startedService(UpLoadVideoService.class).getAction());
         assertEquals("继续上传", text(row(list, 0), R.id.adapter_mv_upload_tv_start));
         assertEquals(2, RecordChain.row(waiting).getUploadStatus());
 

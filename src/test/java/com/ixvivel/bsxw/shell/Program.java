@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.bsxw.BSXWApplication;
@@ -20,7 +21,11 @@ import com.ixvivel.libs.tools.ToastUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +124,27 @@ public final class Program {
         return started;
     }
 
+    /** Runs the services of the class started since the last call (create and start command); the others are dropped. */
+    public static void runStartedServices(Class<? extends Service> only) {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(only.getName())) {
+                Robolectric.buildService(only, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** The service intent the app started next for the class (the ones before it are dropped), or null. */
+    public static Intent startedService(Class<?> service) {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(service.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
     /** Starts the service the intent names, without letting the main thread run after it (its replies wait). */
     @SuppressWarnings("unchecked")
     static <T extends Service> T startService(Intent intent) throws Exception {
@@ -138,5 +164,28 @@ public final class Program {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Clicks the item of the list or grid at the position, with the view its adapter makes for it. */
+    public static void clickItem(AdapterView<?> items, int position) {
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+    }
+
+    /** The body the address answers. */
+    public static byte[] read(String url) throws IOException {
+        return read(new URL(url).openStream());
+    }
+
+    /** All the bytes of the stream, which is closed. */
+    public static byte[] read(InputStream stream) throws IOException {
+        try (InputStream in = stream) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.ixvivel.bsxw.BSXWApplication;
 import com.ixvivel.bsxw.MainActivity;
 import com.ixvivel.bsxw.R;
+import com.ixvivel.bsxw.shell.Program;
 import com.ixvivel.bsxw.ui.index.VideoSearchActivity;
 import com.ixvivel.libs.des.DesUtil;
 import com.ixvivel.libs.tools.PhoneParams;
@@ -199,7 +200,7 @@ public class APPWebActivityTest {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(weChat);
-        tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
+        Program.clickItem(tiles, 0);
         assertEquals("正在启动微信分享", ShadowToast.getTextOfLatestToast());
         Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(new BaseResp() {
             @Override

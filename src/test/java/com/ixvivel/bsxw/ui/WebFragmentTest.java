@@ -20,6 +20,7 @@ import com.ixvivel.bsxw.BSXWApplication;
 import com.ixvivel.bsxw.LoadingActivity;
 import com.ixvivel.bsxw.MainActivity;
 import com.ixvivel.bsxw.R;
+import com.ixvivel.bsxw.shell.Program;
 import com.ixvivel.bsxw.ui.record.RecordActivity;
 import com.ixvivel.bsxw.wxapi.WXEntryActivity;
 import com.ixvivel.libs.tools.PhoneParams;
@@ -107,7 +108,7 @@ public class WebFragmentTest {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(weChat);
-        tiles.performItemClick(tiles.getAdapter().getView(0, null, tiles), 0, 0);
+        Program.clickItem(tiles, 0);
         // WeChat's answer (shared), played as its client would send it to the app's WeChat screen
         Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(new BaseResp() {
             @Override

@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.ixvivel.R;
+import com.ixvivel.bsxw.shell.Program;
 import com.ixvivel.bsxw.utils.ShareTools;
 import com.ixvivel.libs.share.wechat.WXUtil;
 
@@ -67,23 +68,23 @@ public class ShareTest {
         }
         assertEquals(Arrays.asList("微信朋友", "复制链接", "浏览器打开", "多图分享", "微信"), titles);
 
-        tap(grid, 1);
+        Program.clickItem(grid, 1);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(link, clipboard.getText().toString());
         assertEquals("已复制链接", ShadowToast.getTextOfLatestToast());
 
-        tap(grid, 2);
+        Program.clickItem(grid, 2);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse(link), browser.getData());
         assertEquals("browser_share", ShareTools.getInstance().getClickShareType());
 
-        tap(grid, 0);
+        Program.clickItem(grid, 0);
         assertEquals("您还未安装微信客户端，无法进行微信分享", ShadowToast.getTextOfLatestToast());
-        tap(grid, 3);
+        Program.clickItem(grid, 3);
         assertEquals("您未安装微信客户端，无法进行分享", ShadowToast.getTextOfLatestToast());
         int toasts = ShadowToast.shownToastCount();
-        tap(grid, 4);
+        Program.clickItem(grid, 4);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("您未安装微信客户端，无法进行分享", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -136,9 +137,5 @@ public class ShareTest {
     public void wxLogin_tellsTheUserWeChatIsNotInstalled() {
         new WXUtil(activity).wxLogin();
         assertEquals("您还未安装微信客户端，无法进行微信登录", ShadowToast.getTextOfLatestToast());
-    }
-
-    private void tap(GridView grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 }

@@ -40,6 +40,7 @@ import com.ixvivel.bsxw.LoadingActivity;
 import com.ixvivel.bsxw.MainActivity;
 import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.service.GetCommonSettingService;
+import com.ixvivel.bsxw.shell.Program;
 import com.ixvivel.bsxw.ui.APPWebActivity;
 import com.ixvivel.bsxw.ui.account.PhoneLoginActivity;
 import com.ixvivel.libs.photos.PhotosSelectActivity;
@@ -59,11 +60,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -147,7 +145,7 @@ public class VideoDetailTest {
         String proxied = lastSource();
         String origin = server.url() + "/files/video/ad-a2.mp4";
         assertTrue(proxied, proxied.startsWith("http://127.0.0.1:") && !proxied.equals(origin));
-        assertArrayEquals(read(origin), read(proxied));
+        assertArrayEquals(Program.read(origin), Program.read(proxied));
         TextView remaining = activity.findViewById(R.id.ad_tv_remain_time);
         assertTrue(remaining.getText().toString(), remaining.getText().toString().matches("广告时间(9|10)秒"));
         String before = remaining.getText().toString();
@@ -249,7 +247,7 @@ public class VideoDetailTest {
         assertEquals(Arrays.asList("微信朋友", "微信朋友圈", "QQ好友", "QQ空间", "复制链接"), titles(grid));
         assertFalse(player(activity).isPlaying());
 
-        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        Program.clickItem(grid, 2);
         assertEquals(QQShareActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
         // QQ reports the share done (what its SDK's listener hands on; QQ itself is not installed here)
         ShareCallBack.getInstance().CallBackSucceed();
@@ -276,7 +274,7 @@ public class VideoDetailTest {
         GridView amounts = dialog.findViewById(R.id.view_reward_gv_price);
         assertEquals(Arrays.asList("0.01元", "1.0元", "2.0元", "5.0元", "10.0元", "20.0元"), titles(amounts));
 
-        amounts.performItemClick(amounts.getAdapter().getView(1, null, amounts), 1, 1);
+        Program.clickItem(amounts, 1);
         assertFalse(dialog.isShowing());
         WebView web = activity.findViewById(R.id.activity_main_webview);
         // the server's order goes to WeChat pay, which can't send it (no WeChat here): the page reloads
@@ -307,7 +305,7 @@ public class VideoDetailTest {
         waitFor(() -> "已保存到手机相册".equals(ShadowToast.getTextOfLatestToast()));
         Intent scan = last(shadowOf(app).getBroadcastIntents()); // the album is told of the new file
         assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scan.getAction());
-        assertArrayEquals(read(cover), Files.readAllBytes(new File(scan.getData().getPath()).toPath()));
+        assertArrayEquals(Program.read(cover), Files.readAllBytes(new File(scan.getData().getPath()).toPath()));
 
         // two pictures from the album, the first unreadable: it is told and dropped, the other is checked and uploaded
         bridgeCall(() -> page.nativeUploadImage("u1", "{\"upload_url\":\"" + server.url() + "/api/ucenter/upload_image\",\"check_url\":\""
@@ -319,7 +317,7 @@ public class VideoDetailTest {
         File broken = new File(activity.getCacheDir(), "broken.jpg");
         Files.write(broken.toPath(), "not a picture".getBytes("UTF-8"));
         File photo = new File(activity.getCacheDir(), "photo.png");
-        Files.write(photo.toPath(), read(cover));
+        Files.write(photo.toPath(), Program.read(cover));
         Intent picked = new Intent().putStringArrayListExtra(PhotosSelectActivity.EXTRA_RESULT,
                 new ArrayList<>(Arrays.asList(broken.getPath(), photo.getPath())));
         shadowOf(activity).receiveResult(album, Activity.RESULT_OK, picked);
@@ -328,7 +326,7 @@ public class VideoDetailTest {
         Matcher uploaded = Pattern.compile("javascript: callbackUploadImage\\('u1','\\[\"([^\"]+)\",\\]'\\)")
                 .matcher(shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastLoadedUrl(), uploaded.matches());
-        assertTrue(read(uploaded.group(1)).length > 0);
+        assertTrue(Program.read(uploaded.group(1)).length > 0);
     }
 
     @Test
@@ -394,12 +392,7 @@ public class VideoDetailTest {
     private Intent openFromTheVideoTab(int row) throws Exception {
         LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         idle(2500);
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            if (service.getComponent().getClassName().equals(GetCommonSettingService.class.getName())) {
-                Robolectric.buildService(GetCommonSettingService.class, service).create().startCommand(0, 1);
-            }
-        }
+        Program.runStartedServices(GetCommonSettingService.class);
         Thread.sleep(500); // taps of a user are half a second apart at least (the app ignores faster ones)
         splash.findViewById(R.id.act_loading_layout_phone_login).performClick();
         PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class, nextActivity(splash)).setup().get();
@@ -428,7 +421,7 @@ public class VideoDetailTest {
         WebView web = activity.findViewById(R.id.activity_main_webview);
         String url = shadowOf(web).getLastLoadedUrl();
         pageFinishes(activity);
-        Matcher address = Pattern.compile("'(jkyprotocol://[^']*)'").matcher(new String(read(url), "UTF-8"));
+        Matcher address = Pattern.compile("'(jkyprotocol://[^']*)'").matcher(new String(Program.read(url), "UTF-8"));
         while (address.find()) {
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, address.group(1));
         }
@@ -505,15 +498,6 @@ public class VideoDetailTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         return next;
-    }
-
-    private static byte[] read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-            return out.toByteArray();
-        }
     }
 
     /** Runs the main looper until the condition holds (the server's replies come on other threads). */

@@ -1,6 +1,7 @@
 package com.ixvivel.bsxw.utils.videocache;
 
 import com.ixvivel.bsxw.BSXWApplication;
+import com.ixvivel.bsxw.shell.Program;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -10,9 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -55,11 +54,11 @@ public class HttpProxyCacheServerTest {
 
         HttpURLConnection seek = open(proxyUrl, "bytes=100000-");
         assertEquals(206, seek.getResponseCode());
-        assertArrayEquals(Arrays.copyOfRange(video, 100000, video.length), read(seek));
-        assertArrayEquals(video, read(open(proxyUrl, null)));
+        assertArrayEquals(Arrays.copyOfRange(video, 100000, video.length), Program.read(seek.getInputStream()));
+        assertArrayEquals(video, Program.read(open(proxyUrl, null).getInputStream()));
 
         origin.stop(0);
-        assertArrayEquals(video, read(open(proxyUrl, null)));
+        assertArrayEquals(video, Program.read(open(proxyUrl, null).getInputStream()));
     }
 
     private static HttpURLConnection open(String url, String range) throws IOException {
@@ -68,17 +67,5 @@ public class HttpProxyCacheServerTest {
             connection.setRequestProperty("Range", range);
         }
         return connection;
-    }
-
-    private static byte[] read(HttpURLConnection connection) throws IOException {
-        InputStream in = connection.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }
