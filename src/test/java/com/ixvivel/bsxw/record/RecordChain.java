@@ -53,11 +53,7 @@ final class RecordChain {
         UploadDBHelper.getInstance(app).close(); // the upload table of this test's app, not of an earlier one
         Program.resetToastUtil(); // this test's toasts afresh
         PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.act_login_layout_et_phonenumber)).setText(MOBILE);
-        login.findViewById(R.id.act_login_layout_tv_get_checknumber).performClick();
-        Program.waitUntil(() -> server.lastSmsCode(MOBILE) != null);
-        ((EditText) login.findViewById(R.id.act_login_layout_et_checknumber)).setText(server.lastSmsCode(MOBILE));
-        login.findViewById(R.id.act_login_layout_btn_login).performClick();
+        Program.phoneLogIn(login, server, MOBILE, Program::waitUntil);
         Program.waitUntil(() -> app.isLogin);
         shadowOf(app).clearNextStartedActivities(); // the main screen the login opens
         return app;

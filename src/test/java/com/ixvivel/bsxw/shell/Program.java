@@ -10,10 +10,13 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.bsxw.BSXWApplication;
+import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.bean.UserInfo;
+import com.ixvivel.bsxw.ui.account.PhoneLoginActivity;
 import com.ixvivel.libs.tools.SPHelper;
 import com.ixvivel.libs.tools.TimeUtil;
 import com.ixvivel.libs.tools.ToastUtil;
@@ -30,6 +33,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import server.AppServer;
 
 /**
  * The system's part in the tests of the program's start: it opens the launcher entry, runs the services
@@ -143,6 +148,20 @@ public final class Program {
             }
         }
         return null;
+    }
+
+    /** How a test lets the program run until a condition holds. */
+    public interface Wait {
+        void until(Callable<Boolean> condition) throws Exception;
+    }
+
+    /** On the phone login screen: types the mobile, asks for the code, types the code the server sent and taps login. */
+    public static void phoneLogIn(PhoneLoginActivity login, AppServer server, String mobile, Wait wait) throws Exception {
+        ((EditText) login.findViewById(R.id.act_login_layout_et_phonenumber)).setText(mobile);
+        login.findViewById(R.id.act_login_layout_tv_get_checknumber).performClick();
+        wait.until(() -> server.lastSmsCode(mobile) != null);
+        ((EditText) login.findViewById(R.id.act_login_layout_et_checknumber)).setText(server.lastSmsCode(mobile));
+        login.findViewById(R.id.act_login_layout_btn_login).performClick();
     }
 
     /** Starts the service the intent names, without letting the main thread run after it (its replies wait). */

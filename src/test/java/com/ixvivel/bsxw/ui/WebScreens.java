@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.ixvivel.bsxw.BSXWApplication;
 import com.ixvivel.bsxw.MainActivity;
@@ -53,11 +52,7 @@ final class WebScreens {
 
         PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
         String mobile = String.format("139%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
-        ((EditText) login.findViewById(R.id.act_login_layout_et_phonenumber)).setText(mobile);
-        login.findViewById(R.id.act_login_layout_tv_get_checknumber).performClick();
-        waitFor(() -> server.lastSmsCode(mobile) != null);
-        ((EditText) login.findViewById(R.id.act_login_layout_et_checknumber)).setText(server.lastSmsCode(mobile));
-        login.findViewById(R.id.act_login_layout_btn_login).performClick();
+        Program.phoneLogIn(login, server, mobile, WebScreens::waitFor);
         waitFor(() -> app.isLogin);
         // the main screen the login opens is built by main()
         while (shadowOf(app).getNextStartedActivity() != null) {

@@ -397,11 +397,7 @@ public class VideoDetailTest {
         splash.findViewById(R.id.act_loading_layout_phone_login).performClick();
         PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class, nextActivity(splash)).setup().get();
         String mobile = "139" + (10000000 + new Random().nextInt(90000000));
-        ((EditText) login.findViewById(R.id.act_login_layout_et_phonenumber)).setText(mobile);
-        login.findViewById(R.id.act_login_layout_tv_get_checknumber).performClick();
-        waitFor(() -> server.lastSmsCode(mobile) != null);
-        ((EditText) login.findViewById(R.id.act_login_layout_et_checknumber)).setText(server.lastSmsCode(mobile));
-        login.findViewById(R.id.act_login_layout_btn_login).performClick();
+        Program.phoneLogIn(login, server, mobile, VideoDetailTest::waitFor);
         waitFor(() -> app.isLogin && app.commonSettingBean != null);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextActivity(login)).setup().get();
