@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixvivel.bsxw.BSXWApplication;
 import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.service.UpLoadVideoService;
+import com.ixvivel.bsxw.shell.Program;
 import com.ixvivel.bsxw.ui.APPWebActivity;
 import com.ixvivel.bsxw.ui.record.MVUploadManageActivity;
 
@@ -60,7 +61,7 @@ public class UploadManagerTest {
         // the upload ends: "查看" opens the video's page
         final List<Intent> saved = RecordChain.listen("com.ixvivel.bsxwUPLOAD_VIDEO_STATUS_UPDATE_SUCCESS");
         Robolectric.buildService(UpLoadVideoService.class, start).create().startCommand(0, 1);
-        assertTrue(RecordChain.await(() -> !saved.isEmpty()));
+        assertTrue(Program.waitUntil(() -> !saved.isEmpty()));
         assertEquals("上传完成 (100%)", text(row(list, 1), R.id.adapter_mv_upload_tv_state));
         row(list, 1).findViewById(R.id.adapter_mv_upload_tv_start).performClick();
         Intent page = shadowOf(manager).getNextStartedActivity();
@@ -72,10 +73,10 @@ public class UploadManagerTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("你确定要使用流量上传吗？", text(prompt.getWindow().getDecorView(), R.id.dialog_prompt_tv_msg));
         prompt.findViewById(R.id.dialog_prompt_btn_ok).performClick();
-        assertEquals("action_start", RecordChain.startedService(UpLoadVideoService.class).getAction());
+        assertEquals("action_start", Program.startedService(UpLoadVideoService.class).getAction());
         assertEquals("暂停", text(row(list, 0), R.id.adapter_mv_upload_tv_start));
         row(list, 0).findViewById(R.id.adapter_mv_upload_tv_start).performClick();
-        assertEquals("action_pause", RecordChain.startedService(UpLoadVideoService.class).getAction());
+        assertEquals("action_pause", Program.startedService(UpLoadVideoService.class).getAction());
         assertEquals("继续上传", text(row(list, 0), R.id.adapter_mv_upload_tv_start));
         assertEquals(2, RecordChain.row(waiting).getUploadStatus());
 

@@ -8,19 +8,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.ixvivel.bsxw.BSXWApplication;
 import com.ixvivel.bsxw.MainActivity;
 import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.service.GetCommonSettingService;
+import com.ixvivel.bsxw.shell.Program;
 import com.ixvivel.bsxw.ui.account.PhoneLoginActivity;
-import com.ixvivel.libs.tools.ToastUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,11 +44,7 @@ final class WebScreens {
 
     /** Settings loaded and a new user logged in by phone, as on a first start. */
     static BSXWApplication logIn() throws Exception {
-        // ToastUtil keeps its toasts and its notification check for the process, past each test's application
-        for (String name : new String[]{"toast", "superToast", "superToastIcon"}) {
-            ReflectionHelpers.setStaticField(ToastUtil.class, name, null);
-        }
-        ReflectionHelpers.setStaticField(ToastUtil.class, "checkNotification", -1);
+        Program.resetToastUtil();
         AppServer server = AppServer.start();
         BSXWApplication app = (BSXWApplication) RuntimeEnvironment.getApplication();
         Robolectric.buildService(GetCommonSettingService.class).create().startCommand(0, 1);
@@ -58,11 +52,7 @@ final class WebScreens {
 
         PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
         String mobile = String.format("139%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
-        ((EditText) login.findViewById(R.id.act_login_layout_et_phonenumber)).setText(mobile);
-        login.findViewById(R.id.act_login_layout_tv_get_checknumber).performClick();
-        waitFor(() -> server.lastSmsCode(mobile) != null);
-        ((EditText) login.findViewById(R.id.act_login_layout_et_checknumber)).setText(server.lastSmsCode(mobile));
-        login.findViewById(R.id.act_login_layout_btn_login).performClick();
+        Program.phoneLogIn(login, server, mobile, WebScreens::waitFor);
         waitFor(() -> app.isLogin);
         // the main screen the login opens is built by main()
         while (shadowOf(app).getNextStartedActivity() != null) {
