@@ -1,52 +1,18 @@
 package com.ts.frescouse;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.example.frescouse.R;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.ts.frescouse.utils.FrescoUtils;
 
 import java.util.List;
 
 /**
- * One image cell per url, loaded through the shared FrescoUtils.
+ * One image cell per url: the list's adapter with the grid's cell layout.
  */
-public class GridViewAdapter extends BaseAdapter {
-    private final LayoutInflater inflater;
-    private final List<String> urls;
-    private final FrescoUtils fbitmap;
+public class GridViewAdapter extends ListViewAdapter {
 
     public GridViewAdapter(Context context, List<String> urls, FrescoUtils fbitmap) {
-        this.inflater = LayoutInflater.from(context);
-        this.urls = urls;
-        this.fbitmap = fbitmap;
-    }
-
-    @Override
-    public int getCount() {
-        return urls.size();
-    }
-
-    @Override
-    public String getItem(int position) {
-        return urls.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        // the cell layout is the image view itself
-        SimpleDraweeView draweeView = (SimpleDraweeView) (convertView != null ? convertView
-                : inflater.inflate(R.layout.adapter_image_grid, parent, false));
-        fbitmap.display(draweeView, getItem(position));
-        return draweeView;
+        super(context, urls, fbitmap, R.layout.adapter_image_grid);
     }
 }

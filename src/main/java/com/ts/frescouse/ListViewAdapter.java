@@ -19,11 +19,20 @@ public class ListViewAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
     private final List<String> urls;
     private final FrescoUtils fbitmap;
+    private final int layoutId;
 
     public ListViewAdapter(Context context, List<String> urls, FrescoUtils fbitmap) {
+        this(context, urls, fbitmap, R.layout.adapter_image_list);
+    }
+
+    /**
+     * The same adapter with another item layout (GridViewAdapter's cells).
+     */
+    protected ListViewAdapter(Context context, List<String> urls, FrescoUtils fbitmap, int layoutId) {
         this.inflater = LayoutInflater.from(context);
         this.urls = urls;
         this.fbitmap = fbitmap;
+        this.layoutId = layoutId;
     }
 
     @Override
@@ -43,9 +52,9 @@ public class ListViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // the row layout is the image view itself
+        // the item layout is the image view itself
         SimpleDraweeView draweeView = (SimpleDraweeView) (convertView != null ? convertView
-                : inflater.inflate(R.layout.adapter_image_list, parent, false));
+                : inflater.inflate(layoutId, parent, false));
         fbitmap.display(draweeView, getItem(position));
         return draweeView;
     }
