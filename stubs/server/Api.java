@@ -419,6 +419,12 @@ class Api {
         }
     }
 
+    List<JSONObject> orders() {
+        synchronized (this) {
+            return new ArrayList<>(orders);
+        }
+    }
+
     private Object recommend(Request r, HttpExchange x) throws Refused {
         JSONObject video = existingVideo(r, "id");
         JSONArray others = new JSONArray();

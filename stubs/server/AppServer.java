@@ -102,6 +102,11 @@ public class AppServer {
         return api.adReads();
     }
 
+    /** The reward orders the app has placed (order_no, vid, uid, amount, pay_type, os), oldest first. */
+    public List<JSONObject> orders() {
+        return api.orders();
+    }
+
     /** The address of the server, e.g. http://127.0.0.1:18080. */
     public String url() {
         return baseUrl;

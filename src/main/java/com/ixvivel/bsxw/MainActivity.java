@@ -136,6 +136,11 @@ public class MainActivity extends BaseFragmentActivity {
             return;
         }
         navigator.showFragment(position);
+        if (position == msgTabPosition) {
+            app.messageNews = 0;
+            spHelper.setIntData("message_news_number", 0);
+            showMessageNews();
+        }
         for (int i = 0; i < tabViews.size(); i++) {
             tabViews.get(i).setSelected(i == position);
         }
@@ -238,6 +243,7 @@ public class MainActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         app.isMainRunning = false;
+        app.isRunning = false;
         try {
             unregisterReceiver(receiverShowTab);
             unregisterReceiver(receiverLoginOut);

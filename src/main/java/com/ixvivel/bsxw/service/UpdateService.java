@@ -104,12 +104,6 @@ public class UpdateService extends Service implements DownFinishedListener {
                 } else {
                     task = new DownLoadTaskInfo(downloadid, requestUrl, savePath, savePath, saveName);
                     task.registerDownFinishedListener(this);
-                    new Thread() {
-                        @Override
-                        public void run() {
-                            task.startTask();
-                        }
-                    }.start();
                     updateNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     updateNotification = new Notification();
                     // 设置下载过程中，状态栏的通知图标
@@ -147,6 +141,12 @@ public class UpdateService extends Service implements DownFinishedListener {
                             }
                         }
                     }, 0, 1000);
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            task.startTask();
+                        }
+                    }.start();
                 }
             }
         }

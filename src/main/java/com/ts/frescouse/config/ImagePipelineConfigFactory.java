@@ -7,6 +7,7 @@ import com.facebook.cache.disk.DiskCacheConfig;
 import com.facebook.common.internal.Supplier;
 import com.facebook.imagepipeline.cache.MemoryCacheParams;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 
 /**
  * Builds the one Fresco pipeline configuration of the app: a memory cache sized by the device's
@@ -45,6 +46,7 @@ public class ImagePipelineConfigFactory {
                             .setMaxCacheSize(MAX_SMALL_DISK_CACHE_SIZE)
                             .build())
                     .setDownsampleEnabled(true)
+                    .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                     .build();
         }
         return sImagePipelineConfig;

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -67,16 +68,20 @@ public class MessageTest {
 
     @Before
     public void setUp() throws Exception {
+        server = newStart();
+        app = (BSXWApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** A new start of the app's process, with the server running and the device's notification sound. */
+    static AppServer newStart() throws Exception {
         // the app's singletons live as long as its process: each test is a new start
         Program.setStatic(NotifyUtil.class, "mInstance", null);
         Program.setStatic(TMessageDao.class, "instance", null);
         Program.setStatic(Database.class, "dbInstance", null);
         MessageFragment.isMessageListing = false;
-        server = AppServer.start();
-        app = (BSXWApplication) RuntimeEnvironment.getApplication();
-        // the device's notification sound
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Program.app(), Settings.System.DEFAULT_NOTIFICATION_URI),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
+        return AppServer.start();
     }
 
     @Test
@@ -92,7 +97,7 @@ public class MessageTest {
 
         MainActivity main = startMain(shadowOf(shown.get(0).contentIntent).getSavedIntent());
         assertTrue(messageTab(main).isSelected());
-        assertEquals("1", ((TextView) messageTab(main).getChildAt(1)).getText().toString());
+        assertEquals(View.GONE, messageTab(main).getChildAt(1).getVisibility()); // read
         assertEquals("你好", rowText(main, 0, R.id.adapter_message_tv_content));
     }
 
@@ -255,7 +260,7 @@ public class MessageTest {
     }
 
     /** The push SDK's broadcast of a pass-through message. */
-    private void push(String json) {
+    static void push(String json) {
         Bundle bundle = new Bundle();
         bundle.putInt(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA);
         bundle.putByteArray("payload", json.getBytes());
@@ -264,13 +269,18 @@ public class MessageTest {
         sdkBroadcast(bundle);
     }
 
-    private void sdkBroadcast(Bundle bundle) {
-        app.sendBroadcast(new Intent().setComponent(new ComponentName(app, GeTuiPushReceiver.class)).putExtras(bundle));
+    private static void sdkBroadcast(Bundle bundle) {
+        Program.app().sendBroadcast(new Intent().setComponent(new ComponentName(Program.app(), GeTuiPushReceiver.class)).putExtras(bundle));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     /** The splash opened by the intent, and the main screen it opens once the server's settings are in. */
     private MainActivity startMain(Intent splash) throws Exception {
+        return startMainScreen(splash).get();
+    }
+
+    static ActivityController<MainActivity> startMainScreen(Intent splash) throws Exception {
+        BSXWApplication app = (BSXWApplication) Program.app();
         Robolectric.buildActivity(LoadingActivity.class, splash).setup();
         idle(2500);
         Intent main = shadowOf(app).getNextStartedActivity();
@@ -278,7 +288,7 @@ public class MessageTest {
         for (int i = 0; i < 200 && app.commonSettingBean == null; i++) {
             idle(50);
         }
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
     /** The app started from the launcher, and its message tab tapped. */
@@ -290,7 +300,7 @@ public class MessageTest {
     }
 
     /** The message tab of the bottom bar (the third navigator of the server's settings); its second child is the badge. */
-    private static ViewGroup messageTab(MainActivity main) {
+    static ViewGroup messageTab(MainActivity main) {
         return (ViewGroup) ((ViewGroup) main.findViewById(R.id.act_main_layout_bottomNavigatorView)).getChildAt(2);
     }
 
@@ -317,7 +327,7 @@ public class MessageTest {
         return shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
     }
 
-    private void idle(long ms) throws InterruptedException {
+    private static void idle(long ms) throws InterruptedException {
         Thread.sleep(ms / 10); // the server answers on other threads
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

@@ -56,11 +56,15 @@ public class MainScreenTest {
         Fragment messages = activity.getSupportFragmentManager().findFragmentByTag("我的消息2");
         assertEquals("我的消息", ((TextView) messages.getView().findViewById(R.id.title_tv_text)).getText().toString());
         TextView badge = (TextView) ((ViewGroup) bar.getChildAt(2)).getChildAt(1);
-        assertEquals("2", badge.getText().toString());
+        assertEquals(View.GONE, badge.getVisibility()); // the two read on the message tab
 
         Program.tap(bar.getChildAt(1));
         assertTrue(bar.getChildAt(1).isSelected());
         assertTrue(messages.isHidden());
+        app.messageNews = 2; // two pushes on another tab
+        activity.sendBroadcast(new Intent("intent_action_message_news_xiaohuatuo"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", badge.getText().toString());
         activity.sendBroadcast(new Intent("intent_action_show_msg_fragment_bsxw").putExtra("tab_pos", 0));
         app.messageNews = 0; // the message read in its dialog
         activity.sendBroadcast(new Intent("intent_action_message_news_xiaohuatuo"));

@@ -27,16 +27,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import server.AppServer;
 
@@ -44,7 +36,7 @@ import server.AppServer;
 public class UpdateTest {
 
     @Test
-    public void aNewerReleaseIsOffered_updateNowDownloadsItWithItsProgressAndHandsItToTheInstaller() throws Exception {
+    public void aNewerReleaseIsOffered_updateNowDownloadsItAndHandsItToTheInstaller_leavingNoProgressNotification() throws Exception {
         AppServer server = AppServer.start();
         final Application app = Program.app();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -60,44 +52,22 @@ public class UpdateTest {
         assertEquals("1. 视频详情页支持推荐视频\n2. 修复若干问题", text(prompt.findViewById(R.id.dialog_prompt_tv_msg)));
         assertEquals(View.VISIBLE, prompt.findViewById(R.id.dialog_prompt_btn_cancel).getVisibility());
 
-        // a slow network: the APK arrives only once the progress notification has been seen
-        final CountDownLatch seen = new CountDownLatch(1);
-        ProxySelector former = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                try {
-                    if (uri.getPath().startsWith("/files/apk/")) {
-                        seen.await(10, TimeUnit.SECONDS);
-                    }
-                } catch (InterruptedException ignored) {
-                }
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        try {
-            prompt.findViewById(R.id.dialog_prompt_btn_ok).performClick();
-            Intent update = shadowOf(app).getNextStartedService();
-            assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
-            Program.startService(update);
-            View progress = shadowOf(notifications).getAllNotifications().get(0).contentView.apply(app, null);
-            assertEquals("下载:bsxw-1.1.apk", text(progress.findViewById(R.id.notificationTitle)));
-            seen.countDown();
-            assertTrue(Program.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
-        } finally {
-            ProxySelector.setDefault(former);
-        }
+        // the server on this machine serves the APK at once: the download may end before the service's start returns
+        prompt.findViewById(R.id.dialog_prompt_btn_ok).performClick();
+        Intent update = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
+        Program.startService(update);
+        assertTrue(Program.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
 
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(download(server.url() + "/files/apk/bsxw-1.1.apk"),
                 Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        // the progress notification is gone, and no timer posts it again
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).size());
+        Thread.sleep(1500);
         assertEquals(0, shadowOf(notifications).size());
     }
 

@@ -15,12 +15,15 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixvivel.bsxw.BSXWApplication;
+import com.ixvivel.bsxw.LoadingActivity;
 import com.ixvivel.bsxw.MainActivity;
 import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.bean.index.Video;
 import com.ixvivel.bsxw.bean.index.VideoChannel;
 import com.ixvivel.bsxw.service.GetCommonSettingService;
+import com.ixvivel.bsxw.shell.Program;
 import com.ixvivel.bsxw.tabfragment.VideoParentFragment;
 import com.ixvivel.bsxw.ui.APPWebActivity;
 import com.ixvivel.bsxw.ui.index.VideoChannelFragment;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -196,6 +200,25 @@ public class VideoTabTest {
         retry.performClick();
         await(() -> tabTitles(tab).size() == 4 && rows(list(tab, 0)).size() == 8);
         assertEquals(View.GONE, ((View) retry.getParent()).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes into a bitmap of its pool, which only real graphics reuse
+    public void fromTheProgramsStart_aCoverTheServerServesShowsInItsRow() throws Exception {
+        AppServer.start();
+        final BSXWApplication app = (BSXWApplication) RuntimeEnvironment.getApplication();
+        Program.logIn("10001", "60001");
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        Intent main = nextStarted();
+        Program.runStartedServices(GetCommonSettingService.class);
+        await(() -> app.commonSettingBean != null);
+        final VideoParentFragment tab = openVideoTab(Robolectric.buildActivity(MainActivity.class, main).setup().get());
+        await(() -> rows(list(tab, 0)).size() == 8);
+
+        JKYRefreshListView list = list(tab, 0);
+        final SimpleDraweeView cover = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.adapter_video_image);
+        await(() -> cover.getHierarchy().hasImage()); // the decoded picture, not the placeholder
     }
 
     // ------------------------------------------------------------------ helpers

@@ -3812,6 +3812,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                     data = URLDecoder.decode(data, "utf-8");
                     ZLog.i("data2 = " + data);
                     mVideoRewardBean = JSONObject.parseObject(data, VideoRewardBean.class);
+                    videoRewardDialog = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -282,6 +282,28 @@ public class VideoDetailTest {
     }
 
     @Test
+    public void reward_ofTheNextVideoReachedInPlace_ordersTheAmountTappedForThatVideo() throws Exception {
+        wifi();
+        VideoDetailActivity activity = open(APPLES_DAY);
+        pageLoads(activity);
+        idle(5000 + 10500); // the ad, the video
+        activity.findViewById(R.id.act_video_detail_ll_video_reward).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        activity.findViewById(R.id.act_video_detail_rl_recommend1).performClick(); // 101, in this screen
+        pageLoads(activity); // its page sends its own video_end_reward
+        idle(5500 + 10500);
+        activity.findViewById(R.id.act_video_detail_ll_video_reward).performClick();
+        GridView amounts = ShadowDialog.getLatestDialog().findViewById(R.id.view_reward_gv_price);
+        assertEquals(Arrays.asList("0.01元", "1.0元", "2.0元", "5.0元", "10.0元", "20.0元"), titles(amounts));
+        int orders = server.orders().size();
+        Program.clickItem(amounts, 1);
+        waitFor(() -> server.orders().size() > orders);
+        assertEquals("101", last(server.orders()).getString("vid"));
+        assertEquals("1.00", last(server.orders()).getString("amount"));
+    }
+
+    @Test
     public void commentBox_imageViewerAndSave_nativeUpload_asInTheBrowser() throws Exception {
         wifi();
         VideoDetailActivity activity = open(APPLES_DAY);
