@@ -29,7 +29,6 @@ import com.ixvivel.bsxw.MainActivity;
 import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.database.TMessageDao;
 import com.ixvivel.bsxw.receiver.GeTuiPushReceiver;
-import com.ixvivel.bsxw.service.GetCommonSettingService;
 import com.ixvivel.bsxw.shell.Program;
 import com.ixvivel.bsxw.tabfragment.MessageFragment;
 import com.ixvivel.bsxw.service.UpLoadClientidService;
@@ -47,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -276,19 +274,7 @@ public class MessageTest {
 
     /** The splash opened by the intent, and the main screen it opens once the server's settings are in. */
     private MainActivity startMain(Intent splash) throws Exception {
-        return startMainScreen(splash).get();
-    }
-
-    static ActivityController<MainActivity> startMainScreen(Intent splash) throws Exception {
-        BSXWApplication app = (BSXWApplication) Program.app();
-        Robolectric.buildActivity(LoadingActivity.class, splash).setup();
-        idle(2500);
-        Intent main = shadowOf(app).getNextStartedActivity();
-        Program.runStartedServices(GetCommonSettingService.class);
-        for (int i = 0; i < 200 && app.commonSettingBean == null; i++) {
-            idle(50);
-        }
-        return Robolectric.buildActivity(MainActivity.class, main).setup();
+        return Program.startMain(splash).get();
     }
 
     /** The app started from the launcher, and its message tab tapped. */
@@ -327,7 +313,7 @@ public class MessageTest {
         return shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
     }
 
-    private static void idle(long ms) throws InterruptedException {
+    private void idle(long ms) throws InterruptedException {
         Thread.sleep(ms / 10); // the server answers on other threads
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

@@ -41,7 +41,7 @@ public class UnreadBadgeTest {
 
     @Test
     public void readingTheMessageTabClearsTheBadge_afterARestartToo() throws Exception {
-        MainActivity main = MessageTest.startMainScreen(new Intent(app, LoadingActivity.class)).get();
+        MainActivity main = Program.startMain(new Intent(app, LoadingActivity.class)).get();
         MessageTest.push("{\"type\":\"text\",\"title\":\"第1条\",\"content\":\"内容\"}");
         MessageTest.push("{\"type\":\"text\",\"title\":\"第2条\",\"content\":\"内容\"}");
         View badge = MessageTest.messageTab(main).getChildAt(1);
@@ -52,13 +52,13 @@ public class UnreadBadgeTest {
         assertEquals(View.GONE, badge.getVisibility());
         assertEquals(0, SPHelper.make(app).getIntData("message_news_number", -1));
 
-        MainActivity again = MessageTest.startMainScreen(new Intent(app, LoadingActivity.class)).get();
+        MainActivity again = Program.startMain(new Intent(app, LoadingActivity.class)).get();
         assertEquals(View.GONE, MessageTest.messageTab(again).getChildAt(1).getVisibility());
     }
 
     @Test
     public void aPushAfterTheMainScreenClosed_postsTheNotificationThatOpensTheMessageTab() throws Exception {
-        ActivityController<MainActivity> main = MessageTest.startMainScreen(new Intent(app, LoadingActivity.class));
+        ActivityController<MainActivity> main = Program.startMain(new Intent(app, LoadingActivity.class));
         main.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.get().isFinishing());
         main.pause().stop().destroy();
@@ -68,7 +68,7 @@ public class UnreadBadgeTest {
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());
         Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        MainActivity opened = MessageTest.startMainScreen(tap).get();
+        MainActivity opened = Program.startMain(tap).get();
         assertTrue(MessageTest.messageTab(opened).isSelected());
     }
 }

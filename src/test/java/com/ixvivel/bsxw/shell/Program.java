@@ -14,8 +14,11 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.bsxw.BSXWApplication;
+import com.ixvivel.bsxw.LoadingActivity;
+import com.ixvivel.bsxw.MainActivity;
 import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.bean.UserInfo;
+import com.ixvivel.bsxw.service.GetCommonSettingService;
 import com.ixvivel.bsxw.ui.account.PhoneLoginActivity;
 import com.ixvivel.libs.tools.SPHelper;
 import com.ixvivel.libs.tools.TimeUtil;
@@ -23,6 +26,7 @@ import com.ixvivel.libs.tools.ToastUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -113,6 +117,18 @@ public final class Program {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         return activity;
+    }
+
+    /** The splash opened by the intent, and the main screen it opens once the server's settings are in. */
+    public static ActivityController<MainActivity> startMain(Intent splash) throws Exception {
+        final BSXWApplication app = (BSXWApplication) app();
+        Robolectric.buildActivity(LoadingActivity.class, splash).setup();
+        Thread.sleep(250); // the server answers on other threads
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        Intent main = shadowOf(app).getNextStartedActivity();
+        runStartedServices(GetCommonSettingService.class);
+        waitUntil(() -> app.commonSettingBean != null);
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
     /** Runs the services started since the last call (create and start command); returns their classes. */

@@ -206,14 +206,8 @@ public class VideoTabTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco decodes into a bitmap of its pool, which only real graphics reuse
     public void fromTheProgramsStart_aCoverTheServerServesShowsInItsRow() throws Exception {
         AppServer.start();
-        final BSXWApplication app = (BSXWApplication) RuntimeEnvironment.getApplication();
         Program.logIn("10001", "60001");
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        Intent main = nextStarted();
-        Program.runStartedServices(GetCommonSettingService.class);
-        await(() -> app.commonSettingBean != null);
-        final VideoParentFragment tab = openVideoTab(Robolectric.buildActivity(MainActivity.class, main).setup().get());
+        final VideoParentFragment tab = openVideoTab(Program.startMain(new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class)).get());
         await(() -> rows(list(tab, 0)).size() == 8);
 
         JKYRefreshListView list = list(tab, 0);
