@@ -80,6 +80,8 @@ public abstract class BaseFragment extends Fragment implements CallBackListener,
         // Runs before subclass hooks: initVariable, initViews and setTitleViews all rely on
         // fragmentView, app and fBitmap being set here.
         fragmentView = inflater.inflate(R.layout.act_base_layout, null);
+        vgSuspendLayout = vgHintLayout = vgNetErrorLayout = null;
+        tvSuspendInfo = tvHint = tvNetErrorText = tvNetErrorBtn = null;
         viewBase = fragmentView.findViewById(R.id.base_layout);
         // mActivity comes from onAttach, which runs before onCreateView, so it is not null here.
         spHelper = SPHelper.make(mActivity);
