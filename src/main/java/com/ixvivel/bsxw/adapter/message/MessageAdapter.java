@@ -220,7 +220,7 @@ public class MessageAdapter extends BaseAdapter{
 			});
 		} else if ("message".equals(type)) {
 			vHolder.tvTitle.setText("" + data.get(position).getTitle());
-			vHolder.tvContent.setText("" + Html.fromHtml(data.get(position).getContent()));
+			vHolder.tvContent.setText("" + Html.fromHtml(data.get(position).getContent() + ""));
 			vHolder.tvTime.setText(TimeUtil.getFormatTimeFromTimestamp(Utils.string2long(data.get(position).getTime()) * 1000, "MM-dd"));
 			vHolder.tvLinkName.setText("" + data.get(position).getLinkName());
 			if(!TextUtils.isEmpty(data.get(position).getSendTime())){
