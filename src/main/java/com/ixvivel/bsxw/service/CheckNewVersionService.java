@@ -96,9 +96,9 @@ public class CheckNewVersionService extends Service {
             ZLog.d(TAG, "current version name: " + currentVersionName);
             ZLog.d(TAG, "newest version name: " + versionBean.getVersion());
 
-            // Version names are compared as plain strings, character by character, so "1.10" sorts
-            // below "1.9" and would not count as newer.
-            if (currentVersionName.compareTo(versionBean.getVersion()) < 0) {
+            // Version names are compared part by part, numerically where possible, so "1.10" sorts
+            // above "1.9" and counts as newer.
+            if (compareVersionNames(currentVersionName, versionBean.getVersion()) < 0) {
                 ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 // Integer.MAX_VALUE asks for every running service so the UpdateService match
                 // cannot be cut off by a limit.
@@ -137,6 +137,25 @@ public class CheckNewVersionService extends Service {
         // Signing must come after all params are added, since it is computed over the final set.
         params = OkHttpUtils.customSignRequestParamsBSXW(params);
         OkHttpUtils.postCustomFixedParams(getString(R.string.server_url) + "/api/common/check_version", params, 0, callBack);
+    }
+
+    private static int compareVersionNames(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].trim() : "0";
+            String sb = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     @Override
