@@ -271,12 +271,51 @@ public class UpLoadVideoService extends Service implements CallBackListener {
         sendBroadcast(new Intent("com.ixvivel.bsxwupload_video_status_changed"));
     }
 
-    private void request4MVStatus(String vId, String video_url) {
+    private void request4MVStatus(final String vId, final String video_url) {
         RequestParams params = new RequestParams();
         params.put("id", vId);
         params.put("video_url", video_url);
         params = OkHttpUtils.customSignRequestParamsBSXW(params);
-        OkHttpUtils.postCustomFixedParams(getString(R.string.server_url) + "/api/ucenter/video_save_url", params, 0, this);
+        OkHttpUtils.postCustomFixedParams(getString(R.string.server_url) + "/api/ucenter/video_save_url", params, 0, new CallBackListener() {
+            @Override
+            public boolean disableListener() {
+                return UpLoadVideoService.this.disableListener();
+            }
+
+            @Override
+            public void onBefore(BaseRequest request, int which) {
+                UpLoadVideoService.this.onBefore(request, which);
+            }
+
+            @Override
+            public void onAfter(@Nullable String result, Call call, Response response, @Nullable Exception e, int which) {
+                UpLoadVideoService.this.onAfter(result, call, response, e, which);
+            }
+
+            @Override
+            public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed, int which) {
+                UpLoadVideoService.this.upProgress(currentSize, totalSize, progress, networkSpeed, which);
+            }
+
+            @Override
+            public void downloadProgress(long currentSize, long totalSize, float progress, long networkSpeed, int which) {
+                UpLoadVideoService.this.downloadProgress(currentSize, totalSize, progress, networkSpeed, which);
+            }
+
+            @Override
+            public void handleNetErr(Call call, @Nullable Response response, @Nullable Exception e, String errResponse, boolean isRefreshToken, int which) {
+                video_id = vId;
+                video_path = video_url;
+                UpLoadVideoService.this.handleNetErr(call, response, e, errResponse, isRefreshToken, which);
+            }
+
+            @Override
+            public void onSuccess(String result, String nowUrl, boolean isRefreshToken, int which) {
+                video_id = vId;
+                video_path = video_url;
+                UpLoadVideoService.this.onSuccess(result, nowUrl, isRefreshToken, which);
+            }
+        });
     }
 
     @Override
