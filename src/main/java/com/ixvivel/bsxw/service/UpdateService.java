@@ -51,6 +51,10 @@ public class UpdateService extends Service implements DownFinishedListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         try {
             this.unregisterReceiver(receiverFinish);
         } catch (Exception e) {
@@ -102,6 +106,9 @@ public class UpdateService extends Service implements DownFinishedListener {
                     startActivity(intent1);
                     stopSelf();
                 } else {
+                    if (task != null) {
+                        task.pauseTask();
+                    }
                     task = new DownLoadTaskInfo(downloadid, requestUrl, savePath, savePath, saveName);
                     task.registerDownFinishedListener(this);
                     updateNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -124,6 +131,9 @@ public class UpdateService extends Service implements DownFinishedListener {
                     updateNotification.contentView = contentView;
                     updateNotification.contentIntent = updataPendingIntent;
                     updateNotificationManager.notify(downloadid, updateNotification);
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
