@@ -330,16 +330,20 @@ public abstract class BaseShareTools4MidHut implements AdapterView.OnItemClickLi
 		case 8:
 			SystemShareTools.getInstance().BrowserShare(activity,url);
 			break;
-		// The fallback adds to the same list object the caller passed in. On a successful send to
-		// an installed WeChat the list is cleared again, so the fallback image does not pile up
-		// over repeated shares.
+		// The images are copied into a local list, so the caller's list is never changed. On a
+		// successful send to an installed WeChat the local list is cleared.
 		case 10:
+			final List<String> shareImgUrls = new ArrayList<>();
 			// 没有多图时使用分享图片
 			if(imgUrls == null || imgUrls.size() == 0)
 			{
-				imgUrls.add(imageUrl);
+				shareImgUrls.add(imageUrl);
 			}
-			ShareImageUtil.getInstance().downloadImage(activity, imgUrls, new ShareImageUtil.DownLoadFinishListener() {
+			else
+			{
+				shareImgUrls.addAll(imgUrls);
+			}
+			ShareImageUtil.getInstance().downloadImage(activity, shareImgUrls, new ShareImageUtil.DownLoadFinishListener() {
 				
 				@Override
 				public void finish(ArrayList<String> files) {
@@ -353,7 +357,7 @@ public abstract class BaseShareTools4MidHut implements AdapterView.OnItemClickLi
 					{
 						SystemShareTools.getInstance().wxShare(activity, files,
 								title + "\n \ud83d\udc47点击查看详情\ud83d\udc47 \n" + url);
-						imgUrls.clear();
+						shareImgUrls.clear();
 					}
 				}
 				
@@ -401,7 +405,7 @@ public abstract class BaseShareTools4MidHut implements AdapterView.OnItemClickLi
         intent.putExtra("hasVoice", hasVoice);
         if(!TextUtils.isEmpty(appUrl))
         {
-        	if(!appUrl.startsWith("http://"))
+        	if(!appUrl.startsWith("http://") && !appUrl.startsWith("https://"))
             {
             	appUrl = "http://" + appUrl;
             }
@@ -420,7 +424,7 @@ public abstract class BaseShareTools4MidHut implements AdapterView.OnItemClickLi
         intent.putExtra("mediaDescription",mediaDescription==null?"":mediaDescription);
         if(!TextUtils.isEmpty(actionUrl))
         {
-        	if(!actionUrl.startsWith("http://"))
+        	if(!actionUrl.startsWith("http://") && !actionUrl.startsWith("https://"))
             {
             	actionUrl = "http://" + actionUrl;
             }
