@@ -113,6 +113,7 @@ public class ShareImageUtil {
 
     private void downloadIconImage() {
         fileName = rootFileName + urlToFileName(imageUrl);
+        final DownloadLister lister = onDownloadLister;
         // An icon that was saved earlier and still decodes is returned without any network call.
         if (imageIsExists(fileName)) {
             onDownloadLister.finish(fileName);
@@ -122,25 +123,23 @@ public class ShareImageUtil {
                 public void onResponse(File file, String url) {
                     //保存图片
                     try {
-                        // This decodes the file path stored on the singleton, which is the same
-                        // file as the one passed in only while no other icon request has changed
-                        // that field.
-                        Bitmap mBitmap = BitmapFactory.decodeFile(ShareImageUtil.this.fileName);
+                        // This decodes the file that this download wrote.
+                        Bitmap mBitmap = BitmapFactory.decodeFile(file.getPath());
                         mBitmap = compressImage(mBitmap, 32);
                         FileOutputStream outputStream = new FileOutputStream(file);
                         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                         outputStream.flush();
                         outputStream.close();
-                        onDownloadLister.finish(file.getPath());
+                        lister.finish(file.getPath());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        onDownloadLister.error();
+                        lister.error();
                     }
                 }
 
                 @Override
                 public void onError(Call call, @Nullable Response response, @Nullable Exception e, String url) {
-                    onDownloadLister.error();
+                    lister.error();
                 }
             });
         }
@@ -151,9 +150,9 @@ public class ShareImageUtil {
      * */
     public void downloadImage(Context context, final List<String> imgUrls, final DownLoadFinishListener listener) {
         this.context = context;
-        // The path list is shared by all calls on the singleton, so it is cleared here; a second
-        // batch started before the first ends will mix the two into one list.
-        files.clear();
+        // Each batch collects its paths in a new list, so batches do not mix and lists already
+        // handed out stay intact.
+        files = new ArrayList<>();
         //判断文件夹是否存在
         File dirFile = new File(rootFileName);
         if (!dirFile.exists()) {
@@ -172,9 +171,13 @@ public class ShareImageUtil {
     /**
      * Downloads go one at a time: the next index starts only from inside the callback of the
      * previous one. The finish callback fires once the collected paths equal the URL count. An
-     * error stops the chain, and the shared list stays partly filled.
+     * error stops the chain, and the batch's list stays partly filled.
      */
     private void downloading(final List<String> imgUrls, final DownLoadFinishListener listener, final int i) {
+        downloading(imgUrls, listener, i, files);
+    }
+
+    private void downloading(final List<String> imgUrls, final DownLoadFinishListener listener, final int i, final ArrayList<String> files) {
         if (i < imgUrls.size()) {
             final String path = rootFileName + urlToFileImageName(imgUrls.get(i));
             if (imageIsExists(path)) {
@@ -189,7 +192,7 @@ public class ShareImageUtil {
                 }
                 // A cached file skips the network and recurses straight away, so a long run of
                 // cached files builds up stack depth.
-                downloading(imgUrls, listener, i + 1);
+                downloading(imgUrls, listener, i + 1, files);
             } else {
                 OkHttpUtils.download(imgUrls.get(i), null, new FileCallBack(rootFileName, urlToFileImageName(imgUrls.get(i)), imgUrls.get(i)) {
                     @Override
@@ -208,7 +211,7 @@ public class ShareImageUtil {
                                 listener.finish(files);
                             }
                         }
-                        downloading(imgUrls, listener, i + 1);
+                        downloading(imgUrls, listener, i + 1, files);
                     }
 
                     @Override
