@@ -148,8 +148,8 @@ public class ShareTools implements AdapterView.OnItemClickListener {
                     case "8":// 单个浏览器打开
                         datas.add(new platform(TITLE_BROWSER, R.drawable.ic_browser));
                         break;
-                    // "Share to WeChat" is added whether or not WeChat is installed, and
-                    // onItemClick has no case for its title, so picking it only closes the dialog.
+                    // "Share to WeChat" is added whether or not WeChat is installed; onItemClick
+                    // handles it as a share to a WeChat friend.
                     case "7":// 单个分享到微信
                         datas.add(new platform(TITLE_SHARETOWX, R.drawable.ic_wechat));
                         break;
@@ -312,6 +312,7 @@ public class ShareTools implements AdapterView.OnItemClickListener {
                 clickShareType = "qq";
                 QQShare(mActivity, 0, shareUrl, title, description, imageUrl);
                 break;
+            case TITLE_SHARETOWX:
             case TITLE_WECHAT:
                 clickShareType = "wechat";
                 wxShare(mActivity, 0, shareUrl, title, description, imageUrl);
@@ -342,9 +343,12 @@ public class ShareTools implements AdapterView.OnItemClickListener {
                 }
                 // Falls back to the single cover image when no image list was given, so the image
                 // flow always has at least one URL.
+                final List<String> downloadUrls;
                 if (imgUrls == null || imgUrls.size() == 0) {
-                    imgUrls = new ArrayList<>();
-                    imgUrls.add(imageUrl);
+                    downloadUrls = new ArrayList<>();
+                    downloadUrls.add(imageUrl);
+                } else {
+                    downloadUrls = imgUrls;
                 }
                 // The download starts only after the user confirms in this prompt; the share
                 // dialog itself is dismissed right after the prompt is shown.
@@ -373,7 +377,7 @@ public class ShareTools implements AdapterView.OnItemClickListener {
                                             OkHttpUtils.getInstance().cancelTag("SystemShareTools");
                                         }
                                     });
-                                    ShareImageUtil.getInstance().downloadImage(mActivity, imgUrls, new ShareImageUtil.DownLoadFinishListener() {
+                                    ShareImageUtil.getInstance().downloadImage(mActivity, downloadUrls, new ShareImageUtil.DownLoadFinishListener() {
                                         @Override
                                         public void onError() {
                                             if (!isCancel) {
@@ -403,10 +407,9 @@ public class ShareTools implements AdapterView.OnItemClickListener {
                                         @Override
                                         public void onDownload(int finishNum) {
                                             if (!isCancel) {
-                                                // Progress reads imgUrls.size() when each callback
-                                                // runs, so replacing imgUrls during a download
-                                                // changes the total shown.
-                                                loadDialog.setLoadText(String.format("已下载%s/%s", finishNum, imgUrls.size()));
+                                                // Progress reads the size of the list being
+                                                // downloaded when each callback runs.
+                                                loadDialog.setLoadText(String.format("已下载%s/%s", finishNum, downloadUrls.size()));
                                             }
                                         }
                                     });
