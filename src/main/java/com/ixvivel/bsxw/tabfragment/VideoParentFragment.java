@@ -169,6 +169,14 @@ public class VideoParentFragment extends BaseFragment {
             // so a new tab list does not leave stale fragments at the old positions.
             return POSITION_NONE;
         }
+
+        @Override
+        public long getItemId(int position) {
+            // The id also carries the tab's type and ext, so a changed tab gets a new fragment
+            // instead of the one already attached at that position.
+            DiscoveryTab tab = discoveryTabs.get(position);
+            return ((long) (tab.getType() + "|" + tab.getExt()).hashCode() << 32) | position;
+        }
     }
 
     public void sendRequest4DiscoveryTab() {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -243,10 +245,12 @@ public class VideoTabTest {
         return titles;
     }
 
-    /** The page of the tab's pager at a position (the pager keeps them all). */
+    /** The page of the tab's pager at a position (the pager keeps them all), found by its adapter's item id. */
     private static Fragment page(VideoParentFragment tab, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        return tab.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.frag_video_parent_viewpager + ":" + position);
+        ViewPager pager = tab.getView().findViewById(R.id.frag_video_parent_viewpager);
+        long id = ((FragmentPagerAdapter) pager.getAdapter()).getItemId(position);
+        return tab.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.frag_video_parent_viewpager + ":" + id);
     }
 
     private static JKYRefreshListView list(VideoParentFragment tab, int position) {
