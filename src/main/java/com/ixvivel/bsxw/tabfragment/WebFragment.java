@@ -1014,6 +1014,7 @@ public class WebFragment extends BaseFragment {
 			dilaogForImage.show();
 		} else {
 			showToast("不支持的文件类型");
+			filePathCallback.onReceiveValue(null);
 		}
 		return true;
 	}
