@@ -1460,6 +1460,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         }
         handler.removeCallbacks(progressRunnable);
         videoControlHandler.removeCallbacks(mediaControlRunnable);
+        messageHandler.removeCallbacksAndMessages(null);
         if (vvVideo != null) {
             vvVideo.stopPlayback();
             vvVideo.release(true);
