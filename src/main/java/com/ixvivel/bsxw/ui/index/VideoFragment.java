@@ -174,9 +174,10 @@ public class VideoFragment extends BaseFragment
 		{
 			JSONObject jo = JSONObject.parseObject(json);
 			List<Video> addDatas = JSONArray.parseArray(jo.getString("list"), Video.class);
-			// Throws if the response has no "list" or load-more runs before any refresh set
-			// "data"; VideoListActivity checks for this.
-			data.addAll(addDatas);
+			// A response with no "list" adds nothing. Throws if load-more runs before any refresh
+			// set "data"; VideoListActivity checks for this.
+			if (addDatas != null)
+				data.addAll(addDatas);
 			// Inequality, not less-than: if the server's count shrinks below the loaded size,
 			// load-more stays on.
 			if (data.size() != jo.getIntValue("count"))
