@@ -302,6 +302,7 @@ public class VideoSearchActivity extends BaseActivity implements AdapterView.OnI
                         showToast("搜索无结果，请重新输入");
                     }
                 } catch (Exception e) {
+                    resultAdapter.notifyDataSetChanged();
                     showToast("搜索无结果，请重试");
                 }
 
