@@ -194,16 +194,17 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         float touchMajor = event.getTouchMajor();
         float touchMinor = event.getTouchMinor();
 
-        Rect touchRect = new Rect((int) (x - touchMajor / 2), (int) (y - touchMinor / 2), (int) (x + touchMajor / 2),
-                (int) (y + touchMinor / 2));
-        // Camera.Area takes coordinates in -1000..1000, but this rectangle is built from touch
-        // pixels. The clamps keep the right and bottom edges at 1000 or less and the left and
-        // right edges at 0 or more. A touch at x=500 with touchMajor 40 gives left 480 and right
-        // 520.
+        float w = svPreview.getWidth();
+        float h = svPreview.getHeight();
+        Rect touchRect = new Rect((int) ((x - touchMajor / 2) * 2000 / w - 1000), (int) ((y - touchMinor / 2) * 2000 / h - 1000),
+                (int) ((x + touchMajor / 2) * 2000 / w - 1000), (int) ((y + touchMinor / 2) * 2000 / h - 1000));
+        // Camera.Area takes coordinates in -1000..1000, so the touch pixels are mapped from the
+        // preview size into that range. The clamps keep the right and bottom edges at 1000 or
+        // less and the left and top edges at -1000 or more.
         if (touchRect.right > 1000) touchRect.right = 1000;
         if (touchRect.bottom > 1000) touchRect.bottom = 1000;
-        if (touchRect.left < 0) touchRect.left = 0;
-        if (touchRect.right < 0) touchRect.right = 0;
+        if (touchRect.left < -1000) touchRect.left = -1000;
+        if (touchRect.top < -1000) touchRect.top = -1000;
 
         // A rectangle collapsed by the clamps, with left >= right or top >= bottom, is dropped and
         // no focus is requested. The method then returns false.
@@ -571,10 +572,17 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                 // Let's read picked video path using content resolver
                 String[] filePathColumn = {MediaStore.Video.Media.DATA};
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                videoPath = cursor.getString(columnIndex);
-                cursor.close();
+                videoPath = null;
+                if (cursor != null) {
+                    try {
+                        if (cursor.moveToFirst()) {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            videoPath = cursor.getString(columnIndex);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                }
             } else {
                 videoPath = selectedImage.getPath();
             }
