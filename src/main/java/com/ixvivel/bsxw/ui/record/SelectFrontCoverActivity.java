@@ -187,6 +187,7 @@ public class SelectFrontCoverActivity extends BaseActivity {
 
     private Bitmap captureSnapShot(int index) {
         MediaMetadataRetriever retriver = new MediaMetadataRetriever();
+        try {
         retriver.setDataSource(mVideoTempPath);
 
         videoWidth = retriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -196,6 +197,13 @@ public class SelectFrontCoverActivity extends BaseActivity {
         // becomes 4,000,000 µs). Each call also refreshes videoWidth and videoHeight, which the
         // submit request sends.
         return retriver.getFrameAtTime(index * 1000L);
+        } finally {
+            try {
+                retriver.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
