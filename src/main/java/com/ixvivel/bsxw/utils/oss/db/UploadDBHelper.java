@@ -193,6 +193,9 @@ public class UploadDBHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 uploadManagerBean = translateCursor2UploadTask(cursor);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             ZLog.i("TUploadDao", "selectUploadTask--->fail  检查是否有sd卡");
         }
@@ -213,6 +216,9 @@ public class UploadDBHelper {
             Cursor cursor = db.query(UploadDBTables.T_UploadInfo.TABLE_NAME, null, UploadDBTables.T_UploadInfo.Columns._ID + "=?", new String[]{vId}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 uploadManagerBean = translateCursor2UploadTask(cursor);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } else {
             ZLog.i("TUploadDao", "selectUploadTask--->fail  检查是否有sd卡");
@@ -236,6 +242,9 @@ public class UploadDBHelper {
                     UploadManagerBean tempTask = translateCursor2UploadTask(cursor);
                     taskList.add(tempTask);
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } else {
             ZLog.i("TUploadDao", "selectAllUploadTasks--->fail  检查是否有sd卡");
@@ -263,6 +272,9 @@ public class UploadDBHelper {
                     taskList.add(tempTask);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             ZLog.i("TUploadDao", "selectAllUploadTasks--->fail  检查是否有sd卡");
         }
@@ -288,6 +300,9 @@ public class UploadDBHelper {
                     UploadManagerBean tempTask = translateCursor2UploadTask(cursor);
                     taskList.add(tempTask);
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } else {
             ZLog.i("TUploadDao", "selectAllUploadTasks--->fail  检查是否有sd卡");
