@@ -144,6 +144,9 @@ public class CropImageView extends FrameLayout {
 	 * 移动时的位置
 	 */
 	private void move() {
+		if (bitmap == null) {
+			return;
+		}
 		// Only one axis is draggable; mode is chosen in setImage from the bitmap's aspect ratio.
 		if (mode == VERTICAL) {
 			int height = getHeight();
