@@ -25,8 +25,8 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * Singleton holding the context, listener, URL and file-name fields of the most recent call, so a
- * second call made before the first finishes overwrites the state its callbacks read.
+ * Singleton holding the context, listener, URL and file-name fields of the most recent call; a
+ * second call made before the first finishes overwrites these fields.
  */
 public class ShareImageUtil {
 
@@ -135,31 +135,32 @@ public class ShareImageUtil {
 			// Only URLs containing an http or https scheme are downloaded; anything else just
 			// shows a toast, and the listener is never called.
 			if (imageUrl.contains("http://") || imageUrl.contains("https://")) {
+				final String localFileName = fileName;
+				final DownloadLister lister = onDownloadLister;
 				OkHttpUtils.download(imageUrl, null, new FileCallBack(rootFileName, urlToFileName(imageUrl),imageUrl) {
 
 					@Override
 					public void onResponse(File response, String url) {
 						try {
-							// Decodes from this.fileName, the field, which a later call on the
-							// shared instance may already have changed by the time this callback
-							// runs.
-							Bitmap bitmap = BitmapFactory.decodeFile(ShareImageUtil.this.fileName);
+							// Decodes from the file name captured when this download started, so
+							// a later call on the shared instance does not change it.
+							Bitmap bitmap = BitmapFactory.decodeFile(localFileName);
 							bitmap = compressImage(bitmap, 32);
 							FileOutputStream out = new FileOutputStream(response);
 							bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 							out.flush();
 							out.close();
-							onDownloadLister.finish(response.getPath());
+							lister.finish(response.getPath());
 						} catch (Exception e) {
 							e.printStackTrace();
-							onDownloadLister.error();
+							lister.error();
 						}
 
 					}
 
 					@Override
 					public void onError(Call call, @Nullable Response response, @Nullable Exception e, String path) {
-						onDownloadLister.error();
+						lister.error();
 					}
 
 				});
@@ -175,20 +176,20 @@ public class ShareImageUtil {
 	public static final String TAG = "ShareImageUtil";
 
 	/**
-	 * Downloads the URLs one at a time in list order and collects their cache paths in the shared
-	 * files list, which is cleared at the start of each call.
+	 * Downloads the URLs one at a time in list order and collects their cache paths in a new
+	 * files list for each call, so batches do not mix and lists already handed out stay intact.
 	 */
 	public void downloadImage(Context context, final List<String> imgUrls, final DownLoadFinishListener listener) {
 		this.context = context;
 		rootFileName = ShareConstant.getInstance(context).getShareCachePath();
-		files.clear();
+		files = new ArrayList<>();
 		File file = new File(rootFileName);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
 		// An empty list shows a failure toast and reports onError.
 		if (imgUrls.size() > 0) {
-			downloading(imgUrls, listener, 0);
+			downloading(imgUrls, listener, 0, files);
 		} else {
 			ToastUtil.showToastLong(context, "\u56fe\u7247\u4e0b\u8f7d\u5931\u8d25");
 			if (listener != null) {
@@ -201,7 +202,7 @@ public class ShareImageUtil {
 	 * Recursive step: item i is handled, then i + 1 starts only after item i is cached or
 	 * downloaded. A failed download stops the chain.
 	 */
-	private void downloading(final List<String> imgUrls, final DownLoadFinishListener listener, final int i) {
+	private void downloading(final List<String> imgUrls, final DownLoadFinishListener listener, final int i, final ArrayList<String> files) {
 		if (i < imgUrls.size()) {
 			final String path = rootFileName + urlToFileImageName(imgUrls.get(i));
 			if (imageIsExists(path)) {
@@ -216,7 +217,7 @@ public class ShareImageUtil {
 						listener.finish(files);
 					}
 				}
-				downloading(imgUrls, listener, i + 1);
+				downloading(imgUrls, listener, i + 1, files);
 			} else {
 				if (imgUrls.get(i).contains("http://") || imgUrls.get(i).contains("https://")) {
 					OkHttpUtils.download(imgUrls.get(i), null,
@@ -237,7 +238,7 @@ public class ShareImageUtil {
 									listener.finish(files);
 								}
 							}
-							downloading(imgUrls, listener, i + 1);
+							downloading(imgUrls, listener, i + 1, files);
 						}
 
 						@Override
