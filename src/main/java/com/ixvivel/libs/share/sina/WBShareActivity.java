@@ -76,7 +76,7 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
 		mWeiboShareAPI.registerApp();  //注册到新浪微博客户端的应用信息
 
 		// When the activity is recreated, the Intent that launched it may already hold the
-		// client's response, so it is handled before the share flow runs again.
+		// client's response, so it is handled instead of running the share flow again.
 		if (savedInstanceState != null) {
 			mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
 		}
@@ -110,7 +110,9 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
 		duration = intent_data.getIntExtra("duration", 0);
 
 		// 发送消息
-		sendMessage(hasText, hasImage, hasWebpage, hasMusic, hasVideo, hasVoice);
+		if (savedInstanceState == null) {
+			sendMessage(hasText, hasImage, hasWebpage, hasMusic, hasVideo, hasVoice);
+		}
 	}
 
 	/**
