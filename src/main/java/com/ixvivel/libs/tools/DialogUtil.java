@@ -172,6 +172,18 @@ public class DialogUtil {
 			});
 			
 			Window window = dialog.getWindow();
+			final Dialog shown = dialog;
+			window.getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					if (dialog == shown)
+						isShowing = false;
+				}
+			});
 
 			WindowManager.LayoutParams wml = window.getAttributes();
 			// The attributes are changed in place and are not set back on the window.
