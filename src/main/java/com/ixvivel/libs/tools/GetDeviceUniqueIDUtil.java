@@ -48,8 +48,8 @@ public class GetDeviceUniqueIDUtil {
         WifiInfo wi = (wm == null) ? null : wm.getConnectionInfo();
         if (wi != null) {
             String mac = wi.getMacAddress();
-            // mac地址为null时使用本地保存的id
-            if (mac == null) {
+            // mac地址为null或为系统固定占位地址时使用本地保存的id
+            if (mac == null || "02:00:00:00:00:00".equals(mac)) {
                 SharedPreferences share = context.getSharedPreferences(context.getPackageName().toString() + DEVICEUNIQUEIDKEY, 0);
                 String id = share.getString(DEVICEUNIQUEIDKEY, null);
                 // 只生成一次
