@@ -44,10 +44,12 @@ public class NotifyUtil {
 	private final int SMALLICON2=R.drawable.ic_logo_48_statusbar;
 
 	private android.support.v4.app.NotificationCompat.Builder cBuilder;
+	private Bitmap mLargeIcon;
 
 	/**
 	 * The shared compat builder is built once, with the small and large icons. Later sends reuse
-	 * it, so a style, large icon or content intent set by one send stays on it for the next.
+	 * it; each send resets the style and large icon, but a content intent set by one send stays
+	 * on it for the next.
 	 */
 	private NotifyUtil(Context context) {
 		mContext = context;
@@ -61,6 +63,7 @@ public class NotifyUtil {
 		opt.inScaled=true;
 		Bitmap bp = BitmapFactory.decodeResource(mContext.getResources(),
 				LARGEICON,opt);
+		mLargeIcon = bp;
 		cBuilder.setLargeIcon(bp);
 
 
@@ -100,7 +103,7 @@ public class NotifyUtil {
 			// Replaces any flags the caller set on the intent.
 			notifityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			pIntent = PendingIntent.getActivity(mContext, requestCode,
-					notifityIntent, FLAG);
+					notifityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			cBuilder.setContentIntent(pIntent);
 		}
 		cBuilder.setTicker(ticker);
@@ -109,6 +112,8 @@ public class NotifyUtil {
 		cBuilder.setWhen(System.currentTimeMillis());
 		cBuilder.setAutoCancel(true);
 		cBuilder.setPriority(Notification.PRIORITY_MAX);
+		cBuilder.setStyle(null);
+		cBuilder.setLargeIcon(mLargeIcon);
 		int defaults = 0;
 		// Sound and vibration run only while notifications are enabled; each of them is also
 		// switched by its own setting, which defaults to on.
@@ -141,6 +146,8 @@ public class NotifyUtil {
 	private void setCompatBuilder(PendingIntent pIntent, String ticker,
 								  String title, String text, boolean ismax) {
 		cBuilder.setContentIntent(pIntent);
+		cBuilder.setStyle(null);
+		cBuilder.setLargeIcon(mLargeIcon);
 		cBuilder.setTicker(ticker);
 		cBuilder.setContentTitle(title);
 		cBuilder.setContentText(text);
@@ -250,9 +257,8 @@ public class NotifyUtil {
 			Bitmap bp = BitmapFactory.decodeResource(mContext.getResources(),
 					largeIcon);
 			cBuilder.setLargeIcon(bp);
-			// Replaces the defaults set in setCompatBuilder, so the system sound and vibration
-			// also play, on top of anything played directly.
-			cBuilder.setDefaults(Notification.DEFAULT_ALL);
+			// Keeps the defaults set in setCompatBuilder, so sound and vibration follow the
+			// user's settings.
 			cBuilder.setAutoCancel(true);
 			android.support.v4.app.NotificationCompat.InboxStyle inboxStyle = new android.support.v4.app.NotificationCompat.InboxStyle();
 			for (String msg : messageList) {
@@ -274,17 +280,24 @@ public class NotifyUtil {
 				- SPHelper.make(mContext).getLongData("showNotifityTime", 0) >= 2000) {
 			SPHelper.make(mContext).setLongData("showNotifityTime",
 					System.currentTimeMillis());
-			// Below API 16 this falls back to sendNotity. The timestamp stored just above is then
-			// what sendNotity compares against.
+			// Below API 16 this posts the same plain notification as sendNotity, without
+			// repeating its time check.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-				sendNotity(notifityIntent, ticker, text);
+				clear();
+				setCompatBuilder(notifityIntent, ticker, ticker, text, false);
+				sentNotify();
 			} else {
 				setCompatBuilder(notifityIntent, ticker, ticker, text, true);
-				// BigTextStyle is built on a new framework builder, so it carries no content
-				// intent and no auto-cancel. The shared compat builder is filled above but not
+				// BigTextStyle is built on a new framework builder, which is given its own content
+				// intent and auto-cancel. The shared compat builder is filled above but not
 				// posted here.
 				nBuilder = new Notification.Builder(mContext);
 				nBuilder.setSmallIcon(getNotifityicon());
+				if (notifityIntent != null) {
+					nBuilder.setContentIntent(PendingIntent.getActivity(mContext, requestCode,
+							notifityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+				}
+				nBuilder.setAutoCancel(true);
 				nBuilder.setContentTitle(ticker);
 				nBuilder.setContentText(text);
 				nBuilder.setPriority(Notification.PRIORITY_HIGH);
