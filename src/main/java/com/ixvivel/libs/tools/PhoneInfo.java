@@ -44,8 +44,13 @@ public class PhoneInfo {
 
 		hasIccCard = telephonyManager.hasIccCard();
 		if (hasIccCard) {
-			// The phone number is read only when a SIM is present; otherwise it stays null.
-			phoneNum = telephonyManager.getLine1Number();
+			// The phone number is read only when a SIM is present and the phone state permission
+			// is granted; otherwise it stays null.
+			try {
+				phoneNum = telephonyManager.getLine1Number();
+			} catch (SecurityException e) {
+				// 无读取手机状态权限
+			}
 		}
 		this.model = Build.MODEL;
 		this.sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
@@ -294,9 +299,11 @@ public class PhoneInfo {
 		String strCarrier = "\"" + getCarrierName() + "\"" + ",";
 		String strIpAddress = "\"" + getFormattedIp() + "\"" + ",";
 		String strWifiStatus = "\"" + getWifiStatus() + "\"" + ",";
-		// The SSID is not wrapped in quotes here. On newer systems getSSID already returns the
-		// name inside quotes, which keeps this valid JSON only in that case.
-		String strWifiSSID = getWifiName() + ",";
+		// The SSID is wrapped in quotes here unless getSSID already returns the name inside
+		// quotes, as it does on newer systems.
+		String ssid = getWifiName();
+		String strWifiSSID = (ssid != null && ssid.length() >= 2 && ssid.startsWith("\"")
+				&& ssid.endsWith("\"") ? ssid : "\"" + ssid + "\"") + ",";
 		String strSensors = getSensorListJson();
 		StringBuilder phoneInfoStr = new StringBuilder();
 		phoneInfoStr.append("{");
