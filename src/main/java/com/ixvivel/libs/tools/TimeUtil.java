@@ -11,9 +11,9 @@ import java.util.Locale;
 
 /**
  * All methods that use the shared sdf call applyPattern on it before they format or parse.
- * Concurrent calls from several threads can therefore replace each other's pattern, and
- * SimpleDateFormat is not thread-safe in any case. timeFormat builds its own formatter, so it
- * avoids this problem.
+ * These methods are synchronized on the class, so concurrent calls cannot replace each other's
+ * pattern or use the non-thread-safe SimpleDateFormat at the same time. timeFormat builds its own
+ * formatter, so it does not need the lock.
  */
 public class TimeUtil {
     public static final String FORMAT_DATE = "yyyy.MM.dd";
@@ -96,7 +96,7 @@ public class TimeUtil {
      * @param time
      * @return
      */
-    public static String getFormatDateFromTimestamp(String time) {
+    public static synchronized String getFormatDateFromTimestamp(String time) {
         // Appending "000" turns seconds into milliseconds as text. For example, "1413676800"
         // becomes "1413676800000". The result depends on Utils.string2long's handling of bad
         // input.
@@ -113,7 +113,7 @@ public class TimeUtil {
      * @param time
      * @return
      */
-    public static String getTimeWithAmOrPm(String time) {
+    public static synchronized String getTimeWithAmOrPm(String time) {
         try {
             // Long.parseLong throws on null or non-numeric input. The catch returns "" in that
             // case.
@@ -148,7 +148,7 @@ public class TimeUtil {
      * @param format
      * @return
      */
-    public static String getFormatTimeFromTimestamp(long timestamp,
+    public static synchronized String getFormatTimeFromTimestamp(long timestamp,
                                                     String format) {
         // A null or blank format selects the month-day-time pattern for the current year and the
         // full date-time pattern for other years.
@@ -207,7 +207,7 @@ public class TimeUtil {
      * @param format
      * @return
      */
-    public static String getCurrentTime(String format) {
+    public static synchronized String getCurrentTime(String format) {
         if (format == null || format.trim().equals("")) {
             sdf.applyPattern(TimeUtil.FORMAT_DATE_TIME);
         } else {
@@ -223,7 +223,7 @@ public class TimeUtil {
      * @param format
      * @return
      */
-    public static Date getTimeFromString(String strTime, String format) {
+    public static synchronized Date getTimeFromString(String strTime, String format) {
         if (format == null || format.trim().equals("")) {
             sdf.applyPattern(TimeUtil.FORMAT_DATE_TIME);
         } else {
@@ -250,7 +250,7 @@ public class TimeUtil {
      * @param format
      * @return
      */
-    public static String getStringFromTime(Date time, String format) {
+    public static synchronized String getStringFromTime(Date time, String format) {
         if (format == null || format.trim().equals("")) {
             sdf.applyPattern(TimeUtil.FORMAT_DATE_TIME);
         } else {
@@ -277,7 +277,7 @@ public class TimeUtil {
      * @param format
      * @return
      */
-    public static String getTimeWithAP(String _time, String format) {
+    public static synchronized String getTimeWithAP(String _time, String format) {
         try {
             long time = Long.parseLong(_time) * 1000;
             Calendar cal = Calendar.getInstance();
@@ -298,7 +298,7 @@ public class TimeUtil {
      * @param _time
      * @return
      */
-    public static String getDateStringFromTime(String _time) {
+    public static synchronized String getDateStringFromTime(String _time) {
         String time = "";
         try {
             // The seconds are round-tripped through a string. If parsing fails, time stays "" and
@@ -318,7 +318,7 @@ public class TimeUtil {
      * @param _time
      * @return
      */
-    public static String getDateStringFromTime2(String _time) {
+    public static synchronized String getDateStringFromTime2(String _time) {
         String time = "";
         try {
             time = Long.parseLong(_time) * 1000 + "";
@@ -331,7 +331,7 @@ public class TimeUtil {
     }
 
     //秒转 yyyy-MM-dd HH:mm格式
-    public static String getFormatToMinutesTime(String _time) {
+    public static synchronized String getFormatToMinutesTime(String _time) {
         String time = "";
         try {
             time = Long.parseLong(_time) * 1000 + "";
@@ -350,7 +350,7 @@ public class TimeUtil {
         return getStringFromLongTime(timestamp);
     }
 
-    public static String getStringFromLongTime(long timestamp) {
+    public static synchronized String getStringFromLongTime(long timestamp) {
         String time = "";
         try {
             //判断是否为同一天 ,日期
@@ -404,7 +404,7 @@ public class TimeUtil {
      * @param _time
      * @return
      */
-    public static String getTimeStringFromTime(String _time) {
+    public static synchronized String getTimeStringFromTime(String _time) {
         try {
             // Unlike the other helpers, this input is already in milliseconds and is not
             // multiplied by 1000.
@@ -451,7 +451,7 @@ public class TimeUtil {
      * @param _time
      * @return
      */
-    public static String formatTime(String _time) {
+    public static synchronized String formatTime(String _time) {
         String time = "";
         try {
             long mTime = Long.parseLong(_time) * 1000;
@@ -552,7 +552,7 @@ public class TimeUtil {
      * @param seconds
      * @return
      */
-    public static String getSeriousTime(long seconds) {
+    public static synchronized String getSeriousTime(long seconds) {
         String time = "";
         try {
             long timestamp = seconds * 1000;
