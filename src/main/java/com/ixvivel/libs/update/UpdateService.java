@@ -152,6 +152,14 @@ public class UpdateService extends Service implements DownFinishedListener {
 			return super.onStartCommand(intent, flags, startId);
 		}
 
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (task != null) {
+			task.pauseTask();
+		}
+
 		// 开始去下载
 		task = new DownLoadTaskInfo(downloadid, requestUrl, savePath, savePath,
 				saveName);
