@@ -104,7 +104,8 @@ public class CutImageView extends RelativeLayout {
 			judgeDrag();
 			break;
 		}
-		return super.onTouchEvent(event);
+		super.onTouchEvent(event);
+		return true;
 	}
 
 	private float prePointX;
