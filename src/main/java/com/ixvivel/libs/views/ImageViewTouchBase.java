@@ -39,6 +39,9 @@ public class ImageViewTouchBase extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
+		if (suppMatrix == null) {
+			return;
+		}
 		suppMatrix.reset();
 		setupBaseMatrix();
 	}
@@ -127,6 +130,9 @@ public class ImageViewTouchBase extends ImageView {
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			zooming = false;
+			int remaining = event.getActionIndex() == 0 ? 1 : 0;
+			lastX = event.getX(remaining);
+			lastY = event.getY(remaining);
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
