@@ -30,7 +30,7 @@ public class ProgressImageView extends ImageView {
 	}
 
 	public ProgressImageView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	private Paint mPaint;
