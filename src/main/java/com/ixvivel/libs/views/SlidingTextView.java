@@ -70,9 +70,9 @@ public class SlidingTextView extends TextView {
 				if (animation == null) {
 					fromXDelta = - textWidth;
 					toXDelta = 0;
-					// The distance equals textWidth, so this reduces to mDuration, for example 800
+					// The distance equals textWidth, so the duration is mDuration, for example 800
 					// ms.
-					calculatedDuration = (int) (mDuration * Math.abs(toXDelta - fromXDelta) / textWidth);
+					calculatedDuration = mDuration;
 					animation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
 					animation.setDuration(calculatedDuration);
 					animation.setStartOffset(0);
@@ -105,7 +105,7 @@ public class SlidingTextView extends TextView {
 			case 2:
 				if (animation2 == null) {
 					toXDelta2 = textWidth;
-					calculatedDuration2 = (int) (mDuration * Math.abs(toXDelta2 - fromXDelta2) / textWidth);
+					calculatedDuration2 = mDuration;
 					animation2 = new TranslateAnimation(fromXDelta2, toXDelta2, fromYDelta2, toYDelta2);
 					animation2.setDuration(calculatedDuration2);
 					animation2.setStartOffset(0);
