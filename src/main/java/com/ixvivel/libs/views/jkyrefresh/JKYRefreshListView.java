@@ -153,7 +153,9 @@ public class JKYRefreshListView extends ListView implements OnScrollListener {
 			mFooterView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startLoadMore();
+					if (!isLoading) {
+						startLoadMore();
+					}
 				}
 			});
 		}
