@@ -92,11 +92,12 @@ public class FileDownLoadQueue {
             if (bean != null) {
                 String filePath = bean.getRecorderFilePath();
                 File file = new File(filePath);
-                // A queued file that already exists is dropped without starting the next item or
-                // replaying, so the queue stays idle until the next add.
+                // A queued file that already exists is skipped and the next item is started.
                 if (!file.exists()) {
                     startToDownload(bean.getUrl(), bean.getRecorderFilePath(), downloadFinishListener);
                     downLoading = true;
+                } else {
+                    startToDownLoadIfQueueNotNull(downloadFinishListener);
                 }
             }
         } else {
