@@ -114,6 +114,7 @@ public class Recorder implements MediaRecorder.OnErrorListener {
                     recorder.start();
                     isRecording = true;
                     startTime = System.currentTimeMillis();
+                    handler.removeCallbacksAndMessages(null);
                     handler.sendEmptyMessage(0);
                 } catch (RuntimeException e) {
                     currentRecorderType = -2;
@@ -188,11 +189,12 @@ public class Recorder implements MediaRecorder.OnErrorListener {
     private void stopRecorderWhenCommingCall() {
         if (isRecording && recorder != null) {
             try {
-                // When stop throws, the file is kept and isRecording stays true, so a later
-                // stopRecorderResult returns the old status.
+                // When stop throws, the file is kept and isRecording is cleared, so a later
+                // stopRecorderResult returns the current status.
                 recorder.stop();
                 deleteRecorderFile();
             } catch (RuntimeException stopException) {
+                isRecording = false;
                 releaseRecorder();
                 return;
             }
