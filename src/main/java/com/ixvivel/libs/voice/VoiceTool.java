@@ -17,8 +17,9 @@ public class VoiceTool {
      */
     public static boolean hasRecordPermission(String path){
         boolean mIsPermission = false;
+        MediaRecorder recorder = null;
         try {
-            MediaRecorder recorder = new MediaRecorder();
+            recorder = new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
@@ -28,6 +29,7 @@ public class VoiceTool {
             recorder.setOnErrorListener(null);
             recorder.stop();
             recorder.release();
+            recorder = null;
 
             // A null read counts as permission granted; only an empty file counts as denied.
             byte[] bytes = FileUtil.getBytes(path);
@@ -53,6 +55,9 @@ public class VoiceTool {
                 mIsPermission = true;
             }
         }finally {
+            if (recorder != null){
+                recorder.release();
+            }
             // The probe file is always deleted, whether the check succeeds or fails.
             File f = new File(path);
             if (f.exists()){
