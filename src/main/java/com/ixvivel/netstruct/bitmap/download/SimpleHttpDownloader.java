@@ -20,7 +20,7 @@ public class SimpleHttpDownloader implements Downloader {
     private static final int IO_BUFFER_SIZE = 8 * 1024;
 
     public boolean downloadToLocalStreamByUrl(String urlString, OutputStream outputStream) {
-        if (urlString.startsWith("http://")) {
+        if (urlString.startsWith("http://") || urlString.startsWith("https://")) {
             return downloadFromNet(urlString, outputStream);
         } else {
             return downloadFromLocal(urlString, outputStream);
@@ -60,6 +60,7 @@ public class SimpleHttpDownloader implements Downloader {
                     }
                 }
             }
+            out.flush();
             // The final progress call with isFinishLoad true is reached only when the copy ended
             // without an exception.
             if (null != onImageLoadProgress) {
@@ -118,6 +119,7 @@ public class SimpleHttpDownloader implements Downloader {
                     }
                 }
             }
+            out.flush();
             if (null != onImageLoadProgress) {
                 onImageLoadProgress.onImageLoad(urlString, total_c * 1024 + b, true);
             }
