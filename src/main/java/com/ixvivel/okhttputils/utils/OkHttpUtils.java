@@ -215,7 +215,7 @@ public class OkHttpUtils {
 
 	public static void get(String key,RequestParams params,int what,CallBackListener listener) {
 		//		1:添加商户签名 ，Type为1的签名算法
-		customSignRequestParams(params,1);
+		params = customSignRequestParams(params,1);
 //		2:添加参数
 		GetRequest getRequest = get(key).params(params);
 		//		3:发送请求
@@ -232,7 +232,7 @@ public class OkHttpUtils {
 	}
 	public static void get(String key,RequestParams params,int what,CallBackListener listener,Object tag) {
 		//		1:添加商户签名 ，Type为1的签名算法
-		customSignRequestParams(params,1);
+		params = customSignRequestParams(params,1);
 //		2:添加参数
 		GetRequest getRequest = get(key).params(params);
 		//		3:发送请求
@@ -244,7 +244,7 @@ public class OkHttpUtils {
 	 */
 	public static void getCache(String key,RequestParams params,int what,CallBackListener listener) {
 		//		1:添加商户签名 ，Type为1的签名算法
-		customSignRequestParams(params,1);
+		params = customSignRequestParams(params,1);
 //		2:添加参数
 		GetRequest getRequest = get(key).params(params);
 		//		3:发送请求
@@ -252,7 +252,7 @@ public class OkHttpUtils {
 	}
 	public static void getCache(String key,RequestParams params,int what,CallBackListener listener,Object tag) {
 		//		1:添加商户签名 ，Type为1的签名算法
-		customSignRequestParams(params,1);
+		params = customSignRequestParams(params,1);
 //		2:添加参数
 		GetRequest getRequest = get(key).params(params).tag(tag);
 		//		3:发送请求
@@ -289,7 +289,7 @@ public class OkHttpUtils {
 	 * */
 	public static void post(String url, RequestParams params, int what, CallBackListener listener) {
 //		1:添加商户签名 ，Type为1的签名算法
-		customSignRequestParams(params,1);
+		params = customSignRequestParams(params,1);
 //		2:添加参数
 		PostRequest postRequest = post(url).params(params);
 //		3:发送请求
@@ -303,7 +303,7 @@ public class OkHttpUtils {
 	 * */
 	public static void post(String url, RequestParams params, int what, CallBackListener listener, Object tag) {
 		//		1:添加商户签名 ，Type为1的签名算法
-		customSignRequestParams(params,1);
+		params = customSignRequestParams(params,1);
 //		2:添加参数
 		PostRequest postRequest = post(url).params(params).tag(tag);
 //		3:发送请求
@@ -316,7 +316,7 @@ public class OkHttpUtils {
 	 * */
 	public static void postCache(String url, RequestParams params, int what, CallBackListener listener) {
 		//		1:添加商户签名 ，Type为1的签名算法
-		customSignRequestParams(params,1);
+		params = customSignRequestParams(params,1);
 //		2:添加参数
 		PostRequest postRequest = post(url).params(params);
 //		3:发送请求
@@ -330,7 +330,7 @@ public class OkHttpUtils {
 	 * */
 	public static void postCache(String url, RequestParams params, int what, CallBackListener listener ,Object tag) {
 		//		1:添加商户签名 ，Type为1的签名算法
-		customSignRequestParams(params,1);
+		params = customSignRequestParams(params,1);
 //		2:添加参数
 		PostRequest postRequest = post(url).params(params).tag(tag);
 //		3:发送请求
