@@ -63,7 +63,7 @@ public class FrescoUtils {
   public static FrescoUtils getInstance(Context context, int defaultLoadingImage,
       int defaultFailureImage, int defaultRetryImage) {
     FrescoUtils fUtils = FrescoUtils.instance;
-    if (FrescoUtils.instance == null) {
+    if (fUtils == null) {
       synchronized (FrescoUtils.class) {
         // Read again under the lock, because another thread may have created the instance after
         // the unlocked check.
