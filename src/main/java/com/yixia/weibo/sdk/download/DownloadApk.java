@@ -109,6 +109,10 @@ public class DownloadApk {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Message message = apk.handler.obtainMessage();
+            message.what = -1;
+            message.obj = "下载失败，请检查网络并点击继续";
+            apk.handler.sendMessage(message);
         }
     }
 
