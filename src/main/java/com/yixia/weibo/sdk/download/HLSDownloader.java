@@ -186,7 +186,7 @@ public class HLSDownloader extends VideoDownloader {
                     j = 0;
                     // 102: download speed in bytes per second
                     if (duration > 0) notifyInfo(102, (int) (i * 1000L / duration));
-                    if (total > 0) currentP *= i / total;
+                    if (total > 0) currentP = state.getSegmentShare() * (i / total);
                     // 101: overall progress in percent
                     notifyInfo(101,
                             (int) (100 * (state.getCompletedProgress() + currentP)));
@@ -216,7 +216,8 @@ public class HLSDownloader extends VideoDownloader {
 
         if (!sub.startsWith("http://") && !sub.startsWith("https://")) {
             if (sub.startsWith("/")) {
-                sub = original.substring(0, original.indexOf('/', 7)) + sub;
+                int slash = original.indexOf('/', original.indexOf("://") + 3);
+                sub = original.substring(0, slash < 0 ? original.length() : slash) + sub;
             } else {
                 sub = original.substring(0, original.lastIndexOf('/') + 1) + sub;
             }
