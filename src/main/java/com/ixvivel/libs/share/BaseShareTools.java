@@ -107,8 +107,7 @@ public abstract class BaseShareTools implements AdapterView.OnItemClickListener 
 				datas.add(new platform(6,TITLE_COPY,R.drawable.ic_copy,"btn_link"));
 				break;
 			case "7":
-				// Id 7 has no branch in onSelect, so tapping this tile only dismisses the dialog
-				// and sets clickShareType.
+				// onSelect handles id 7 as a share to a WeChat friend, like id 1.
 				datas.add(new platform(7,TITLE_SHARETOWX,R.drawable.ic_wechat,"help_wechat"));
 				break;
 			case "8":
@@ -315,11 +314,11 @@ public abstract class BaseShareTools implements AdapterView.OnItemClickListener 
 	}
 
 	/**
-	 * The position parameter carries a platform id from setShareType. Id 7 has no case and falls
-	 * to default.
+	 * The position parameter carries a platform id from setShareType.
 	 */
 	protected void onSelect(int position, Activity mActivity, String shareUrl, String title, String description, String imageUrl, List<String> imgUrls) {
 		switch (position) {
+		case 7:
 		case 1:
 			wxShare(mActivity, 0, shareUrl, title, description, imageUrl);
 			break;
