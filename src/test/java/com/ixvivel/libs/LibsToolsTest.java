@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
@@ -113,6 +114,17 @@ public class LibsToolsTest {
         ok.performClick();
         assertSame(ok, clicked[0]);
         assertTrue(!dialog.isShowing());
+
+        // a prompt left open when its screen closes does not hold back the next screen's prompts
+        ActivityController<Activity> closing = Robolectric.buildActivity(Activity.class).setup();
+        DialogUtil.showDialog(closing.get(), "未关闭");
+        idle();
+        closing.pause().stop().destroy();
+        ShadowDialog.getLatestDialog().dismiss(); // as the system removes a destroyed screen's windows
+        DialogUtil.showDialog(Robolectric.buildActivity(Activity.class).setup().get(), "下一个");
+        Dialog next = ShadowDialog.getLatestDialog();
+        assertEquals("下一个", text(next, R.id.dialog_prompt_tv_msg));
+        next.findViewById(R.id.dialog_prompt_btn_ok).performClick();
     }
 
     private static String text(Dialog dialog, int id) {

@@ -143,6 +143,11 @@ public class MessageTest {
         assertEquals(0, SPHelper.make(app).getIntData("message_news_number", 0));
         assertEquals("在吗", rowText(main, 0, R.id.adapter_message_tv_content));
         assertEquals(View.GONE, hint.getVisibility());
+
+        // a message of another type, without content, shows as a plain message row
+        Thread.sleep(10); // a later push: the app ids each push by the millisecond it arrives in
+        push("{\"type\":\"notice\",\"title\":\"系统通知\"}");
+        assertEquals("系统通知", rowText(main, 1, R.id.adapter_message_tv_title)); // the newest last
     }
 
     @Test

@@ -15,7 +15,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixvivel.bsxw.R;
+import com.ixvivel.bsxw.service.CheckNewVersionService;
 import com.ixvivel.bsxw.service.UpdateService;
+import com.sun.net.httpserver.HttpServer;
 import com.ixvivel.bsxw.ui.UpdateDialogActivity;
 
 import org.junit.Test;
@@ -27,7 +29,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import server.AppServer;
@@ -69,6 +74,31 @@ public class UpdateTest {
         assertEquals(0, shadowOf(notifications).size());
         Thread.sleep(1500);
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void aReleaseNumberedPastNine_isNewerThanThisBuildsNine() throws Exception {
+        final Application app = Program.app();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        URI address = URI.create(AppServer.start().url());
+        AppServer.stop(); // in its place, a server whose newest release is 1.10
+        HttpServer releases = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
+        releases.createContext("/", exchange -> {
+            byte[] body = "{\"code\":200,\"msg\":\"\",\"data\":{\"version\":\"1.10\",\"msg\":\"新版本\",\"constraint\":0}}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        releases.start();
+        try {
+            Program.startService(new Intent(app, CheckNewVersionService.class));
+            assertTrue(Program.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+            assertEquals(UpdateDialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            releases.stop(0);
+            AppServer.start();
+        }
     }
 
     private static String text(View view) {

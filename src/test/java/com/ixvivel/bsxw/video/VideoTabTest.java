@@ -33,6 +33,7 @@ import com.ixvivel.bsxw.ui.index.VideoDetailActivity;
 import com.ixvivel.bsxw.ui.index.VideoFragment;
 import com.ixvivel.bsxw.ui.index.VideoListActivity;
 import com.ixvivel.bsxw.ui.index.VideoSearchActivity;
+import com.ixvivel.libs.tools.SPHelper;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 
 import org.junit.Test;
@@ -56,6 +57,26 @@ public class VideoTabTest {
 
     @Test
     public void theTabShowsTheServersTabsCachedOnePageEachAndItsSearchIconOpensSearch() throws Exception {
+        // a cached tab that the server has since changed: offline the page is the cached tab's, and once a retry
+        // brings the server's tabs, the new tab's
+        SPHelper.make(RuntimeEnvironment.getApplication()).setStringData("discovertvideotab", "[{\"name\":\"最新\",\"type\":\"order\",\"ext\":\"new\"}]");
+        MainActivity main = openMainScreen();
+        AppServer.stop();
+        final VideoParentFragment changed;
+        final View error; // the tab's own error view, added after its pager (whose pages have theirs)
+        try {
+            changed = openVideoTab(main);
+            ViewGroup pagerParent = (ViewGroup) changed.getView().findViewById(R.id.frag_video_parent_viewpager).getParent();
+            error = pagerParent.getChildAt(pagerParent.getChildCount() - 1);
+            await(() -> error.<TextView>findViewById(R.id.tv_error_tips).getText().toString().startsWith("网络出错"));
+            assertEquals("new", page(changed, 0).getArguments().getString("ext"));
+        } finally {
+            AppServer.start();
+        }
+        error.findViewById(R.id.tv_error_btn).performClick();
+        await(() -> tabTitles(changed).size() == 4);
+        assertEquals("1", page(changed, 0).getArguments().getString("ext"));
+
         final VideoParentFragment tab = openVideoTab(openMainScreen());
         await(() -> tabTitles(tab).size() == 4);
         // the tabs of stubs/server/data.json: two kinds of list, then a channel grid
