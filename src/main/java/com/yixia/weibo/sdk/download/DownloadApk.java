@@ -40,12 +40,7 @@ public class DownloadApk {
     static void downloadFile(DownloadApk apk, String fileUrl) {
         try {
             URL url = new URL(fileUrl);
-            URLConnection connection;
-            if (!(url instanceof URL)) {
-                connection = url.openConnection();
-            } else {
-                connection = HttpInstrumentation.openConnection(url);
-            }
+            URLConnection connection = HttpInstrumentation.openConnection(url);
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(20000);
             connection.connect();

@@ -71,12 +71,7 @@ public class HLSDownloader extends VideoDownloader {
         try {
             if (maxRetries <= 0) return -201;
             URL address = new URL(url);
-            URLConnection connection;
-            if (!(address instanceof URL)) {
-                connection = address.openConnection();
-            } else {
-                connection = HttpInstrumentation.openConnection(address);
-            }
+            URLConnection connection = HttpInstrumentation.openConnection(address);
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(5000);
             inputStream = connection.getInputStream();
@@ -152,12 +147,7 @@ public class HLSDownloader extends VideoDownloader {
         try {
             if (maxRetries <= 0) return -201;
             URL address = new URL(url);
-            URLConnection connection;
-            if (!(address instanceof URL)) {
-                connection = address.openConnection();
-            } else {
-                connection = HttpInstrumentation.openConnection(address);
-            }
+            URLConnection connection = HttpInstrumentation.openConnection(address);
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(5000);
             double total = 0;
