@@ -616,19 +616,9 @@ public class WebFragment extends BaseFragment {
 				String resultStatus = payResult.getResultStatus();
 				if (TextUtils.equals(resultStatus, "9000")) {
 					ToastUtil.showToastShort(getActivity(), "支付成功");
-					if(!(mWebView instanceof WebView)){
-						mWebView.loadUrl("javascript: zfb_success()");
-					}else{
-						WebviewInstrumentation.loadUrl((WebView)(mWebView),
-								"javascript: zfb_success()");
-					}
+					WebviewInstrumentation.loadUrl(mWebView, "javascript: zfb_success()");
 				} else {
-					if(!(mWebView instanceof WebView)){
-						mWebView.loadUrl("javascript: zfb_fail('"+resultStatus+"')");
-					}else{
-						WebviewInstrumentation.loadUrl((WebView)(mWebView),
-								"javascript: zfb_fail('"+resultStatus+"')");
-					}
+					WebviewInstrumentation.loadUrl(mWebView, "javascript: zfb_fail('"+resultStatus+"')");
 				}
 				break;
 			}
@@ -645,19 +635,9 @@ public class WebFragment extends BaseFragment {
 		public void onReceive(Context context, Intent intent) {
 			int flag = intent.getIntExtra("flag", 0);
 			if(flag == 0){ // 支付成功
-				if(!(mWebView instanceof WebView)){
-					mWebView.loadUrl("javascript: wzf_success()");
-				}else{
-					WebviewInstrumentation.loadUrl((WebView)(mWebView),
-							"javascript: wzf_success()");
-				}
+				WebviewInstrumentation.loadUrl(mWebView, "javascript: wzf_success()");
 			}else{
-				if(!(mWebView instanceof WebView)){
-					mWebView.loadUrl("javascript: wzf_fail('"+flag+"')");
-				}else{
-					WebviewInstrumentation.loadUrl((WebView)(mWebView),
-							"javascript: wzf_fail('"+flag+"')");
-				}
+				WebviewInstrumentation.loadUrl(mWebView, "javascript: wzf_fail('"+flag+"')");
 			}
 		}
 	};
@@ -671,12 +651,7 @@ public class WebFragment extends BaseFragment {
 			if (code != null) {
 				code = code.replace("\\", "\\\\").replace("'", "\\'");
 			}
-			if(!(mWebView instanceof WebView)){
-				mWebView.loadUrl("javascript: appWxAuth2('"+code+"')");
-			}else{
-				WebviewInstrumentation.loadUrl((WebView)(mWebView),
-						"javascript: appWxAuth2('"+code+"')");
-			}
+			WebviewInstrumentation.loadUrl(mWebView, "javascript: appWxAuth2('"+code+"')");
 		}
 	};
 

@@ -405,11 +405,7 @@ public class APPWebActivity extends BaseActivity {
 				sendBroadcast(it);
 			}else if(msg.what==JS_HANDLER_SHOW_SOURCE){
 				try {
-					if(!(mWebView instanceof WebView)){
-						mWebView.loadUrl("javascript: musicClose()");
-					}else {
-						WebviewInstrumentation.loadUrl((WebView) mWebView,"javascript: musicClose()");
-					}
+					WebviewInstrumentation.loadUrl(mWebView, "javascript: musicClose()");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -456,18 +452,10 @@ public class APPWebActivity extends BaseActivity {
 
                     if (TextUtils.equals(resultStatus, "9000")) {
                         ToastUtil.showToastShort(APPWebActivity.this, "支付成功");
-						if(!(mWebView instanceof WebView)){
-							mWebView.loadUrl("javascript: zfb_success()");
-						} else{
-							WebviewInstrumentation.loadUrl((WebView) mWebView, "javascript: zfb_success()");
-						}
+						WebviewInstrumentation.loadUrl(mWebView, "javascript: zfb_success()");
                     } else {
 						String s = "javascript: zfb_fail('" + resultStatus + "')";
-						if(!(mWebView instanceof WebView)){
-							mWebView.loadUrl(s);
-						} else {
-							WebviewInstrumentation.loadUrl((WebView) mWebView, s);
-						}
+						WebviewInstrumentation.loadUrl(mWebView, s);
                     }
                     break;
                 case 11:
@@ -490,18 +478,10 @@ public class APPWebActivity extends BaseActivity {
 			int flag = intent.getIntExtra("flag", 0);
             if(flag == 0){
             	String s = "javascript: wzf_success('" + payOrderNo + "')";
-				if(!(mWebView instanceof WebView)){
-					mWebView.loadUrl(s);
-				} else{
-					WebviewInstrumentation.loadUrl((WebView) mWebView, s);
-				}
+				WebviewInstrumentation.loadUrl(mWebView, s);
             }else{
             	String s = "javascript: wzf_fail('" + payOrderNo + "','" + flag + "')";
-				if(!(mWebView instanceof WebView)){
-					mWebView.loadUrl(s);
-				} else {
-					WebviewInstrumentation.loadUrl((WebView) mWebView, s);
-				}
+				WebviewInstrumentation.loadUrl(mWebView, s);
             }
 		}
 	};
@@ -515,11 +495,7 @@ public class APPWebActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			String code = intent.getStringExtra("code");
 			String s = "javascript: appWxAuth2('" + code + "')";
-			if(!(mWebView instanceof WebView)){
-				mWebView.loadUrl(s);
-			} else {
-				WebviewInstrumentation.loadUrl((WebView) mWebView, s);
-			}
+			WebviewInstrumentation.loadUrl(mWebView, s);
 		}
 	};
 	
@@ -560,18 +536,10 @@ public class APPWebActivity extends BaseActivity {
 			}else{
 				if (webUrl.contains("p.qiao.baidu")) {//设置加载地址百度
 					togo = webUrl;
-					if (!(mWebView instanceof  WebView)){
-						mWebView.loadUrl("https://www.baidu.com/");
-					} else {
-						WebviewInstrumentation.loadUrl((WebView) mWebView,"https://www.baidu.com/");
-					}
+					WebviewInstrumentation.loadUrl(mWebView, "https://www.baidu.com/");
 					webViewContent.setVisibility(View.GONE);
 				}else{
-					if(!(mWebView instanceof  WebView)){
-						mWebView.loadUrl(webUrl);
-					} else {
-						WebviewInstrumentation.loadUrl((WebView) mWebView,webUrl);
-					}
+					WebviewInstrumentation.loadUrl(mWebView, webUrl);
 				}
 				if(!NetworkUtil.isAvailable(getApplicationContext())){
 	            	layoutError.setVisibility(View.VISIBLE);
@@ -628,11 +596,7 @@ public class APPWebActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(!(mWebView instanceof WebView)){
-			mWebView.loadUrl("javascript:window.jkyjs.showSource((document.getElementsByTagName('audio')[0] || document.createElement('a')).innerHTML)");
-		} else {
-			WebviewInstrumentation.loadUrl((WebView) mWebView,"javascript:window.jkyjs.showSource((document.getElementsByTagName('audio')[0] || document.createElement('a')).innerHTML)");
-		}
+		WebviewInstrumentation.loadUrl(mWebView, "javascript:window.jkyjs.showSource((document.getElementsByTagName('audio')[0] || document.createElement('a')).innerHTML)");
 	}
 	
 	@Override
@@ -808,11 +772,7 @@ public class APPWebActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					ZLog.i("shouldOverrideUrlLoading loadUrl2 = " + loadUrl);
-					if(!(view instanceof WebView)){
-						view.loadUrl(loadUrl);
-					} else {
-						WebviewInstrumentation.loadUrl((WebView) view, loadUrl);
-					}
+					WebviewInstrumentation.loadUrl(view, loadUrl);
 				}
 				else if (!onOverrideUrlLoading(view, url)) {
 					if(url.startsWith("http://")||url.startsWith("https://")){
@@ -1391,11 +1351,7 @@ public class APPWebActivity extends BaseActivity {
 						dialogAddReview.dismiss();
 					}
 					text = "{\"is_send\":true, \"text\":\"" + text + "\"}";
-					if(!(mWebView instanceof WebView)){
-						mWebView.loadUrl("javascript: callbackEditText('" + jsCallbackParams + "', '" + text + "')");
-					} else {
-						WebviewInstrumentation.loadUrl((WebView) mWebView,"javascript: callbackEditText('" + jsCallbackParams + "', '" + text + "')");
-					}
+					WebviewInstrumentation.loadUrl(mWebView, "javascript: callbackEditText('" + jsCallbackParams + "', '" + text + "')");
 				}
 				break;
 			case R.id.page_tv_hint:
@@ -1844,11 +1800,7 @@ public class APPWebActivity extends BaseActivity {
 		
 		super.onDestroy();
 		//Activity回收的时候，调用js
-		if(!(mWebView instanceof WebView)){
-			mWebView.loadUrl("javascript: window_close()");
-		} else {
-			WebviewInstrumentation.loadUrl((WebView) mWebView,"javascript: window_close()");
-		}
+		WebviewInstrumentation.loadUrl(mWebView, "javascript: window_close()");
 		
 		try {
 			mWebView.destroy();
@@ -1898,20 +1850,12 @@ public class APPWebActivity extends BaseActivity {
 			showToast("分享成功");
 			
 			if("js".equals(callback_type)){
-				if(!(mWebView instanceof WebView)){
-					mWebView.loadUrl("javascript: share_success()");
-				} else {
-					WebviewInstrumentation.loadUrl((WebView) mWebView,"javascript: share_success()");
-				}
+				WebviewInstrumentation.loadUrl(mWebView, "javascript: share_success()");
 			}else if("nocall".equals(callback_type)){
 				
 			}else if("all".equals(callback_type)){
 				sendRequestForShareCallBack();
-				if(!(mWebView instanceof WebView)){
-					mWebView.loadUrl("javascript: share_success()");
-				} else {
-					WebviewInstrumentation.loadUrl((WebView) mWebView,"javascript: share_success()");
-				}
+				WebviewInstrumentation.loadUrl(mWebView, "javascript: share_success()");
 			}else{
 				sendRequestForShareCallBack();
 			}
@@ -2006,21 +1950,13 @@ public class APPWebActivity extends BaseActivity {
 		dismissLoading();
 		refreshLayout.refreshFinish(0);
 		if(!TextUtils.isEmpty(togo)){
-			if(!(mWebView instanceof WebView)){
-				mWebView.loadUrl(togo);
-			} else {
-				WebviewInstrumentation.loadUrl((WebView) mWebView, togo);
-			}
+			WebviewInstrumentation.loadUrl(mWebView, togo);
 			togo = null;
 		} else{
 			webViewContent.setVisibility(View.VISIBLE);
 		}
 		if(isGoback){
-			if(!(mWebView instanceof WebView)){
-				mWebView.loadUrl("javascript:window.jkyjs.showSource((document.getElementsByTagName('audio')[0] || document.createElement('a')).innerHTML)");
-			} else {
-				WebviewInstrumentation.loadUrl((WebView) mWebView, "javascript:window.jkyjs.showSource((document.getElementsByTagName('audio')[0] || document.createElement('a')).innerHTML)");
-			}
+			WebviewInstrumentation.loadUrl(mWebView, "javascript:window.jkyjs.showSource((document.getElementsByTagName('audio')[0] || document.createElement('a')).innerHTML)");
 		}
 	}
 
@@ -2288,11 +2224,7 @@ public class APPWebActivity extends BaseActivity {
 					if (!dialogBtnClicked) {
 						String text = etAddReview.getText().toString().trim();
 						text = "{\"is_send\":false, \"text\":\"" + text + "\"}";
-						if (!(mWebView instanceof WebView)) {
-							mWebView.loadUrl("javascript: callbackEditText('" + jsCallbackParams + "', '" + text + "')");
-						} else {
-							WebviewInstrumentation.loadUrl((WebView) mWebView, "javascript: callbackEditText('" + jsCallbackParams + "', '" + text + "')");
-						}
+						WebviewInstrumentation.loadUrl(mWebView, "javascript: callbackEditText('" + jsCallbackParams + "', '" + text + "')");
 					}
 					dialogBtnClicked = false;
 					etAddReview.setText("");
@@ -2349,11 +2281,7 @@ public class APPWebActivity extends BaseActivity {
 						builder.append(",");
 					}
 					builder.append("]");
-					if(!(mWebView instanceof WebView)){
-						mWebView.loadUrl("javascript: callbackUploadImage('" + jsCallbackParams + "','" + builder.toString() + "')");
-					} else {
-						WebviewInstrumentation.loadUrl((WebView) mWebView, "javascript: callbackUploadImage('" + jsCallbackParams + "','" + builder.toString() + "')");
-					}
+					WebviewInstrumentation.loadUrl(mWebView, "javascript: callbackUploadImage('" + jsCallbackParams + "','" + builder.toString() + "')");
 					uploadImageUrl = null;
 					uploadImageCropWidth = 0;
 					uploadImageCropHeight = 0;

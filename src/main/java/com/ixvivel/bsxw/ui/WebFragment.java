@@ -350,11 +350,7 @@ public class WebFragment extends BaseFragment{
                 }
             }else if(msg.what == JS_HANDLER_SHOW_SOURCE){
                 try{
-                    if (mWebView instanceof WebView) {
-                        WebviewInstrumentation.loadUrl((WebView)mWebView, "javascript: musicClose()");
-                    } else {
-                        mWebView.loadUrl("javascript: musicClose()");
-                    }
+                    WebviewInstrumentation.loadUrl(mWebView, "javascript: musicClose()");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -454,11 +450,7 @@ public class WebFragment extends BaseFragment{
         getActivity().registerReceiver(refreshWebReceiver, new IntentFilter("com.ixvivel.bsxwintent_action_refresh_tab_by_name"));
 
         setViews();
-        if (mWebView instanceof WebView) {
-            WebviewInstrumentation.loadUrl((WebView)mWebView, webUrl);
-        } else {
-            mWebView.loadUrl(webUrl);
-        }
+        WebviewInstrumentation.loadUrl(mWebView, webUrl);
         if(!NetworkUtil.isAvailable(app)){
             layoutError.setVisibility(View.VISIBLE);
         }
@@ -706,11 +698,7 @@ public class WebFragment extends BaseFragment{
                         e.printStackTrace();
                     }
                     ZLog.i("shouldOverrideUrlLoading loadUrl2 = "+loadUrl);
-                    if (view instanceof WebView) {
-                        WebviewInstrumentation.loadUrl((WebView)view, loadUrl);
-                    } else {
-                        view.loadUrl(loadUrl);
-                    }
+                    WebviewInstrumentation.loadUrl(view, loadUrl);
                 }else if (onOverrideUrlLoading(view, url)) {
                     return true;
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -1252,18 +1240,10 @@ public class WebFragment extends BaseFragment{
                     if (TextUtils.equals(resultStatus, "9000")) {
                         ToastUtil.showToastShort(getActivity(), "支付成功");
                         String loadUrl= "javascript: zfb_success()";
-                        if (mWebView instanceof WebView) {
-                            WebviewInstrumentation.loadUrl((WebView)mWebView, loadUrl);
-                        } else {
-                            mWebView.loadUrl(loadUrl);
-                        }
+                        WebviewInstrumentation.loadUrl(mWebView, loadUrl);
                     } else {
                         String loadUrl= "javascript: zfb_fail('"+resultStatus+"')";
-                        if (mWebView instanceof WebView) {
-                            WebviewInstrumentation.loadUrl((WebView)mWebView, loadUrl);
-                        } else {
-                            mWebView.loadUrl(loadUrl);
-                        }
+                        WebviewInstrumentation.loadUrl(mWebView, loadUrl);
                     }
                     break;
                 case 11:
@@ -1281,18 +1261,10 @@ public class WebFragment extends BaseFragment{
             int flag = intent.getIntExtra("flag", 0);
             if(flag == 0){
                 String loadUrl= "javascript: wzf_success('"+payOrderNo+"')";
-                if (mWebView instanceof WebView) {
-                    WebviewInstrumentation.loadUrl((WebView)mWebView, loadUrl);
-                } else {
-                    mWebView.loadUrl(loadUrl);
-                }
+                WebviewInstrumentation.loadUrl(mWebView, loadUrl);
             }else{
                 String loadUrl= "javascript: wzf_fail('"+payOrderNo+"','"+flag+"')";
-                if (mWebView instanceof WebView) {
-                    WebviewInstrumentation.loadUrl((WebView)mWebView, loadUrl);
-                } else {
-                    mWebView.loadUrl(loadUrl);
-                }
+                WebviewInstrumentation.loadUrl(mWebView, loadUrl);
             }
 
         }
@@ -1303,11 +1275,7 @@ public class WebFragment extends BaseFragment{
         public void onReceive(Context context, Intent intent) {
             String code = intent.getStringExtra("code");
             String loadUrl= "javascript: appWxAuth2('"+code+"')";
-            if (mWebView instanceof WebView) {
-                WebviewInstrumentation.loadUrl((WebView)mWebView, loadUrl);
-            } else {
-                mWebView.loadUrl(loadUrl);
-            }
+            WebviewInstrumentation.loadUrl(mWebView, loadUrl);
         }
     };
 
@@ -1398,20 +1366,12 @@ public class WebFragment extends BaseFragment{
         public void shareSucceed() {
             showToast("分享成功");
             if("js".equals(callback_type)){
-                if (mWebView instanceof WebView) {
-                    WebviewInstrumentation.loadUrl((WebView)mWebView, "javascript: share_success()");
-                } else {
-                    mWebView.loadUrl("javascript: share_success()");
-                }
+                WebviewInstrumentation.loadUrl(mWebView, "javascript: share_success()");
             }else if("nocall".equals(callback_type)){
 
             }else if("all".equals(callback_type)){
                 sendRequestForShareCallBack();
-                if (mWebView instanceof WebView) {
-                    WebviewInstrumentation.loadUrl((WebView)mWebView, "javascript: share_success()");
-                } else {
-                    mWebView.loadUrl("javascript: share_success()");
-                }
+                WebviewInstrumentation.loadUrl(mWebView, "javascript: share_success()");
             }else{
                 sendRequestForShareCallBack();
             }
@@ -1700,11 +1660,7 @@ public class WebFragment extends BaseFragment{
                         dialogAddReview.dismiss();
                     }
                     reviewContent = "{\"is_send\":true, \"text\":\""+reviewContent+"\"}";
-                    if (mWebView instanceof WebView) {
-                        WebviewInstrumentation.loadUrl((WebView)mWebView, "javascript: callbackEditText('"+jsCallbackParams+"', '"+reviewContent+"')");
-                    } else {
-                        mWebView.loadUrl("javascript: callbackEditText('"+jsCallbackParams+"', '"+reviewContent+"')");
-                    }
+                    WebviewInstrumentation.loadUrl(mWebView, "javascript: callbackEditText('"+jsCallbackParams+"', '"+reviewContent+"')");
                 }
                 break;
             case R.id.page_tv_hint:
@@ -1843,11 +1799,7 @@ public class WebFragment extends BaseFragment{
                     if(!dialogBtnClicked){
                         String reviewContent = etAddReview.getText().toString().trim();
                         reviewContent = "{\"is_send\":false, \"text\":\""+reviewContent+"\"}";
-                        if (mWebView instanceof WebView) {
-                            WebviewInstrumentation.loadUrl((WebView)mWebView, "javascript: callbackEditText('"+jsCallbackParams+"', '"+reviewContent+"')");
-                        } else {
-                            mWebView.loadUrl("javascript: callbackEditText('"+jsCallbackParams+"', '"+reviewContent+"')");
-                        }
+                        WebviewInstrumentation.loadUrl(mWebView, "javascript: callbackEditText('"+jsCallbackParams+"', '"+reviewContent+"')");
                     }
                     dialogBtnClicked = false;
                     etAddReview.setText("");
@@ -1975,11 +1927,7 @@ public class WebFragment extends BaseFragment{
                         sBuilder.append(",");
                     }
                     sBuilder.append("]");
-                    if (mWebView instanceof WebView) {
-                        WebviewInstrumentation.loadUrl((WebView)mWebView, "javascript: callbackUploadImage('"+jsCallbackParams+"','"+sBuilder.toString()+"')");
-                    } else {
-                        mWebView.loadUrl("javascript: callbackUploadImage('"+jsCallbackParams+"','"+sBuilder.toString()+"')");
-                    }
+                    WebviewInstrumentation.loadUrl(mWebView, "javascript: callbackUploadImage('"+jsCallbackParams+"','"+sBuilder.toString()+"')");
                     //处理变量值为初始值
                     uploadImageUrl = null;
                     uploadImageCropWidth = 0;
@@ -2339,11 +2287,7 @@ public class WebFragment extends BaseFragment{
     public void onDestroyView() {
         super.onDestroyView();
         removeCookie();
-        if (mWebView instanceof WebView) {
-            WebviewInstrumentation.loadUrl((WebView)mWebView, "javascript:window.jkyjs.showSource((document.getElementsByTagName('audio')[0] || document.createElement('a')).innerHTML)");
-        } else {
-            mWebView.loadUrl("javascript:window.jkyjs.showSource((document.getElementsByTagName('audio')[0] || document.createElement('a')).innerHTML)");
-        }
+        WebviewInstrumentation.loadUrl(mWebView, "javascript:window.jkyjs.showSource((document.getElementsByTagName('audio')[0] || document.createElement('a')).innerHTML)");
         try{
             mWebView.destroy();
         }catch (Exception e){

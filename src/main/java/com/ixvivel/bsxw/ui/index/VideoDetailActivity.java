@@ -396,22 +396,12 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             showToast("分享成功");
             if ("js".equals(callback_type)) {
                 // 刷新H5
-                WebView web = mWebView;
-                if (!(web instanceof WebView)) {
-                    web.loadUrl("javascript: share_success()");
-                } else {
-                    WebviewInstrumentation.loadUrl((WebView) web, "javascript: share_success()");
-                }
+                WebviewInstrumentation.loadUrl(mWebView, "javascript: share_success()");
             } else if (!"nocall".equals(callback_type)) {
                 sendRequestForShareCallBack();   // 回调
                 // 刷新H5
                 if ("all".equals(callback_type)) {
-                    WebView web = mWebView;
-                    if (!(web instanceof WebView)) {
-                        web.loadUrl("javascript: share_success()");
-                    } else {
-                        WebviewInstrumentation.loadUrl((WebView) web, "javascript: share_success()");
-                    }
+                    WebviewInstrumentation.loadUrl(mWebView, "javascript: share_success()");
                 }
             }
         }
@@ -442,13 +432,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         if (TextUtils.isEmpty(id)) {// 有ID时等广告请求返回后再播放
             startPlay();
         }
-        WebView web = mWebView;
-        String url = webUrl;
-        if (!(web instanceof WebView)) {
-            web.loadUrl(url);
-        } else {
-            WebviewInstrumentation.loadUrl((WebView) web, url);
-        }
+        WebviewInstrumentation.loadUrl(mWebView, webUrl);
 
     }
 
@@ -1094,13 +1078,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
             case R.id.act_webview_error_btn:
                 if (TextUtils.isEmpty(mWebView.getUrl())) {
                     if (NetworkUtil.isAvailable(getApplicationContext())) {
-                        WebView web = mWebView;
-                        String url = webUrl;
-                        if (!(web instanceof WebView)) {
-                            web.loadUrl(url);
-                        } else {
-                            WebviewInstrumentation.loadUrl((WebView) web, url);
-                        }
+                        WebviewInstrumentation.loadUrl(mWebView, webUrl);
                     }
                 } else {
                     mWebView.reload();
@@ -1121,13 +1099,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 }
                 content = "{\"is_send\":true, \"text\":\"" + content + "\"}";
 
-                WebView web = mWebView;
-                String url = "javascript: callbackEditText('" + jsCallbackParams + "', '" + content + "')";
-                if (!(web instanceof WebView)) {
-                    web.loadUrl(url);
-                } else {
-                    WebviewInstrumentation.loadUrl((WebView) web, url);
-                }
+                WebviewInstrumentation.loadUrl(mWebView, "javascript: callbackEditText('" + jsCallbackParams + "', '" + content + "')");
                 break;
             case R.id.ad_iv_back:
                 doBackAction();
@@ -1451,13 +1423,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        WebView web = mWebView;
-        String url = "javascript: window_close()";
-        if (!(web instanceof WebView)) {
-            web.loadUrl(url);
-        } else {
-            WebviewInstrumentation.loadUrl((WebView) web, url);
-        }
+        WebviewInstrumentation.loadUrl(mWebView, "javascript: window_close()");
         handler.removeCallbacks(progressRunnable);
         videoControlHandler.removeCallbacks(mediaControlRunnable);
         messageHandler.removeCallbacksAndMessages(null);
@@ -2037,12 +2003,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 }
                 ZLog.i("shouldOverrideUrlLoading loadUrl2 = " + loadUrl);
 
-                WebView web = view;
-                if (!(web instanceof WebView)) {
-                    web.loadUrl(loadUrl);
-                } else {
-                    WebviewInstrumentation.loadUrl((WebView) web, loadUrl);
-                }
+                WebviewInstrumentation.loadUrl(view, loadUrl);
             } else if (!onOverrideUrlLoading(view, url)) {
                 ActivityJump.toAppWebview(VideoDetailActivity.this, url, null);
             }
@@ -2752,13 +2713,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                     // 暂不处理
                 } else if (msg.what == JS_HANDLER_SHOW_SOURCE) {
                     try {
-                        WebView web = mWebView;
-                        String url = "javascript: musicClose()";
-                        if (!(web instanceof WebView)) {
-                            web.loadUrl(url);
-                        } else {
-                            WebviewInstrumentation.loadUrl((WebView) web, url);
-                        }
+                        WebviewInstrumentation.loadUrl(mWebView, "javascript: musicClose()");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2814,21 +2769,9 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                     // 判断resultStatus 为“9000”则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         ToastUtil.showToastShort(VideoDetailActivity.this, "支付成功");
-                        WebView web = mWebView;
-                        String url = "javascript: zfb_success()";
-                        if (!(web instanceof WebView)) {
-                            web.loadUrl(url);
-                        } else {
-                            WebviewInstrumentation.loadUrl((WebView) web, url);
-                        }
+                        WebviewInstrumentation.loadUrl(mWebView, "javascript: zfb_success()");
                     } else {
-                        WebView web = mWebView;
-                        String url = "javascript: zfb_fail('" + resultStatus + "')";
-                        if (!(web instanceof WebView)) {
-                            web.loadUrl(url);
-                        } else {
-                            WebviewInstrumentation.loadUrl((WebView) web, url);
-                        }
+                        WebviewInstrumentation.loadUrl(mWebView, "javascript: zfb_fail('" + resultStatus + "')");
                     }
                     break;
                 case 11: {
@@ -2847,21 +2790,9 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         public void onReceive(Context context, Intent intent) {
             int flag = intent.getIntExtra("flag", 0);
             if (flag == 0) {
-                WebView web = mWebView;
-                String url = "javascript: wzf_success('" + payOrderNo + "')";
-                if (!(web instanceof WebView)) {
-                    web.loadUrl(url);
-                } else {
-                    WebviewInstrumentation.loadUrl((WebView) web, url);
-                }
+                WebviewInstrumentation.loadUrl(mWebView, "javascript: wzf_success('" + payOrderNo + "')");
             } else {
-                WebView web = mWebView;
-                String url = "javascript: wzf_fail('" + payOrderNo + "','" + flag + "')";
-                if (!(web instanceof WebView)) {
-                    web.loadUrl(url);
-                } else {
-                    WebviewInstrumentation.loadUrl((WebView) web, url);
-                }
+                WebviewInstrumentation.loadUrl(mWebView, "javascript: wzf_fail('" + payOrderNo + "','" + flag + "')");
             }
         }
     };
@@ -2870,13 +2801,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
         @Override
         public void onReceive(Context context, Intent intent) {
             String code = intent.getStringExtra("code");
-            WebView web = mWebView;
-            String url = "javascript: appWxAuth2('" + code + "')";
-            if (!(web instanceof WebView)) {
-                web.loadUrl(url);
-            } else {
-                WebviewInstrumentation.loadUrl((WebView) web, url);
-            }
+            WebviewInstrumentation.loadUrl(mWebView, "javascript: appWxAuth2('" + code + "')");
         }
     };
 
@@ -3026,13 +2951,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                 String content = etAddReview.getText().toString().trim();
                 content = "{\"is_send\":false, \"text\":\"" + content + "\"}";
 
-                WebView web = mWebView;
-                String url = "javascript: callbackEditText('" + jsCallbackParams + "', '" + content + "')";
-                if (!(web instanceof WebView)) {
-                    web.loadUrl(url);
-                } else {
-                    WebviewInstrumentation.loadUrl((WebView) web, url);
-                }
+                WebviewInstrumentation.loadUrl(mWebView, "javascript: callbackEditText('" + jsCallbackParams + "', '" + content + "')");
             }
             dialogBtnClicked = false;
             etAddReview.setText("");
@@ -3111,34 +3030,16 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
      */
     private void upHtml5ShareSuccess() {
         ZLog.i("share_success");
-        WebView web = mWebView;
-        String url = "javascript: share_success()";
-        if (!(web instanceof WebView)) {
-            web.loadUrl(url);
-        } else {
-            WebviewInstrumentation.loadUrl((WebView) web, url);
-        }
+        WebviewInstrumentation.loadUrl(mWebView, "javascript: share_success()");
     }
 
     private void upHtml5CacheProgress(String progress) {
         ZLog.i("cache progress : " + progress);
-        WebView web = mWebView;
-        String url = "javascript: cache_progress('" + progress + "')";
-        if (!(web instanceof WebView)) {
-            web.loadUrl(url);
-        } else {
-            WebviewInstrumentation.loadUrl((WebView) web, url);
-        }
+        WebviewInstrumentation.loadUrl(mWebView, "javascript: cache_progress('" + progress + "')");
     }
 
     private void upHtml5isCache(int iscache) {
-        WebView web = mWebView;
-        String url = "javascript: has_cache('" + iscache + "')";
-        if (!(web instanceof WebView)) {
-            web.loadUrl(url);
-        } else {
-            WebviewInstrumentation.loadUrl((WebView) web, url);
-        }
+        WebviewInstrumentation.loadUrl(mWebView, "javascript: has_cache('" + iscache + "')");
     }
 
     @SuppressLint("HandlerLeak")
@@ -3168,13 +3069,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                     }
                     builder.append("]");
 
-                    WebView web = mWebView;
-                    String url = "javascript: callbackUploadImage('" + jsCallbackParams + "','" + builder.toString() + "')";
-                    if (!(web instanceof WebView)) {
-                        web.loadUrl(url);
-                    } else {
-                        WebviewInstrumentation.loadUrl((WebView) web, url);
-                    }
+                    WebviewInstrumentation.loadUrl(mWebView, "javascript: callbackUploadImage('" + jsCallbackParams + "','" + builder.toString() + "')");
                     uploadImageUrl = null;
                     uploadImageCropWidth = 0;
                     uploadImageCropHeight = 0;
@@ -3767,11 +3662,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
 
                     WebView webTemp = mWebView;
                     String url2 = webUrl;
-                    if (!(webTemp instanceof WebView)) {
-                        webTemp.loadUrl(url2);
-                    } else {
-                        WebviewInstrumentation.loadUrl((WebView) webTemp, url2);
-                    }
+                    WebviewInstrumentation.loadUrl(webTemp, url2);
                     isWebViweLoad = false;
                     isVideoLoad = false;
                     handler.removeCallbacks(progressRunnable);
