@@ -229,6 +229,7 @@ public class VideoDetailTest {
         assertEquals(server.url() + "/page/video/101", shadowOf(web).getLastLoadedUrl());
         pageLoads(activity);
         waitFor(() -> Arrays.asList("猕猴桃怎么挑才甜", "板栗采摘全过程", "果农的一天").equals(recommended(activity)));
+        waitFor(() -> activity.findViewById(R.id.ad_view).getVisibility() == View.VISIBLE);
         idle(5500); // the ad of the new video
         waitFor(() -> player(activity) != null && player(activity).isPlaying());
         assertEquals(server.url() + "/files/video/101.mp4", lastSource());
