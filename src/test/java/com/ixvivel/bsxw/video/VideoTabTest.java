@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -31,6 +33,7 @@ import com.ixvivel.bsxw.ui.index.VideoDetailActivity;
 import com.ixvivel.bsxw.ui.index.VideoFragment;
 import com.ixvivel.bsxw.ui.index.VideoListActivity;
 import com.ixvivel.bsxw.ui.index.VideoSearchActivity;
+import com.ixvivel.libs.tools.SPHelper;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 
 import org.junit.Test;
@@ -54,6 +57,26 @@ public class VideoTabTest {
 
     @Test
     public void theTabShowsTheServersTabsCachedOnePageEachAndItsSearchIconOpensSearch() throws Exception {
+        // a cached tab that the server has since changed: offline the page is the cached tab's, and once a retry
+        // brings the server's tabs, the new tab's
+        SPHelper.make(RuntimeEnvironment.getApplication()).setStringData("discovertvideotab", "[{\"name\":\"最新\",\"type\":\"order\",\"ext\":\"new\"}]");
+        MainActivity main = openMainScreen();
+        AppServer.stop();
+        final VideoParentFragment changed;
+        final View error; // the tab's own error view, added after its pager (whose pages have theirs)
+        try {
+            changed = openVideoTab(main);
+            ViewGroup pagerParent = (ViewGroup) changed.getView().findViewById(R.id.frag_video_parent_viewpager).getParent();
+            error = pagerParent.getChildAt(pagerParent.getChildCount() - 1);
+            await(() -> error.<TextView>findViewById(R.id.tv_error_tips).getText().toString().startsWith("网络出错"));
+            assertEquals("new", page(changed, 0).getArguments().getString("ext"));
+        } finally {
+            AppServer.start();
+        }
+        error.findViewById(R.id.tv_error_btn).performClick();
+        await(() -> tabTitles(changed).size() == 4);
+        assertEquals("1", page(changed, 0).getArguments().getString("ext"));
+
         final VideoParentFragment tab = openVideoTab(openMainScreen());
         await(() -> tabTitles(tab).size() == 4);
         // the tabs of stubs/server/data.json: two kinds of list, then a channel grid
@@ -243,10 +266,12 @@ public class VideoTabTest {
         return titles;
     }
 
-    /** The page of the tab's pager at a position (the pager keeps them all). */
+    /** The page of the tab's pager at a position (the pager keeps them all), found by its adapter's item id. */
     private static Fragment page(VideoParentFragment tab, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        return tab.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.frag_video_parent_viewpager + ":" + position);
+        ViewPager pager = tab.getView().findViewById(R.id.frag_video_parent_viewpager);
+        long id = ((FragmentPagerAdapter) pager.getAdapter()).getItemId(position);
+        return tab.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.frag_video_parent_viewpager + ":" + id);
     }
 
     private static JKYRefreshListView list(VideoParentFragment tab, int position) {

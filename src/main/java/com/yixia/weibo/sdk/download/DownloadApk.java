@@ -40,12 +40,7 @@ public class DownloadApk {
     static void downloadFile(DownloadApk apk, String fileUrl) {
         try {
             URL url = new URL(fileUrl);
-            URLConnection connection;
-            if (!(url instanceof URL)) {
-                connection = url.openConnection();
-            } else {
-                connection = HttpInstrumentation.openConnection(url);
-            }
+            URLConnection connection = HttpInstrumentation.openConnection(url);
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(20000);
             connection.connect();
@@ -109,6 +104,10 @@ public class DownloadApk {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Message message = apk.handler.obtainMessage();
+            message.what = -1;
+            message.obj = "下载失败，请检查网络并点击继续";
+            apk.handler.sendMessage(message);
         }
     }
 

@@ -71,12 +71,7 @@ public class HLSDownloader extends VideoDownloader {
         try {
             if (maxRetries <= 0) return -201;
             URL address = new URL(url);
-            URLConnection connection;
-            if (!(address instanceof URL)) {
-                connection = address.openConnection();
-            } else {
-                connection = HttpInstrumentation.openConnection(address);
-            }
+            URLConnection connection = HttpInstrumentation.openConnection(address);
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(5000);
             inputStream = connection.getInputStream();
@@ -152,12 +147,7 @@ public class HLSDownloader extends VideoDownloader {
         try {
             if (maxRetries <= 0) return -201;
             URL address = new URL(url);
-            URLConnection connection;
-            if (!(address instanceof URL)) {
-                connection = address.openConnection();
-            } else {
-                connection = HttpInstrumentation.openConnection(address);
-            }
+            URLConnection connection = HttpInstrumentation.openConnection(address);
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(5000);
             double total = 0;
@@ -186,7 +176,7 @@ public class HLSDownloader extends VideoDownloader {
                     j = 0;
                     // 102: download speed in bytes per second
                     if (duration > 0) notifyInfo(102, (int) (i * 1000L / duration));
-                    if (total > 0) currentP *= i / total;
+                    if (total > 0) currentP = state.getSegmentShare() * (i / total);
                     // 101: overall progress in percent
                     notifyInfo(101,
                             (int) (100 * (state.getCompletedProgress() + currentP)));
@@ -216,7 +206,8 @@ public class HLSDownloader extends VideoDownloader {
 
         if (!sub.startsWith("http://") && !sub.startsWith("https://")) {
             if (sub.startsWith("/")) {
-                sub = original.substring(0, original.indexOf('/', 7)) + sub;
+                int slash = original.indexOf('/', original.indexOf("://") + 3);
+                sub = original.substring(0, slash < 0 ? original.length() : slash) + sub;
             } else {
                 sub = original.substring(0, original.lastIndexOf('/') + 1) + sub;
             }
