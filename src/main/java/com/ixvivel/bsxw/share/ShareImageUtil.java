@@ -38,8 +38,6 @@ public class ShareImageUtil {
     private String imageUrl;
     private String fileName;
 
-    private ArrayList<String> files = new ArrayList<>();
-
     /**
      * 单例
      * */
@@ -150,9 +148,6 @@ public class ShareImageUtil {
      * */
     public void downloadImage(Context context, final List<String> imgUrls, final DownLoadFinishListener listener) {
         this.context = context;
-        // Each batch collects its paths in a new list, so batches do not mix and lists already
-        // handed out stay intact.
-        files = new ArrayList<>();
         //判断文件夹是否存在
         File dirFile = new File(rootFileName);
         if (!dirFile.exists()) {
@@ -164,7 +159,9 @@ public class ShareImageUtil {
                 listener.onError();
             }
         } else {
-            downloading(imgUrls, listener, 0);
+            // Each batch collects its paths in a new list, so batches do not mix and lists
+            // already handed out stay intact.
+            downloading(imgUrls, listener, 0, new ArrayList<String>());
         }
     }
 
@@ -173,10 +170,6 @@ public class ShareImageUtil {
      * previous one. The finish callback fires once the collected paths equal the URL count. An
      * error stops the chain, and the batch's list stays partly filled.
      */
-    private void downloading(final List<String> imgUrls, final DownLoadFinishListener listener, final int i) {
-        downloading(imgUrls, listener, i, files);
-    }
-
     private void downloading(final List<String> imgUrls, final DownLoadFinishListener listener, final int i, final ArrayList<String> files) {
         if (i < imgUrls.size()) {
             final String path = rootFileName + urlToFileImageName(imgUrls.get(i));

@@ -172,7 +172,6 @@ public class ShareImageUtil {
 		}
 	}
 
-	private ArrayList<String> files = new ArrayList<>();
 	public static final String TAG = "ShareImageUtil";
 
 	/**
@@ -182,14 +181,13 @@ public class ShareImageUtil {
 	public void downloadImage(Context context, final List<String> imgUrls, final DownLoadFinishListener listener) {
 		this.context = context;
 		rootFileName = ShareConstant.getInstance(context).getShareCachePath();
-		files = new ArrayList<>();
 		File file = new File(rootFileName);
 		if (!file.exists()) {
 			file.mkdirs();
 		}
 		// An empty list shows a failure toast and reports onError.
 		if (imgUrls.size() > 0) {
-			downloading(imgUrls, listener, 0, files);
+			downloading(imgUrls, listener, 0, new ArrayList<String>());
 		} else {
 			ToastUtil.showToastLong(context, "\u56fe\u7247\u4e0b\u8f7d\u5931\u8d25");
 			if (listener != null) {
