@@ -27,7 +27,7 @@ public class NotifyUtil {
 	 * one request code.
 	 */
 	int requestCode = (int) SystemClock.uptimeMillis();// 返回开机时到现在经过的毫秒数
-	private static final int FLAG = 4;
+	private static final int FLAG = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 	private NotificationManager nm;
 	private Notification notification;
 	private Notification.Builder nBuilder;
@@ -103,7 +103,7 @@ public class NotifyUtil {
 			// Replaces any flags the caller set on the intent.
 			notifityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			pIntent = PendingIntent.getActivity(mContext, requestCode,
-					notifityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+					notifityIntent, FLAG);
 			cBuilder.setContentIntent(pIntent);
 		}
 		cBuilder.setTicker(ticker);
@@ -295,7 +295,7 @@ public class NotifyUtil {
 				nBuilder.setSmallIcon(getNotifityicon());
 				if (notifityIntent != null) {
 					nBuilder.setContentIntent(PendingIntent.getActivity(mContext, requestCode,
-							notifityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+							notifityIntent, FLAG));
 				}
 				nBuilder.setAutoCancel(true);
 				nBuilder.setContentTitle(ticker);
