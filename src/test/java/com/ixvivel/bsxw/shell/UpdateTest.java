@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.service.CheckNewVersionService;
 import com.ixvivel.bsxw.service.UpdateService;
-import com.sun.net.httpserver.HttpServer;
 import com.ixvivel.bsxw.ui.UpdateDialogActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
