@@ -135,8 +135,9 @@ public class MessageFragment extends BaseFragment implements PullableViewListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			data.clear();
+			// The message that sent this broadcast may carry this very millisecond as its id.
 			data.addAll(TMessageDao.getInstance(mActivity.getApplicationContext()).select(app.userInfo.getUid(),
-					String.valueOf(System.currentTimeMillis()), String.valueOf(count)));
+					String.valueOf(System.currentTimeMillis() + 1), String.valueOf(count)));
 			mAdapter.notifyDataSetChanged();
 			// Unlike onRefresh, a broadcast reload keeps the current count and jumps to the newest
 			// row.
