@@ -27,6 +27,7 @@ import android.widget.ListView;
 import com.example.frescouse.R;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.drawable.DrawableParent;
 import com.facebook.drawee.drawable.FadeDrawable;
@@ -57,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The Fresco demo, each screen opened from its launcher screen's drawer. Its pictures are on the internet, which
@@ -165,9 +167,21 @@ public class FrescoDemoTest {
         assertEquals(screen.getResources().getColor(R.color.border_color), border.getBorderColor());
         assertEquals(R.drawable.retry, resource(v[10], RETRY));
 
+        AtomicInteger submits = new AtomicInteger(), failures = new AtomicInteger();
+        ((AbstractDraweeController) v[10].getController()).addControllerListener(new BaseControllerListener<Object>() {
+            @Override
+            public void onSubmit(String id, Object callerContext) {
+                submits.incrementAndGet();
+            }
+
+            @Override
+            public void onFailure(String id, Throwable throwable) {
+                failures.incrementAndGet();
+            }
+        });
         tap(v[10]); // tries again, and fails again
-        assertFalse(fade(v[10]).isLayerOn(RETRY));
-        until(() -> state(v[10]) == RETRY);
+        assertEquals(1, submits.get());
+        until(() -> failures.get() == 1 && state(v[10]) == RETRY);
     }
 
     @Test
