@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -227,6 +228,7 @@ public class VideoDetailTest {
         activity.findViewById(R.id.act_video_detail_rl_recommend1).performClick();
         WebView web = activity.findViewById(R.id.activity_main_webview);
         assertEquals(server.url() + "/page/video/101", shadowOf(web).getLastLoadedUrl());
+        waitFor(() -> !ReflectionHelpers.<boolean[]>getField(activity, "isRequesting")[4]); // the ad's reply comes before the page
         pageLoads(activity);
         waitFor(() -> Arrays.asList("猕猴桃怎么挑才甜", "板栗采摘全过程", "果农的一天").equals(recommended(activity)));
         waitFor(() -> activity.findViewById(R.id.ad_view).getVisibility() == View.VISIBLE);
