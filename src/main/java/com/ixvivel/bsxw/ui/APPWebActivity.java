@@ -454,8 +454,7 @@ public class APPWebActivity extends BaseActivity {
                         ToastUtil.showToastShort(APPWebActivity.this, "支付成功");
 						WebviewInstrumentation.loadUrl(mWebView, "javascript: zfb_success()");
                     } else {
-						String s = "javascript: zfb_fail('" + resultStatus + "')";
-						WebviewInstrumentation.loadUrl(mWebView, s);
+						WebviewInstrumentation.loadUrl(mWebView, "javascript: zfb_fail('" + resultStatus + "')");
                     }
                     break;
                 case 11:
@@ -477,11 +476,9 @@ public class APPWebActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			int flag = intent.getIntExtra("flag", 0);
             if(flag == 0){
-            	String s = "javascript: wzf_success('" + payOrderNo + "')";
-				WebviewInstrumentation.loadUrl(mWebView, s);
+            	WebviewInstrumentation.loadUrl(mWebView, "javascript: wzf_success('" + payOrderNo + "')");
             }else{
-            	String s = "javascript: wzf_fail('" + payOrderNo + "','" + flag + "')";
-				WebviewInstrumentation.loadUrl(mWebView, s);
+            	WebviewInstrumentation.loadUrl(mWebView, "javascript: wzf_fail('" + payOrderNo + "','" + flag + "')");
             }
 		}
 	};
@@ -494,8 +491,7 @@ public class APPWebActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String code = intent.getStringExtra("code");
-			String s = "javascript: appWxAuth2('" + code + "')";
-			WebviewInstrumentation.loadUrl(mWebView, s);
+			WebviewInstrumentation.loadUrl(mWebView, "javascript: appWxAuth2('" + code + "')");
 		}
 	};
 	

@@ -3660,9 +3660,7 @@ public class VideoDetailActivity extends BaseActivity implements SeekBar.OnSeekB
                     videoResolution = json.optString("resolution");
 
 
-                    WebView webTemp = mWebView;
-                    String url2 = webUrl;
-                    WebviewInstrumentation.loadUrl(webTemp, url2);
+                    WebviewInstrumentation.loadUrl(mWebView, webUrl);
                     isWebViweLoad = false;
                     isVideoLoad = false;
                     handler.removeCallbacks(progressRunnable);
