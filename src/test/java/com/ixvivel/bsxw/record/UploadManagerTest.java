@@ -87,4 +87,23 @@ public class UploadManagerTest {
         assertEquals(1, list.getAdapter().getCount());
         assertNull(RecordChain.row(waiting));
     }
+
+    @Test
+    public void openedWithAPathOnMobileData_asksBeforeTheUploadStarts() throws Exception {
+        BSXWApplication app = RecordChain.login();
+        File waiting = RecordChain.makeVideo(new File(app.getCacheDir(), "waiting.mp4"), 1000);
+        RecordChain.describeVideo(waiting, 8000);
+        assertNull(RecordChain.publish(RecordChain.openCover(waiting), false));
+
+        // connected over mobile data, as the host is
+        Intent open = new Intent(app, MVUploadManageActivity.class).putExtra("fliePath", waiting.getPath());
+        Robolectric.buildActivity(MVUploadManageActivity.class, open).setup();
+        assertNull(Program.startedService(UpLoadVideoService.class));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals("你确定要使用流量上传吗？", text(prompt.getWindow().getDecorView(), R.id.dialog_prompt_tv_msg));
+        prompt.findViewById(R.id.dialog_prompt_btn_ok).performClick();
+        assertEquals("action_start", Program.startedService(UpLoadVideoService.class).getAction());
+        assertEquals(1, RecordChain.row(waiting).getUploadStatus());
+    }
 }

@@ -93,9 +93,9 @@ public class MVUploadManageActivity extends BaseActivity {
         registerReceiver(mReceiver, filter);
         // 若Mv界面上传时传递的文件路径不为空，则开启上传服务
         if (!TextUtils.isEmpty(startFile)) {
-            // When the network check fails, the user must confirm upload over mobile data. Only
-            // the OK button starts the upload, and cancel leaves the task untouched.
-            if (!NetworkUtil.isConnected(app)) {
+            // Off Wi-Fi, the user must confirm upload over mobile data. Only the OK button starts
+            // the upload, and cancel leaves the task untouched.
+            if (!NetworkUtil.isWifiConnected(app)) {
                 DialogUtil.showDialog(this, "你确定要使用流量上传吗？", "确定", "取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -118,7 +118,7 @@ public class MVUploadManageActivity extends BaseActivity {
                     }
                 });
             } else {
-                // This branch repeats the dialog's OK path without asking, for the connected case.
+                // This branch repeats the dialog's OK path without asking, for the Wi-Fi case.
                 UploadManagerBean uploadManagerBean = UploadDBHelper.getInstance(getApplicationContext()).selectUploadTaskForPath(app.userInfo.getUid(), startFile);
                 if (uploadManagerBean.getUploadStatus() != 0x04) {
                     Intent i = new Intent(getApplicationContext(), UpLoadVideoService.class);
