@@ -14,6 +14,7 @@ import com.ixvivel.bsxw.R;
 import com.ixvivel.libs.tools.ToastUtil;
 import com.ixvivel.libs.tools.ZLog;
 import com.ixvivel.okhttputils.callback.FileCallBack;
+import com.ixvivel.okhttputils.encrypt.JKYMD5Util;
 import com.ixvivel.okhttputils.utils.OkHttpUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -254,19 +255,20 @@ public class ShareImageUtil {
     }
 
     /**
-     * Keeps the part after the last "/", so a URL with no slash is used whole. The "icon" prefix
-     * keeps icon files apart from the plain image names made below.
+     * The MD5 of the whole URL, so two URLs that end alike get their own files, then the part
+     * after the last "/" (the whole URL when it has no slash). The "icon" prefix keeps icon files
+     * apart from the plain image names made below.
      */
     private String urlToFileName(String iamgeUrl) {
         int index = iamgeUrl.lastIndexOf("/");
         String name = iamgeUrl.substring(index + 1);
-        return "icon" + name;
+        return "icon" + JKYMD5Util.getMD5(iamgeUrl) + name;
     }
 
     private String urlToFileImageName(String iamgeUrl) {
         int index = iamgeUrl.lastIndexOf("/");
         String name = iamgeUrl.substring(index + 1);
-        return name;
+        return JKYMD5Util.getMD5(iamgeUrl) + name;
     }
 
     /**

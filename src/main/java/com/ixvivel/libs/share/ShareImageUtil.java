@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.ixvivel.libs.tools.ToastUtil;
 import com.ixvivel.libs.tools.ZLog;
 import com.ixvivel.okhttputils.callback.FileCallBack;
+import com.ixvivel.okhttputils.encrypt.JKYMD5Util;
 import com.ixvivel.okhttputils.utils.OkHttpUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -285,19 +286,20 @@ public class ShareImageUtil {
 	}
 
 	/**
-	 * Takes the text after the last '/' and adds the "icon" prefix, so "a/b.png" becomes
-	 * "iconb.png". Query strings stay in the name.
+	 * Takes the MD5 of the whole URL, so two URLs that end alike get their own files, then the
+	 * text after the last '/', and adds the "icon" prefix, so "a/b.png" becomes "icon" + MD5 +
+	 * "b.png". Query strings stay in the name.
 	 */
 	private String urlToFileName(String iamgeUrl) {
 		int i = iamgeUrl.lastIndexOf("/");
 		String fileName = iamgeUrl.substring(i + 1);
-		return "icon" + fileName;
+		return "icon" + JKYMD5Util.getMD5(iamgeUrl) + fileName;
 	}
 
 	private String urlToFileImageName(String iamgeUrl) {
 		int i = iamgeUrl.lastIndexOf("/");
 		String fileName = iamgeUrl.substring(i + 1);
-		return fileName;
+		return JKYMD5Util.getMD5(iamgeUrl) + fileName;
 	}
 
 	/**

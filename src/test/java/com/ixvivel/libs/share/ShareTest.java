@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -114,7 +115,7 @@ public class ShareTest {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(timeline, filter);
 
         ShareTools.getInstance().duotuWechatShare(activity, "标题", "简介", "http://127.0.0.1:18080/a",
-                new ArrayList<>(Arrays.asList(base + "/img/a.jpg", base + "/img/b.jpg")), null);
+                new ArrayList<>(Arrays.asList(base + "/img/a.jpg", base + "/img/b.jpg", base + "/more/a.jpg")), null);
         Intent sent = null;
         long end = System.currentTimeMillis() + 5000;
         while (sent == null && System.currentTimeMillis() < end) {
@@ -127,9 +128,15 @@ public class ShareTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
         assertEquals(timeline, sent.getComponent());
         assertEquals("标题 简介 http://127.0.0.1:18080/a", sent.getStringExtra("Kdescription"));
+        // each image in its own file of the share folder, in order, two that end alike too
+        List<String> paths = Arrays.asList("/img/a.jpg", "/img/b.jpg", "/more/a.jpg");
         ArrayList<Uri> files = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(Arrays.asList(Uri.fromFile(new File(shareDir + "a.jpg")), Uri.fromFile(new File(shareDir + "b.jpg"))), files);
-        assertEquals("/img/b.jpg", new String(Files.readAllBytes(new File(shareDir + "b.jpg").toPath()), StandardCharsets.UTF_8));
+        assertEquals(paths.size(), files.size());
+        for (int i = 0; i < paths.size(); i++) {
+            File file = new File(files.get(i).getPath());
+            assertEquals(new File(shareDir), file.getParentFile());
+            assertEquals(paths.get(i), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        }
         assertEquals("正在启动微信", ShadowToast.getTextOfLatestToast());
     }
 
