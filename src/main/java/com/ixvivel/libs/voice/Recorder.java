@@ -35,8 +35,8 @@ public class Recorder implements MediaRecorder.OnErrorListener {
 
     public Recorder(Context context,OnRecordTimeoutListener recordTimeoutListener) {
         this.context = context;
-        // Needs a context that can return the telephony service; the listener stays registered for
-        // as long as the telephony service holds it.
+        // Needs a context that can return the telephony service; the listener stays registered
+        // until releasePhoneStateListener.
         initPhoneStateListener(context);
         this.recordTimeoutListener = recordTimeoutListener;
     }
@@ -66,6 +66,15 @@ public class Recorder implements MediaRecorder.OnErrorListener {
         TelephonyManager mTeleManager =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         mTeleManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    /**
+     * Stops listening for calls; call it once this Recorder is no longer used.
+     */
+    public void releasePhoneStateListener() {
+        TelephonyManager mTeleManager =
+                (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        mTeleManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     /**

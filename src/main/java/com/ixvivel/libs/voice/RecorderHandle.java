@@ -297,8 +297,10 @@ public class RecorderHandle {
 		handlerRecorderAmplitude.removeCallbacks(runnableRecorderAmplitude);
 		handlerStartRecorder.removeCallbacks(runnableStartRecorder);
 		handlerStopRecorder.removeCallbacks(runnableStopRecorder);
-		if (null != recorder)
+		if (null != recorder) {
 			recorder.releaseRecorder();
+			recorder.releasePhoneStateListener();
+		}
 		if (null != player)
 			player.releasePlayer();
 		popWindowAmplituleIv = null;
