@@ -1,5 +1,7 @@
 package com.yixia.weibo.sdk.download;
 
+import android.os.SystemClock;
+
 import com.maa.android.agent.instrumentation.Instrumented;
 import com.mato.sdk.instrumentation.HttpInstrumentation;
 import com.yixia.weibo.sdk.util.Crypto;
@@ -127,6 +129,8 @@ public class HLSDownloader extends VideoDownloader {
             if (Thread.currentThread().isInterrupted()) {
                 duration = -203;
             } else if (NetworkException.isNetworkException(e)) {
+                // a second between tries, so a network that stays down is not retried in a burst
+                SystemClock.sleep(1000);
                 duration = downloadPlaylist(url, maxRetries - 1);
             } else {
                 duration = -202;
@@ -190,6 +194,8 @@ public class HLSDownloader extends VideoDownloader {
             if (Thread.currentThread().isInterrupted()) {
                 duration = -203;
             } else if (NetworkException.isNetworkException(e)) {
+                // a second between tries, so a network that stays down is not retried in a burst
+                SystemClock.sleep(1000);
                 duration = downloadSegment(url, dest, skip, maxRetries - 1);
             } else {
                 duration = -202;
