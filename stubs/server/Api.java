@@ -63,6 +63,7 @@ class Api {
     private final Set<String> rewardedShares = new HashSet<>();
     private final Map<String, Integer> shareCounts = new HashMap<>();
     private final List<JSONObject> orders = new ArrayList<>();
+    private final List<JSONObject> uploadCallbacks = new ArrayList<>();
     private final Map<String, String> images = new HashMap<>();
     private int nextUser = 1;
     private int nextSubmitted = 5001;
@@ -425,6 +426,22 @@ class Api {
         }
     }
 
+    List<JSONObject> uploadCallbacks() {
+        synchronized (this) {
+            return new ArrayList<>(uploadCallbacks);
+        }
+    }
+
+    /** The storage's call (callback_url of the upload token) once an uploaded object is joined: bucket, object, size. */
+    void uploadCallback(HttpExchange exchange, Request request) throws IOException {
+        synchronized (this) {
+            uploadCallbacks.add(new JSONObject(new LinkedHashMap<String, Object>(request.params)));
+        }
+        JSONObject reply = new JSONObject(true);
+        reply.put("Status", "OK");
+        AppServer.sendJson(exchange, 200, reply);
+    }
+
     private Object recommend(Request r, HttpExchange x) throws Refused {
         JSONObject video = existingVideo(r, "id");
         JSONArray others = new JSONArray();
@@ -549,6 +566,7 @@ class Api {
         token.put("host", server.storage.endpoint);
         token.put("bucket", server.storage.bucket);
         token.put("dir", "video/" + (user == null ? "guest" : user.getString("uid")) + "/");
+        token.put("callback_url", server.url() + "/callback/upload");
         stsTokens.add(token);
         return token;
     }

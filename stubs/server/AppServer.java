@@ -107,6 +107,11 @@ public class AppServer {
         return api.orders();
     }
 
+    /** The storage's calls for the joined uploads (bucket, object, size), oldest first. */
+    public List<JSONObject> uploadCallbacks() {
+        return api.uploadCallbacks();
+    }
+
     /** The address of the server, e.g. http://127.0.0.1:18080. */
     public String url() {
         return baseUrl;
@@ -154,6 +159,8 @@ public class AppServer {
             Request request = new Request(exchange);
             if (request.path.startsWith("/oss/")) {
                 storage.handle(exchange, request);
+            } else if (request.path.equals("/callback/upload")) {
+                api.uploadCallback(exchange, request);
             } else if (request.path.startsWith("/page/") || request.path.startsWith("/files/")) {
                 pages.handle(exchange, request);
             } else {

@@ -9,6 +9,10 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -22,7 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>POST {bucket}/{key}?uploads: starts a multipart upload, {"uploadId":...}</li>
  * <li>PUT {bucket}/{key}?partNumber=N&amp;uploadId=ID: stores a part, {"eTag": md5 hex of the part}</li>
  * <li>GET {bucket}/{key}?uploadId=ID: lists the stored parts</li>
- * <li>POST {bucket}/{key}?uploadId=ID with {"parts":[{partNumber,eTag}...]}: joins the parts into the object</li>
+ * <li>POST {bucket}/{key}?uploadId=ID with {"parts":[{partNumber,eTag}...]}: joins the parts into the object, then
+ * posts the form of an optional "callback" ({callbackUrl, callbackBody}) to its address</li>
  * <li>PUT {bucket}/{key}: stores an object; GET {bucket}/{key}: its bytes</li>
  * </ul>
  * Errors are 4xx with {"code":"NoSuchBucket"|"NoSuchKey"|"NoSuchUpload"|"InvalidPart"|"InvalidPartOrder"|..., "message":...}.
@@ -155,8 +160,11 @@ class Storage {
         Upload upload = upload(exchange, uploadId, bucketName, key);
         if (upload == null) return;
         JSONArray asked;
+        JSONObject callback = null;
         try {
-            asked = JSONObject.parseObject(new String(request.body, StandardCharsets.UTF_8)).getJSONArray("parts");
+            JSONObject body = JSONObject.parseObject(new String(request.body, StandardCharsets.UTF_8));
+            asked = body.getJSONArray("parts");
+            callback = body.getJSONObject("callback");
         } catch (Exception e) {
             asked = null;
         }
@@ -192,12 +200,34 @@ class Storage {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), joined.toByteArray());
         deleteFolder(new File(folder, ".uploads/" + uploadId));
+        if (callback != null && callback.getString("callbackUrl") != null) {
+            call(callback, bucketName, key, joined.size());
+        }
 
         JSONObject reply = new JSONObject(true);
         reply.put("location", endpoint + "/" + bucketName + "/" + key);
         reply.put("eTag", AppServer.md5Hex(digests.toByteArray()).toUpperCase() + "-" + asked.size());
         AppServer.log("oss: upload " + uploadId + " completed as " + bucketName + "/" + key + " (" + joined.size() + " bytes)");
         AppServer.sendJson(exchange, 200, reply);
+    }
+
+    /** Posts the callback's body, its ${bucket}, ${object} and ${size} filled in, as a form to its callbackUrl. */
+    private void call(JSONObject callback, String bucketName, String key, int size) throws IOException {
+        String form = callback.getString("callbackBody").replace("${bucket}", URLEncoder.encode(bucketName, "UTF-8"))
+                .replace("${object}", URLEncoder.encode(key, "UTF-8")).replace("${size}", String.valueOf(size));
+        String address = callback.getString("callbackUrl");
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            AppServer.log("oss: callback " + address + " answered " + connection.getResponseCode());
+        } catch (IOException e) {
+            AppServer.log("oss: callback " + address + " failed: " + e);
+        }
     }
 
     private Upload upload(HttpExchange exchange, String uploadId, String bucketName, String key) throws IOException {

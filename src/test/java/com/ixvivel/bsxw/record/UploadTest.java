@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.bsxw.BSXWApplication;
 import com.ixvivel.bsxw.R;
 import com.ixvivel.bsxw.bean.record.UploadManagerBean;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import server.AppServer;
@@ -69,6 +71,11 @@ public class UploadTest {
         assertEquals(AppServer.start().url() + "/page/video/" + RecordChain.row(a).getId(), RecordChain.row(a).getDetailsUrl());
         assertArrayEquals(Files.readAllBytes(a.toPath()), RecordChain.download(RecordChain.storageKey(a)));
         assertArrayEquals(Files.readAllBytes(b.toPath()), RecordChain.download(RecordChain.storageKey(b)));
+        // the storage called the upload token's callback address for each joined object
+        List<String> called = new ArrayList<>();
+        for (JSONObject call : AppServer.start().uploadCallbacks()) called.add(call.getString("object") + " " + call.getString("size"));
+        assertTrue(called.contains(RecordChain.storageKey(a) + " " + a.length()));
+        assertTrue(called.contains(RecordChain.storageKey(b) + " " + b.length()));
         // every part reported progress, all within a second: one broadcast
         assertEquals(1, progress.size());
         assertNull(app.videoUploadStatusText);

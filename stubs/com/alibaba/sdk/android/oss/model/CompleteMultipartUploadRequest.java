@@ -2,11 +2,13 @@
 package com.alibaba.sdk.android.oss.model;
 
 import java.util.List;
+import java.util.Map;
 
 public class CompleteMultipartUploadRequest extends ObjectRequest {
 
     private final String uploadId;
     private final List<PartETag> partETags;
+    private Map<String, String> callbackParam;
 
     public CompleteMultipartUploadRequest(String bucketName, String objectKey, String uploadId, List<PartETag> partETags) {
         super(bucketName, objectKey);
@@ -20,5 +22,14 @@ public class CompleteMultipartUploadRequest extends ObjectRequest {
 
     public List<PartETag> getPartETags() {
         return partETags;
+    }
+
+    /** callbackUrl: the address the storage calls once the object is joined; callbackBody: the form it sends. */
+    public void setCallbackParam(Map<String, String> callbackParam) {
+        this.callbackParam = callbackParam;
+    }
+
+    public Map<String, String> getCallbackParam() {
+        return callbackParam;
     }
 }

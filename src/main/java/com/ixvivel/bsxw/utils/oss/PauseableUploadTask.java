@@ -151,8 +151,15 @@ public class PauseableUploadTask implements Runnable {
         if (paused) {
             return;
         }
-        CompleteMultipartUploadResult completed = oss.completeMultipartUpload(
-                new CompleteMultipartUploadRequest(bucket, object, uploadId, partETags));
+        CompleteMultipartUploadRequest complete = new CompleteMultipartUploadRequest(bucket, object, uploadId, partETags);
+        if (request.getCallbackAddress() != null) {
+            // the storage calls the address with the joined object's bucket, key and size
+            Map<String, String> callback = new HashMap<String, String>();
+            callback.put("callbackUrl", request.getCallbackAddress());
+            callback.put("callbackBody", "bucket=${bucket}&object=${object}&size=${size}");
+            complete.setCallbackParam(callback);
+        }
+        CompleteMultipartUploadResult completed = oss.completeMultipartUpload(complete);
         ossService.removeUploadId(recordKey);
         completedCallback.onSuccess(request, new PauseableUploadResult(completed));
     }
