@@ -260,9 +260,7 @@ public class ShareImageUtil {
      * apart from the plain image names made below.
      */
     private String urlToFileName(String iamgeUrl) {
-        int index = iamgeUrl.lastIndexOf("/");
-        String name = iamgeUrl.substring(index + 1);
-        return "icon" + JKYMD5Util.getMD5(iamgeUrl) + name;
+        return "icon" + urlToFileImageName(iamgeUrl);
     }
 
     private String urlToFileImageName(String iamgeUrl) {

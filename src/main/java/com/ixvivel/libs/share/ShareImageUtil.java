@@ -291,9 +291,7 @@ public class ShareImageUtil {
 	 * "b.png". Query strings stay in the name.
 	 */
 	private String urlToFileName(String iamgeUrl) {
-		int i = iamgeUrl.lastIndexOf("/");
-		String fileName = iamgeUrl.substring(i + 1);
-		return "icon" + JKYMD5Util.getMD5(iamgeUrl) + fileName;
+		return "icon" + urlToFileImageName(iamgeUrl);
 	}
 
 	private String urlToFileImageName(String iamgeUrl) {
